@@ -1,0 +1,26 @@
+package io.lanvirel.core;
+
+import quic.VarIntReader;
+
+import java.util.zip.CRC32;
+
+public interface Checksum {
+
+    static long crc32(byte[] data) {
+        CRC32 checksum = new CRC32();
+        checksum.update(data);
+        return checksum.getValue();
+    }
+
+    static byte[] toBytes(long value) {
+        return VarIntReader.encodeFixed(value, 8);
+    }
+
+    /**
+     * Accepts exactly the 8 bytes toBytes produces; a CRC32 value fits in the low 32 bits.
+     */
+    static long fromBytes(byte[] checksumBytes) {
+        ProtocolUtils.require(checksumBytes.length == 8, "Invalid data");
+        return VarIntReader.decodeFixed(checksumBytes);
+    }
+}

@@ -1,0 +1,83 @@
+package net.renvanix;
+
+import androidx.annotation.NonNull;
+
+import quic.ConnectionContext;
+import quic.CipherProvider;
+import quic.CryptoProvider;
+import quic.ProtocolException;
+import quic.AppSender;
+import quic.Stream;
+import quic.StreamListener;
+import quic.TransportParameters;
+
+import java.util.Objects;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import io.lanvirel.core.ProtocolRouter;
+import io.lanvirel.core.HandshakeVerifier;
+import io.lanvirel.core.EventType;
+
+/**
+ * Server-side handler, which creates the stream handlers per connection.
+ */
+public class RelayAcceptor implements CryptoProvider {
+
+    @NonNull
+    private final HandshakeVerifier localPeerId;
+    private final Function denyPredicate;
+    private final Consumer eventSink;
+    private final ProtocolRouter relayConfig;
+
+    public RelayAcceptor(@NonNull HandshakeVerifier localPeerId,
+                         @NonNull Function denyPredicate,
+                         @NonNull Consumer eventSink,
+                         @NonNull ProtocolRouter relayConfig) {
+        this.localPeerId = localPeerId;
+        this.denyPredicate = denyPredicate;
+        this.eventSink = eventSink;
+        this.relayConfig = relayConfig;
+    }
+
+    private StreamListener createStreamHandler(@NonNull Stream stream) {
+        // create new relay handler for stream
+        return AppSender.create(relayConfig);
+    }
+
+    /**
+     * Refuses a connection whose remote peer id equals the local one, or that denyPredicate
+     * rejects. Otherwise it reports the incoming connection and binds a stream handler factory.
+     */
+    @Override
+    public CipherProvider createCrypto(@NonNull ConnectionContext connection) throws ProtocolException {
+        HandshakeVerifier remotePeerId = connection.getTls();
+        if (Objects.equals(remotePeerId, localPeerId)) {
+            throw new ProtocolException(
+                    ProtocolException.ErrorCode.CONNECTION_REFUSED);
+        }
+
+        // denyPredicate must return a Boolean; a null result fails on unboxing with a
+        // NullPointerException.
+        if ((Boolean) denyPredicate.apply(remotePeerId)) {
+            throw new ProtocolException(
+                    ProtocolException.ErrorCode.CONNECTION_REFUSED);
+        }
+
+        // Any failure in the event sink is reported as INTERNAL_ERROR, so no unchecked exception
+        // leaves createCrypto.
+        try {
+            this.eventSink.accept(EventType.INCOMING_CONNECT_EVENT);
+        } catch (Throwable e) {
+            throw new ProtocolException(ProtocolException.ErrorCode.INTERNAL_ERROR);
+        }
+        // Every stream gets a new handler built from relayConfig.
+        return new StreamHandlerBinding((Function<Stream, StreamListener>) stream ->
+                createStreamHandler(stream));
+    }
+
+    @Override
+    public TransportParameters getTimer() {
+        return TransportParameters.forLanvirel(100);
+    }
+}

@@ -1,0 +1,25 @@
+package net.renvanix;
+
+import androidx.annotation.NonNull;
+
+import quic.CipherProvider;
+
+import java.util.function.Function;
+
+/**
+ * Holds the per-stream handler factory that the transport fetches through getFunction.
+ */
+public class StreamHandlerBinding implements CipherProvider {
+
+    private final Function handler;
+
+    public StreamHandlerBinding(@NonNull Function handler) {
+        this.handler = handler;
+    }
+
+    
+    @Override
+    public Function getFunction() {
+        return handler;
+    }
+}

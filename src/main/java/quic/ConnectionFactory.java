@@ -1,0 +1,132 @@
+package quic;
+
+import B1.PeerCertificateTrustManager;
+
+import C1.ErrorStreamHandler;
+
+import F1.CipherSuites;
+
+import java.net.ConnectException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.util.Objects;
+import java.util.concurrent.TimeoutException;
+
+import javax.net.ssl.X509TrustManager;
+
+import u1.NodeHost;
+import io.lanvirel.core.CertificateVerifier;
+import io.lanvirel.core.HandshakeVerifier;
+import io.lanvirel.core.NetworkMode;
+import io.lanvirel.core.NetworkUtils;
+import io.lanvirel.core.PeerAddress;
+import io.lanvirel.core.ProtocolRouter;
+import io.lanvirel.core.SelfSignedCertificate;
+
+/**
+ * Creates client connections to peers.
+ */
+public abstract class ConnectionFactory {
+    /**
+     * Used only for non-pns connections; those still check the peer id taken from the certificate
+     * after connecting.
+     */
+    private static final X509TrustManager trustAll = new PeerCertificateTrustManager();
+    private static final X509TrustManager defaultTrustManager = new CertificateVerifier();
+
+    private static QuicConnection connect(NodeHost localNode,
+                                          NetworkMode mode,
+                                          HandshakeVerifier remotePeerId,
+                                          InetAddress address,
+                                          int port) throws InterruptedException, ConnectException, TimeoutException {
+        // Local peers get a 100 ms connect timeout, all others 500 ms.
+        int connectTimeoutMillis = NetworkUtils.isLocal(address) ? 100 : 500;
+
+        SelfSignedCertificate cert = localNode.getSelfSignedCertificate();
+        if (mode == NetworkMode.pns) {
+            QuicClientConnection connection = QuicClientConnection.create(
+                    TransportParameters.forPns(connectTimeoutMillis),
+                    address.getHostName(),
+                    remotePeerId,
+                    new InetSocketAddress(address, port),
+                    1,
+                    ListFactory.of(CipherSuites.TLS_AES_128_GCM_SHA256),
+                    defaultTrustManager,
+                    cert.getCertificate(),
+                    cert.getPrivateKey(),
+                    packetInfo -> createSessionHandler(packetInfo), localNode.getEventLoop()
+            );
+            connection.connect(5);
+
+            // The peer id is derived from the certificate the peer presented during the handshake.
+            HandshakeVerifier peerId = HandshakeVerifier.peerIdOf(connection.getPeerCertificate());
+
+            // A peer whose certificate yields a different id than the one dialled is rejected with
+            // ConnectException, not returned.
+            if (!Objects.equals(peerId, remotePeerId)) {
+                throw new ConnectException("Invalid PeerId received.");
+            }
+
+            return connection;
+        } else {
+            TransportParameters params = TransportParameters.forLanvirel(connectTimeoutMillis);
+            // Each connection gets its own router, built from the node's router config.
+            ProtocolRouter protocolRouter = new ProtocolRouter(localNode.getRouterConfig());
+            QuicClientConnection connection = QuicClientConnection.create(
+                    params,
+                    address.getHostName(),
+                    remotePeerId,
+                    new InetSocketAddress(address, port),
+                    1,
+                    ListCreator.of(CipherSuites.TLS_AES_128_GCM_SHA256),
+                    trustAll,
+                    cert.getCertificate(),
+                    cert.getPrivateKey(),
+                    packetInfo -> createKeyedHandler(protocolRouter, packetInfo), localNode.getEventLoop()
+            );
+            connection.connect(5);
+
+            // Same identity check as the pns branch; with trustAll this comparison is the only
+            // peer check shown here.
+            HandshakeVerifier peerId = HandshakeVerifier.peerIdOf(connection.getPeerCertificate());
+
+            if (!Objects.equals(peerId, remotePeerId)) {
+                throw new ConnectException("Invalid PeerId received.");
+            }
+
+            return connection;
+        }
+    }
+
+    /**
+     * Dials the peer at the given address bytes and port and returns the connection only once the
+     * peer's certificate matches its expected id.
+     */
+    public static QuicConnection connectTo(NodeHost localNode, NetworkMode mode, PeerAddress peerAddress) throws InterruptedException, ConnectException, TimeoutException {
+        InetAddress address;
+        try {
+            // Any failure here, such as a byte array of unsupported length, becomes a
+            // ConnectException naming the peer id.
+            address = InetAddress.getByAddress(peerAddress.getAddressBytes());
+        } catch (Throwable throwable) {
+            throw new ConnectException("invalid address " + peerAddress.getPeerId());
+        }
+        Objects.requireNonNull(address);
+
+        return connect(localNode, mode, peerAddress.getPeerId(), address, peerAddress.getPort());
+    }
+
+    /**
+     * The packet info is ignored; every connection gets a fresh handler.
+     */
+    private static ConnectionHandler createSessionHandler(PacketInfo packetInfo) {
+        return new ErrorStreamHandler();
+    }
+
+    /**
+     * The packet info is ignored; the handler depends only on the router.
+     */
+    private static ConnectionHandler createKeyedHandler(ProtocolRouter protocolRouter, PacketInfo packetInfo) {
+        return AppSender.create(protocolRouter);
+    }
+}

@@ -1,0 +1,77 @@
+package quic;
+
+import java.nio.ByteBuffer;
+import java.util.Arrays;
+import java.util.concurrent.TimeoutException;
+
+import base.ExtensionBase;
+import io.lanvirel.core.NetworkMode;
+import util.HashUtil;
+import util.ObjectFormatter;
+
+public interface ConnectionListener {
+   static Connection connectWithDefaultListener(QuicConnection connection) throws InterruptedException, TimeoutException {
+      NoOpConnectionListener handler = new NoOpConnectionListener();
+      return connection.sendAndAwait(handler, true);
+   }
+
+   static Connection connectWithListener(QuicConnection connection, ConnectionListener listener) throws InterruptedException, TimeoutException {
+      NetworkMode stats = connection.getStats();
+      if (stats != NetworkMode.lanvirel) {
+         throw new InterruptedException("not supported alpn");
+      } else {
+         ConnectionHandler handler = HandshakeSender.create(listener);
+         return connection.sendAndAwait(handler, true);
+      }
+   }
+
+   void onError(Throwable error);
+
+   void onConnected(Connection connection);
+
+   void onClosed(Connection connection);
+
+   void onDatagram(Connection connection, byte[] data);
+
+   public static final class NoOpConnectionListener extends ExtensionBase implements ConnectionHandler {
+      private Object[] fields() {
+         return new Object[0];
+      }
+
+      @Override
+      public boolean isPassive() {
+         return true;
+      }
+
+      @Override
+      public void onConnected(Connection connection) {
+      }
+
+      @Override
+      public void onClosed(Connection connection) {
+      }
+
+      @Override
+      public void onData(Connection connection, ByteBuffer data) {
+         throw new IllegalStateException("should never be invoked");
+      }
+
+      @Override
+      public final boolean equals(Object o) {
+         if (o == null || NoOpConnectionListener.class != o.getClass()) {
+            return false;
+         }
+         return Arrays.equals(this.fields(), ((NoOpConnectionListener) o).fields());
+      }
+
+      @Override
+      public final int hashCode() {
+         return HashUtil.hash(NoOpConnectionListener.class, this.fields());
+      }
+
+      @Override
+      public final String toString() {
+         return ObjectFormatter.format(this.fields(), NoOpConnectionListener.class, "");
+      }
+   }
+}

@@ -1,0 +1,428 @@
+package quic;
+
+import tls.AlpnExtension;
+import tls.CertificateMessage;
+import tls.CertificateVerifyMessage;
+import tls.CertificateWithKey;
+import tls.ClientHello;
+import tls.FinishedMessage;
+import tls.InvalidPacketException;
+import tls.TlsClientEngine;
+import tls.TlsExtension;
+import tls.TlsMessageSender;
+import tls.TlsStatusEventHandler;
+
+import io.lanvirel.core.HandshakeVerifier;
+import io.lanvirel.core.NetworkMode;
+import io.lanvirel.core.ProtocolUtils;
+
+import java.io.IOException;
+import java.net.ConnectException;
+import java.net.InetSocketAddress;
+import java.security.PrivateKey;
+import java.security.cert.X509Certificate;
+import java.util.List;
+import java.util.Objects;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Function;
+
+import javax.net.ssl.X509TrustManager;
+import javax.security.auth.x500.X500Principal;
+
+public final class QuicClientConnection extends QuicConnection {
+   private final TlsClientEngine tlsEngine;
+   private final CountDownLatch handshakeLatch = new CountDownLatch(1);
+   private final ConnectionSettings transportParams;
+   private final Function pathFunction;
+   private final AtomicInteger pendingAckLimit = new AtomicInteger(4);
+   private final NetworkMode version;
+   private final HandshakeVerifier tlsParams;
+   private final QuicEndpoint listener;
+   private final Number localConnId;
+   private final ConnectionIdPool cryptoState;
+   private final ConnectionIdManager ackTracker;
+   private final Integer initialCidSeq;
+
+   private QuicClientConnection(TransportParameters params, String host, HandshakeVerifier verifier, InetSocketAddress address, int quicVersion, List alpns, X509TrustManager trustManager, X509Certificate certificate, PrivateKey privateKey, Function pathFunction, QuicEndpoint endpoint) {
+      super(quicVersion, true, params.getInitialMaxData(), params.getMaxStreamsBidi(), endpoint.getSocket(), address);
+      this.tlsParams = verifier;
+      this.version = params.getVersion();
+      this.pathFunction = pathFunction;
+      this.listener = endpoint;
+      this.cryptoState = new ConnectionIdPool();
+      this.initialCidSeq = (Integer)this.cryptoState.getFirstId();
+      this.localConnId = IdGenerator.randomId(8);
+      this.ackTracker = new ConnectionIdManager(this.localConnId);
+      ConnectionSettings.VersionInfo connVersion = null;
+      if (Versions.isVersionNegotiation(quicVersion)) {
+         int current = 1889161412;
+         int[] versions = new int[]{current, 1};
+         connVersion = new ConnectionSettings.VersionInfo(current, versions);
+      }
+
+      this.transportParams = ConnectionSettings.createInitial(this.initialCidSeq, 4, params, connVersion);
+      TransportParametersExtension transportParamsExt = TransportParametersExtension.create(this.quicVersion, this.transportParams, true);
+      AlpnExtension alpnExtension = AlpnExtension.create(this.version.name());
+      this.tlsEngine = new TlsClientEngine(host, trustManager, alpns, Lists.of(transportParamsExt, alpnExtension), new HandshakeMessageSink(), new TlsStateListener());
+      this.attachTls(this.tlsEngine);
+      this.tlsEngine.setHostnameVerifier((h, certs) -> acceptCertificate(h, certs));
+      this.tlsEngine.setClientCertificateCallback((Function<X500Principal[], CertificateWithKey>) (principals) -> clientCredentials(certificate, privateKey, principals));
+   }
+
+   private void failHandshake() {
+      this.setState(QuicConnection.ConnectionState.Failed);
+      this.releaseResources();
+      this.closeImmediately();
+   }
+
+   public static QuicClientConnection create(TransportParameters params, String host, HandshakeVerifier verifier, InetSocketAddress address, int quicVersion, List alpns, X509TrustManager trustManager, X509Certificate certificate, PrivateKey privateKey, Function pathFunction, QuicEndpoint endpoint) {
+      return new QuicClientConnection(params, host, verifier, address, quicVersion, alpns, trustManager, certificate, privateKey, pathFunction, endpoint);
+   }
+
+   // The host name is not checked.
+   private static boolean acceptCertificate(String serverHostName, X509Certificate certificate) {
+      return true;
+   }
+
+   private static CertificateWithKey clientCredentials(X509Certificate certificate, PrivateKey privateKey, X500Principal[] acceptableIssuers) {
+      return new CertificateWithKey(certificate, privateKey);
+   }
+
+   private static ConnectionStage advanceToConfirmed(ConnectionStage current) {
+      ConnectionStage confirmed = ConnectionStage.Confirmed;
+      return current.isBefore(confirmed) ? confirmed : current;
+   }
+
+   private void sendConnectionIdFrame() {
+      ConnectionIdEntry entry = this.cryptoState.addNew();
+      Integer idValue = (Integer)entry.getConnectionId();
+      Objects.requireNonNull(idValue);
+      PacketSpaceBuffer buffer = this.getSpace(PacketSpace.App);
+      buffer.queueFrame(QuicFrame.newConnectionIdFrame(entry.getSequence(), 0, idValue));
+   }
+
+   private void sendRetireConnectionId(int seq) {
+      PacketSpaceBuffer buffer = this.getSpace(PacketSpace.App);
+      buffer.queueFrame(QuicFrame.retireConnectionIdFrame(seq));
+   }
+
+   private void startHandshake() throws InvalidPacketException {
+      this.registerSourceId(this.ackTracker.getLocalId());
+      this.listener.registerConnectionId(this, this.initialCidSeq);
+      this.startSender();
+      this.tlsEngine.startHandshake();
+   }
+
+   private void validateAlpn(String[] alpnList) {
+      for(String candidate : alpnList) {
+         if (Objects.equals(candidate, this.version.name())) {
+            return;
+         }
+      }
+
+      ConnectionError error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+      this.closeConnection(PacketSpace.Handshake, error);
+   }
+
+   private void validateTransportParams(ConnectionSettings peerParams) {
+      ConnectionError error;
+      if (peerParams.getMaxPacketSize() < 1200) {
+         error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+         this.closeConnection(PacketSpace.Handshake, error);
+      } else if (peerParams.getAckDelayExponent() > 20) {
+         error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+         this.closeConnection(PacketSpace.Handshake, error);
+      } else if (peerParams.getActiveCidLimit() > 16384) {
+         error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+         this.closeConnection(PacketSpace.Handshake, error);
+      } else if (peerParams.getPathId() < 2) {
+         error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+         this.closeConnection(PacketSpace.Handshake, error);
+      } else if (peerParams.getOriginalCid() != null && peerParams.getDestinationCid() != null) {
+         if (!Objects.equals(this.getLocalConnId(), peerParams.getOriginalCid())) {
+            error = new ConnectionError(ConnectionError.ErrorCode.PROTOCOL_VIOLATION);
+            this.closeConnection(PacketSpace.Handshake, error);
+         } else if (!Objects.equals(this.localConnId, peerParams.getDestinationCid())) {
+            error = new ConnectionError(ConnectionError.ErrorCode.PROTOCOL_VIOLATION);
+            this.closeConnection(PacketSpace.Handshake, error);
+         } else {
+            ConnectionSettings.VersionInfo connVersions = peerParams.getVersions();
+            if (connVersions != null && connVersions.getVersionCount() != this.quicVersion) {
+               error = new ConnectionError(ConnectionError.ErrorCode.VERSION_NEGOTIATION_ERROR);
+               this.closeConnection(PacketSpace.Handshake, error);
+            } else {
+               this.connectionIdLength.set(peerParams.getCidLength());
+               this.applyFlowLimits(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(), peerParams.getMaxStreamDataRemote(), peerParams.getMaxStreamsBidi());
+               this.setMaxStreamsUni(peerParams.getMaxStreamsUni());
+               this.setMaxAckDelay(peerParams.getMaxAckDelay());
+               this.activeCidLimit = peerParams.getActiveCidLimit();
+               this.setAckLimit(peerParams.getPathId());
+               this.negotiateIdleTimeout(this.transportParams.getIdleTimeout(), peerParams.getIdleTimeout());
+               if (peerParams.getToken() != null) {
+                  error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+                  this.closeConnection(PacketSpace.Handshake, error);
+               }
+
+            }
+         }
+      } else {
+         error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+         this.closeConnection(PacketSpace.Handshake, error);
+      }
+   }
+
+   public void connect(int timeoutSeconds) throws InterruptedException, ConnectException, TimeoutException {
+      try {
+         this.startHandshake();
+      } catch (Throwable e) {
+         this.failHandshake();
+         throw new ConnectException("Error : " + e.getMessage());
+      }
+
+      try {
+         if (!this.handshakeLatch.await((long)timeoutSeconds, TimeUnit.SECONDS)) {
+            this.failHandshake();
+            throw new TimeoutException("Connection timed out after " + timeoutSeconds + " s");
+         } else if (this.getState() != QuicConnection.ConnectionState.Connected) {
+            this.failHandshake();
+            throw new ConnectException("Handshake error state is " + this.getState());
+         }
+      } catch (InterruptedException e) {
+         this.failHandshake();
+         throw new InterruptedException("Interrupt exception occur");
+      }
+   }
+
+   Number getLocalConnId() {
+      return this.ackTracker.getLocalId();
+   }
+
+   void onAppPacket(Number packetNumber) {
+      if (this.cryptoState.releaseNumber(packetNumber)) {
+         int activePackets = this.cryptoState.countActive();
+         if (activePackets < this.pendingAckLimit.get()) {
+            this.sendConnectionIdFrame();
+         }
+      }
+
+   }
+
+   void onInitialPacket(Integer srcConnId) {
+      this.ackTracker.register(srcConnId);
+   }
+
+   X509Certificate getPeerCertificate() {
+      return this.tlsEngine.getPeerCertificate();
+   }
+
+   void setAckLimit(int limit) {
+      this.pendingAckLimit.set(limit);
+   }
+
+   @Override
+   public void onHandshakeDone(Frames.PingFrame frame) {
+      ConnectionStage before = (ConnectionStage)this.handshakeState.updateAndGet(QuicClientConnection::advanceToConfirmed);
+      ProtocolUtils.require(before == ConnectionStage.Confirmed, "Handshake state cannot be set to Confirmed");
+      this.discardSpace(PacketSpace.Handshake);
+      this.finishHandshake();
+   }
+
+   @Override
+   void onNewConnectionId(Frames.NewConnectionIdFrame frame) {
+      ConnectionError error;
+      if (frame.getRetirePriorTo() > frame.getSequenceNumber()) {
+         error = new ConnectionError(ConnectionError.ErrorCode.FRAME_ENCODING_ERROR);
+         this.closeConnection(PacketSpace.App, error);
+      } else {
+         ConnectionIdEntry existing = this.ackTracker.findEntry(frame.getSequenceNumber());
+         if (existing == null) {
+            if (!this.ackTracker.addConnectionId(frame.getSequenceNumber(), frame.getConnectionId(), frame.getStatelessResetToken())) {
+               this.sendRetireConnectionId(frame.getSequenceNumber());
+            }
+         } else if (!Objects.equals(existing.getConnectionId(), frame.getConnectionId())) {
+            error = new ConnectionError(ConnectionError.ErrorCode.PROTOCOL_VIOLATION);
+            this.closeConnection(PacketSpace.App, error);
+            return;
+         }
+
+         if (frame.getRetirePriorTo() > 0) {
+            this.ackTracker.retireBelow(frame.getRetirePriorTo()).forEach((seq) -> this.sendRetireConnectionId((int) seq));
+         }
+
+         if (this.ackTracker.size() > 4) {
+            error = new ConnectionError(ConnectionError.ErrorCode.CONNECTION_ID_LIMIT_ERROR);
+            this.closeConnection(PacketSpace.App, error);
+         }
+
+      }
+   }
+
+   @Override
+   void onNewToken(Frames.NewTokenFrame frame) {
+   }
+
+   @Override
+   void onRetireConnectionId(Frames.StreamIdFrame frame, Number destinationConnId) {
+      ConnectionError error;
+      if (frame.getStreamId() > this.cryptoState.getMaxSequence()) {
+         error = new ConnectionError(ConnectionError.ErrorCode.PROTOCOL_VIOLATION);
+         this.closeConnection(PacketSpace.App, error);
+      } else {
+         int sequence = frame.getStreamId();
+         ConnectionIdEntry entry = this.cryptoState.findBySequence(sequence);
+         Objects.requireNonNull(entry);
+         if (Objects.equals(entry.getConnectionId(), destinationConnId)) {
+            error = new ConnectionError(ConnectionError.ErrorCode.PROTOCOL_VIOLATION);
+            this.closeConnection(PacketSpace.App, error);
+         } else {
+            ConnectionIdEntry nextEntry = this.cryptoState.lookupSequence(sequence);
+            if (nextEntry != null) {
+               int activePackets = this.cryptoState.countActive();
+               if (activePackets < this.pendingAckLimit.get()) {
+                  this.sendConnectionIdFrame();
+               }
+            }
+
+         }
+      }
+   }
+
+   @Override
+   public boolean handleFrames(IncomingPacket incoming, long currentTimeMs) throws IOException {
+      switch (incoming.getSpace()) {
+         case Initial -> {
+            this.onInitialPacket(incoming.getInitialId());
+            return this.parseFrames(incoming, currentTimeMs);
+         }
+         case Handshake -> {
+            return this.parseFrames(incoming, currentTimeMs);
+         }
+         case App -> {
+            this.onAppPacket(incoming.getNumber());
+            return this.parseFrames(incoming, currentTimeMs);
+         }
+         default -> {
+            return false;
+         }
+      }
+   }
+
+   @Override
+   public HandshakeVerifier getTls() {
+      return this.tlsParams;
+   }
+
+   @Override
+   Function getPathFunction() {
+      return this.pathFunction;
+   }
+
+   @Override
+   void handleSenderError(Throwable throwable) {
+      this.setState(QuicConnection.ConnectionState.Failed);
+      this.releaseResources();
+      this.closeImmediately();
+   }
+
+   @Override
+   Number getLargestPacketNumber() {
+      return this.ackTracker.getLargest();
+   }
+
+   @Override
+   Number getNextPacketNumber() {
+      return this.cryptoState.getNext();
+   }
+
+   @Override
+   public void closeImmediately() {
+      super.closeImmediately();
+      this.handshakeLatch.countDown();
+      this.listener.removeConnectionId(this, this.initialCidSeq);
+   }
+
+   @Override
+   public NetworkMode getStats() {
+      return this.version;
+   }
+
+   private static ConnectionStage upgradeToHandshakeKeys(ConnectionStage current) {
+      ConnectionStage handshakeKeys = ConnectionStage.HasHandshakeKeys;
+      return current.isBefore(handshakeKeys) ? handshakeKeys : current;
+   }
+
+   private static ConnectionStage upgradeToAppKeys(ConnectionStage current) {
+      ConnectionStage appKeys = ConnectionStage.HasAppKeys;
+      return current.isBefore(appKeys) ? appKeys : current;
+   }
+
+   private class TlsStateListener implements TlsStatusEventHandler {
+      @Override
+      public void extensionsReceived(TlsExtension[] extensions) {
+         for(TlsExtension ext : extensions) {
+            if (ext instanceof TransportParametersExtension) {
+               TransportParametersExtension tParams = (TransportParametersExtension)ext;
+               QuicClientConnection.this.validateTransportParams(tParams.getParameters());
+            } else if (ext instanceof AlpnExtension) {
+               AlpnExtension alpnExtension = (AlpnExtension)ext;
+               QuicClientConnection.this.validateAlpn(alpnExtension.getProtocols());
+            } else {
+               ProtocolUtils.logWarning("not handled extension received " + ext.toString());
+               ConnectionError error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+               QuicClientConnection.this.closeConnection(PacketSpace.Handshake, error);
+            }
+         }
+
+      }
+
+      @Override
+      public void handshakeSecretsKnown() {
+         QuicClientConnection.this.installHandshakeKeys(QuicClientConnection.this.tlsEngine, QuicClientConnection.this.tlsEngine.getSelectedCipher());
+         ProtocolUtils.require((ConnectionStage)QuicClientConnection.this.handshakeState.updateAndGet(QuicClientConnection::upgradeToHandshakeKeys) == ConnectionStage.HasHandshakeKeys, "Handshake state cannot be set to HasHandshakeKeys");
+      }
+
+      @Override
+      public void handshakeFinished() {
+         QuicClientConnection.this.discardSpace(PacketSpace.Initial);
+         QuicClientConnection.this.finishInitial();
+         QuicClientConnection.this.installAppKeys(QuicClientConnection.this.tlsEngine, QuicClientConnection.this.tlsEngine.getSelectedCipher());
+         ProtocolUtils.require((ConnectionStage)QuicClientConnection.this.handshakeState.updateAndGet(QuicClientConnection::upgradeToAppKeys) == ConnectionStage.HasAppKeys, "Handshake state cannot be set to HasAppKeys");
+         QuicClientConnection.this.setState(QuicConnection.ConnectionState.Connected);
+         QuicClientConnection.this.handshakeLatch.countDown();
+      }
+   }
+
+   private class HandshakeMessageSink implements TlsMessageSender {
+      @Override
+      public void send(FinishedMessage msg) {
+         FrameQueue queue = QuicClientConnection.this.getFrameQueue(PacketSpace.Handshake);
+         queue.enqueue(msg);
+         QuicClientConnection.this.signalSender();
+      }
+
+      @Override
+      public void send(CertificateMessage msg) {
+         FrameQueue queue = QuicClientConnection.this.getFrameQueue(PacketSpace.Handshake);
+         queue.enqueue(msg);
+         QuicClientConnection.this.signalSender();
+      }
+
+      @Override
+      public void send(CertificateVerifyMessage msg) {
+         FrameQueue queue = QuicClientConnection.this.getFrameQueue(PacketSpace.Handshake);
+         queue.enqueue(msg);
+         QuicClientConnection.this.signalSender();
+      }
+
+      @Override
+      public void send(ClientHello msg) {
+         FrameQueue queue = QuicClientConnection.this.getFrameQueue(PacketSpace.Initial);
+         queue.enqueue(msg);
+         QuicClientConnection.this.signalSender();
+         QuicClientConnection.this.setState(QuicConnection.ConnectionState.Handshaking);
+      }
+   }
+}

@@ -1,0 +1,844 @@
+package quic;
+
+import tls.ConnectionException;
+import tls.CryptoException;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.ReentrantLock;
+import java.util.function.Consumer;
+import java.util.function.Function;
+
+import io.lanvirel.core.HandshakeVerifier;
+import io.lanvirel.core.NetworkMode;
+import io.lanvirel.core.ProtocolUtils;
+
+/**
+ * 核心连接封装，负责管理 TLS、帧处理和流状态
+ */
+public abstract class QuicConnection extends ConnectionBase {
+    public enum ConnectionState {
+        Created,
+        Handshaking,
+        Connected,
+        Closing,
+        Draining,
+        Closed,
+        Failed;
+
+        // 这个方法用于检查连接是否处于关闭或者排空状态
+        boolean isClosingOrDraining() {
+            return this == Closing || this == Draining;  // 判断当前状态是否为Closing（关闭中）或Draining（排空中）
+        }
+
+        // 这个方法用于检查连接是否正在关闭
+        boolean isClosing() {
+            return this == Closing;
+        }
+
+        // 这个方法用于检查连接是否已连接
+        boolean isConnected() {
+            return this == Connected;
+        }
+    }
+
+    protected final AtomicReference handshakeState = new AtomicReference(ConnectionStage.Initial);  // 初始化handshakeState为Initial状态
+    protected final AtomicReference connectionIdLength = new AtomicReference(Integer.valueOf(8));  // 初始化connectionIdLength为8
+    /**
+     * Indexed by EncryptionLevel.ordinal(), so the size 3 must match the three levels handled in
+     * decodePacket; every slot starts at 0.
+     */
+    private final long[] largestReceived = new long[3];  // 保存每个加密级别接收到的最大包号
+    /**
+     * This 10000 is only the default; armIdleTimeout replaces it the first time the idle timer is
+     * armed.
+     */
+    private final AtomicLong idleTimeoutMillis = new AtomicLong(10000L);  // 设置空闲超时时间为10000毫秒
+    private final AtomicLong lastActivityTime = new AtomicLong(-1L);  // 初始化最后活动时间为-1
+    private final AtomicBoolean pingEnabled = new AtomicBoolean(false);  // 设置是否启用Ping功能为false
+    private final AtomicLong lastPingTime = new AtomicLong(-1L);  // 初始化最后Ping时间为-1
+    private final AtomicBoolean idleTimerActive = new AtomicBoolean(false);  // 设置空闲定时器是否激活为false
+    private final AtomicInteger retryCount = new AtomicInteger(0);  // 初始化重试计数为0
+    private final ReentrantLock lock = new ReentrantLock();  // 初始化重入锁
+    private final Condition sendCondition = lock.newCondition();  // 初始化发送条件
+    private final ConcurrentHashMap attributes = new ConcurrentHashMap();  // 初始化属性的哈希映射
+    /**
+     * Volatile because the sender thread reads it while stopSender writes it from another thread.
+     */
+    private volatile boolean stopped = false;  // 初始化stopped为false
+    private volatile ConnectionState state = ConnectionState.Created;  // 初始化连接状态为Created
+    private Consumer closeListener = null;  // 初始化关闭监听器为null
+    private final ArrivalBarrier taskRunner = new ArrivalBarrier();  // 创建到达屏障
+    private long totalSent;  // 用于记录总发送量
+
+    private long lastReportedSent;  // 用于记录最后未报告的发送量
+
+    /** 触发 MAX_DATA 更新的阈值（初始值的 10%） */
+    private final long updateThreshold;  // 记录更新阈值，基于总发送量的1/10
+
+    protected final DatagramSocket socket;  // 用于存储数据报套接字
+    private final InetSocketAddress remoteAddress;  // 用于存储远程地址信息
+    private final Thread senderThread;  // 用于存储发送线程
+
+    protected QuicConnection(int numBuffers, boolean isClient, int initialMaxData, int connectionIdLength, DatagramSocket socket, InetSocketAddress remoteAddress) {
+        super(numBuffers, isClient, connectionIdLength); // 调用父类构造函数
+        this.totalSent = (long) initialMaxData; // 初始化总发送量
+        this.lastReportedSent = (long) initialMaxData; // 初始化上次报告的发送量
+        this.updateThreshold = (long) initialMaxData / 10L; // 初始化更新阈值
+        this.socket = socket; // 初始化Socket
+        this.remoteAddress = remoteAddress; // 初始化远程地址
+        QuicConnection self = this;
+        // A daemon thread, so it does not keep the JVM alive; it only runs once startSender is
+        // called.
+        this.senderThread = new Thread(() -> self.runSenderLoop(), "sender-loop"); // 创建发送线程
+        this.senderThread.setDaemon(true); // 设置为守护线程
+    }
+
+    private static String describeError(FrameReader.ConnectionCloseFrame cls) {
+        // 空字符串常量
+        String emptyString = "";
+
+        // 检查是否是传输错误
+        if (cls.isTransportError()) {
+            // 如果有TLS错误码
+            if (cls.hasTlsAlert()) {
+                // 定义TLS错误信息
+                String tlsMsg = "TLS error " + cls.getTlsAlert();
+                // 检查并添加错误原因
+                String reason = cls.hasReasonPhrase() ? ": " + cls.getReasonPhrase() : emptyString;
+                // 返回完整的TLS错误信息
+                return tlsMsg + reason;
+            } else {
+                // 定义普通传输错误信息
+                String errorMsg = "transport error " + cls.getErrorCode();
+                // 检查并添加错误原因
+                String reason = cls.hasReasonPhrase() ? ": " + cls.getReasonPhrase() : "";
+                // 返回完整的传输错误信息
+                return errorMsg + reason;
+            }
+        }
+
+        // 如果是应用协议错误
+        if (cls.isApplicationError()) {
+            // 定义应用协议错误信息
+            String errorMsg = "application protocol error " + cls.getErrorCode();
+            // 检查并添加错误原因
+            String reason = cls.hasReasonPhrase() ? ": " + cls.getReasonPhrase() : "";
+            // 返回完整的应用错误信息
+            return errorMsg + reason;
+        }
+        // A frame that is neither a transport error nor an application error gives an empty
+        // description.
+        return "";
+    }
+
+    private void enterDraining() {
+        setState(QuicConnection.ConnectionState.Draining);
+        // While draining, the connection is closed outright after one PTO.
+        scheduleDrainTimeout((int) getPtoMillis());
+    }
+
+    private void scheduleSendClose(EncryptionLevel closeLevel) {
+        taskRunner.runWhenAllArrived(() -> {
+            sendCloseFrame(closeLevel);
+        });
+    }
+
+    private void sendPingIfIdle() {
+        if (pingEnabled.get()) {
+            // At most one PING per 5000 ms. Because enablePing sets lastPingTime, the first PING
+            // comes about 5 s after it is enabled.
+            if (System.currentTimeMillis() > lastPingTime.get() + 5000) {
+                queueFrame(EncryptionLevel.App, QuicFrame.ping);
+                lastPingTime.set(System.currentTimeMillis());
+            }
+        }
+    }
+
+    private static Request selectRequest(Request request, Response unused) {
+        return request;
+    }
+
+    private void sendCloseFrame(EncryptionLevel closeLevel) {
+        queueFrame(closeLevel, QuicFrame.connectionCloseNoError());
+    }
+
+    private void updateIdleTimer() {
+        if (idleTimerActive.get()) {
+            lastActivityTime.set(System.currentTimeMillis());
+        }
+    }
+
+    private void updateIdleTimerOnAck(OutgoingPacket outgoingPacket, long onPacketSentTime) {
+        if (idleTimerActive.get()) {
+            // Only ack-eliciting packets move the idle clock when sent.
+            if (OutgoingPacket.isAckEliciting(outgoingPacket)) {
+                lastActivityTime.set(onPacketSentTime);
+            }
+        }
+    }
+
+    protected final void closeConnection(EncryptionLevel encryptionLevel, ProtocolException protocolException) {
+        // Only the first close counts; later calls while Closing or Draining are logged and
+        // dropped.
+        if (state.isClosingOrDraining()) {
+            ProtocolUtils.logWarning("Immediate close ignored because already closing");
+            return;
+        }
+
+        // Ping and shutdown come before the close frame is queued, so nothing else is queued after
+        // it.
+        disablePing();
+        shutdown();
+
+        queueFrame(encryptionLevel,
+                QuicFrame.connectionCloseFrame(protocolException)
+        );
+        // Wakes the sender so the close frame goes out without waiting for its timeout.
+        signalSender();
+
+        setState(QuicConnection.ConnectionState.Closing);
+
+        // At the Initial level the connection is torn down at once; at other levels it is torn
+        // down after one PTO.
+        if (encryptionLevel == EncryptionLevel.Initial) {
+            closeImmediately();
+        } else {
+            scheduleDrainTimeout((int) getPtoMillis());
+        }
+    }
+
+    private void handleConnectionClose(FrameReader.ConnectionCloseFrame connectionCloseFrame, EncryptionLevel encryptionLevel) {
+        // Only the first peer close is handled. It is answered with a no-error close at the same
+        // level, and then the connection drains.
+        if (!state.isClosingOrDraining()) {
+            if (connectionCloseFrame.hasError()) {
+                String describingMessage = describeError(connectionCloseFrame);
+                ProtocolUtils.logWarning("Connection closed with " + describingMessage);
+            }
+
+            shutdown();
+
+            queueFrame(encryptionLevel, QuicFrame.connectionCloseNoError());
+            enterDraining();
+        }
+    }
+
+    private static ProtocolException toTransportError(Throwable throwable) {
+        // CryptoException maps to CRYPTO_ERROR, and a ProtocolException cause is passed through
+        // unchanged. Anything else, including a throwable with no cause, becomes INTERNAL_ERROR.
+        if (throwable instanceof CryptoException) {
+            return new ProtocolException(ProtocolException.ErrorCode.CRYPTO_ERROR);
+        } else if (throwable.getCause() instanceof ProtocolException) {
+            return (ProtocolException) throwable.getCause();
+        } else {
+            return new ProtocolException(ProtocolException.ErrorCode.INTERNAL_ERROR);
+        }
+    }
+
+    private void runSenderLoop() {
+        try {
+            while (!stopped) {
+                prepareOutgoing();
+
+                flushPackets();
+                sendPingIfIdle();
+                checkIdleTimeout();
+
+                lock.lock();
+                try {
+                    // The wait grows by 26 ms for each timeout that passes without a signal,
+                    // capped at 5000 ms. Example: after 3 timeouts the wait is 104 ms. A sent
+                    // packet or enablePing resets the count.
+                    int waitMillis = Math.min((retryCount.get() + 1) * 26, 5000);
+                    boolean signaled = sendCondition.await(waitMillis, TimeUnit.MILLISECONDS);
+                    // A signaled wakeup skips the increment, so a busy connection keeps the short
+                    // wait.
+                    if (signaled) continue;
+                    retryCount.incrementAndGet();
+                } finally {
+                    lock.unlock();
+                }
+            }
+        } catch (Throwable throwable) {
+            // Any throwable ends the loop. After stopSender, the interrupt that ends await is not
+            // reported.
+            if (!stopped) {
+                handleSenderError(throwable);
+            }
+        }
+    }
+
+    private void scheduleDrainTimeout(int millis) {
+        // Each call makes its own executor. shutdown() still lets the already scheduled delayed
+        // task run, after which the thread ends.
+        ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
+
+        executorService.schedule(this::closeImmediately, (long) millis, TimeUnit.MILLISECONDS);
+        executorService.shutdown();
+    }
+
+    private void sendPackets(List list) throws IOException {
+        long sendTime;
+        DatagramPacket datagramPacket;
+        Iterator iterator = list.iterator();
+
+        while (iterator.hasNext()) {
+            OutgoingPacket packet = (OutgoingPacket) iterator.next();
+            Keys keys = getWriteKeys(packet.getSpace());
+            // Packets for a level with no write keys are dropped, not sent and not counted as
+            // sent.
+            if (keys != null) {
+                byte[] encode = packet.encode(keys);
+                datagramPacket = new DatagramPacket(encode, encode.length, this.remoteAddress.getAddress(), this.remoteAddress.getPort());
+                sendTime = System.currentTimeMillis();
+                this.socket.send(datagramPacket);
+                this.retryCount.set(0);
+                this.onPacketSent(packet, sendTime, encode.length);
+                this.updateIdleTimerOnAck(packet, sendTime);
+            }
+        }
+
+    }
+
+    private void flushPackets() throws IOException {
+        List packets;
+        // Repeats until nothing is left, so one wakeup can send several datagrams.
+        do {
+            packets = this.collectOutgoingPackets();
+            if (!packets.isEmpty()) {
+                this.sendPackets(packets);
+            }
+        } while (!packets.isEmpty());
+
+    }
+
+    private void armIdleTimeout(long minMillis) {
+        // Only the first call arms the timer; later calls change nothing. The timeout is at least
+        // 3 PTO. Example: minMillis 1000 with a 400 ms PTO gives 1200.
+        if (!idleTimerActive.getAndSet(true)) {
+            lastActivityTime.set(System.currentTimeMillis());
+            idleTimeoutMillis.set(Math.max(minMillis, getPtoMillis() * 3L));
+        }
+    }
+
+    private List collectOutgoingPackets() {
+        Number nextPacketNumber = getNextPacketNumber();
+        Number largestPacketNumber = getLargestPacketNumber();
+        int packetNumberOverhead = VarIntReader.encodedLength(largestPacketNumber);
+        List outgoingPackets = new ArrayList();
+
+        // 19 bytes plus the encoded length of the largest packet number is the smallest packet
+        // worth building.
+        int minFrameLength = 19 + packetNumberOverhead;
+        // Two budgets: one from the path's datagram limit and one from the fixed 1232-byte cap.
+        // Both are reduced by each packet built.
+        int remainingBytes = Integer.min((int) getDatagramLimit(), 1232);
+        // 已写入数据报的总字节数
+        int totalUsed = 0;
+
+        for (EncryptionLevel space : EncryptionLevel.allLevels()) {
+            // Discarded levels are skipped, and the remaining ones are tried in allLevels() order.
+            if (!isDiscarded(space)) {
+                PacketBuilder builder = packetBuilder(space);
+                OutgoingPacket packet = builder.build(remainingBytes, 1232 - totalUsed, nextPacketNumber, largestPacketNumber);
+
+                if (packet != null) {
+                    outgoingPackets.add(packet);
+                    int usedBytes = packet.getEncodedSize();
+                    totalUsed += usedBytes;
+                    remainingBytes -= usedBytes;
+                }
+
+                // Stops only when neither budget can hold the smallest packet.
+                if (remainingBytes < minFrameLength && 1232 - totalUsed < minFrameLength) {
+                    break;
+                }
+            }
+        }
+
+        return outgoingPackets;
+    }
+
+    private void queueAck(EncryptionLevel level, IncomingPacket packet) {
+        // Only ack-eliciting packets record the ack delay and move the write keys of that level to
+        // Keys.nextGeneration; other packets leave both unchanged.
+        if (packet.isAckEliciting()) {
+            recordAckDelay(level, packet.getAckDelay());
+            Keys writeKeys = getWriteKeys(level);
+            Keys nextGeneration = Keys.nextGeneration(getIdLength(), writeKeys);
+            setWriteKeys(level, nextGeneration);
+        }
+    }
+
+    private void checkIdleTimeout() {
+        if (idleTimerActive.get()) {
+            long currentTime = System.currentTimeMillis();
+            if (currentTime > lastActivityTime.get() + idleTimeoutMillis.get()) {
+                // Cleared first so the timeout fires once. No close frame is sent; the connection
+                // just ends.
+                idleTimerActive.set(false);
+                ProtocolUtils.logInfo("Idle timeout: silently closing connection due to inactivity");
+                shutdown();
+                closeImmediately();
+            }
+        }
+    }
+
+    private void updateLargestReceived(EncryptionLevel encryptionLevel, IncomingPacket incomingPacket) {
+        // Keeps the largest number seen per level; it never decreases.
+        if (incomingPacket.getPacketNumber() > this.largestReceived[encryptionLevel.ordinal()]) {
+            this.largestReceived[encryptionLevel.ordinal()] = incomingPacket.getPacketNumber();
+        }
+
+    }
+
+    public Response sendAndAwait(Request request, boolean flag) throws InterruptedException, TimeoutException {
+        return (Response) awaitResponse(this, flag, (Function<Response, Request>) (response) -> {
+            return selectRequest(request, response);
+        });
+    }
+
+    final void negotiateIdleTimeout(long localTimeout, long remoteTimeout) {
+        // Zero means no limit on that side. The smaller nonzero value wins. Examples: 30000 and
+        // 10000 give 10000, and 30000 and 0 give 30000.
+        long pinTimeout = Long.min(localTimeout, remoteTimeout);
+        if (pinTimeout == 0L) {
+            pinTimeout = Long.max(localTimeout, remoteTimeout);
+        }
+
+        if (pinTimeout != 0L) {
+            armIdleTimeout(pinTimeout);
+        } else {
+            armIdleTimeout(Long.MAX_VALUE);
+        }
+
+    }
+
+    public final void disablePing() {
+        this.pingEnabled.set(false);
+    }
+
+    public final void enablePing() {
+        // compareAndSet means a repeat call does not restart the ping clock.
+        if (this.pingEnabled.compareAndSet(false, true)) {
+            this.lastPingTime.set(System.currentTimeMillis());
+            this.retryCount.set(0);
+        }
+
+    }
+
+    final void signalSender() {
+        // If the lock is busy, the signal is dropped and the sender wakes on its own timeout
+        // instead.
+        if (this.lock.tryLock()) {
+            try {
+                this.sendCondition.signal();
+            } finally {
+                this.lock.unlock();
+            }
+        }
+
+    }
+
+    public boolean hasAttribute(String key) {
+        return this.attributes.containsKey(key);
+    }
+
+    public boolean isEstablished() {
+        return state.isConnected();
+    }
+
+    final void parseShortPackets(ByteBuffer buffer, long receivedAtMillis) {
+        // Fewer than 2 bytes ends parsing. An unreadable first byte or packet number drops the
+        // rest of the datagram.
+        if (buffer.remaining() >= 2) {
+            int posAtPacketStart = buffer.position();
+
+            byte packetFirstByte = buffer.get();
+            EncryptionLevel packetEncryptionLevel = PacketParser.parseFirstByte(packetFirstByte,
+                    localIdLength, buffer);
+
+            if (packetEncryptionLevel == null) {
+                return;
+            }
+
+            Number packetNumber = PacketParser.parseNumber(packetEncryptionLevel, buffer);
+            if (packetNumber == null) {
+                return;
+            }
+
+            // processPacket calls back into this method, so packets coalesced in one datagram are
+            // handled one after another.
+            processPacket(
+                    packetEncryptionLevel,
+                    packetNumber,
+                    packetFirstByte,
+                    posAtPacketStart,
+                    buffer,
+                    receivedAtMillis
+            );
+        }
+    }
+
+    protected IncomingPacket decodePacket(
+            EncryptionLevel encryptionLevel,
+            Number number,
+            byte packetFirstByte,
+            int packetStart,
+            ByteBuffer buffer
+    ) throws ConnectionException, IOException {
+        // Unsupported packets and packets for discarded levels are ignored. A level with no read
+        // keys throws instead.
+        if (PacketParser.isUnsupportedPacket(packetFirstByte)) {
+            return null;
+        } else if (isDiscarded(encryptionLevel)) {
+            return null;
+        } else {
+            Keys readKeys = getReadKeys(encryptionLevel);
+            if (readKeys == null) {
+                throw new ConnectionException(encryptionLevel.name());
+            } else {
+                // The largest number received on this level is passed on to each level's parser.
+                long largestPacketNumber = largestReceived[encryptionLevel.ordinal()];
+                IncomingPacket parsedPacket = null;
+
+                switch (encryptionLevel) {
+                    case Initial -> parsedPacket = PacketParser.parseInitial(
+                            buffer, number, packetFirstByte, packetStart, getIdLength(), readKeys, largestPacketNumber
+                    );
+                    case Handshake -> parsedPacket = PacketParser.parseHandshake(
+                            buffer, number, packetFirstByte, packetStart, getIdLength(), readKeys, largestPacketNumber
+                    );
+                    case App -> parsedPacket = PacketParser.parseApp(
+                            buffer, number, packetFirstByte, packetStart, getIdLength(), readKeys, largestPacketNumber
+                    );
+                }
+
+                if (parsedPacket == null) {
+                    return null;
+                } else {
+                    // Runs only for packets that parsed, so dropped packets never move
+                    // largestReceived or the keys.
+                    updateLargestReceivedAndAck(parsedPacket);
+                    return parsedPacket;
+                }
+            }
+        }
+    }
+
+    final void processPacket(
+            EncryptionLevel encryptionLevel,
+            Number number,
+            byte packetFirstByte,
+            int packetStart,
+            ByteBuffer buffer,
+            long receivedAtMillis
+    ) {
+        try {
+            IncomingPacket packet = decodePacket(
+                    encryptionLevel, number, packetFirstByte, packetStart, buffer
+            );
+
+            if (packet == null) return;
+            processPacketPayload(packet, receivedAtMillis);
+
+            // Both the normal path and the error path go on to the rest of the buffer, so one bad
+            // packet does not drop the packets after it.
+            parseShortPackets(buffer, receivedAtMillis);
+
+        } catch (Throwable throwable) {
+            // Errors are logged and not thrown to the caller.
+            ProtocolUtils.logError(throwable);
+
+            parseShortPackets(buffer, receivedAtMillis);
+        }
+    }
+
+    final void handleCryptoFrame(FrameReader.CryptoFrame f, EncryptionLevel encryptionLevel) {
+        try {
+            CryptoStream cryptoStream = cryptoStreamFor(encryptionLevel);
+            cryptoStream.receive(f);
+        } catch (Throwable throwable) {
+            ProtocolException protocolException = toTransportError(throwable);
+            // The close uses the level the CRYPTO frame arrived on.
+            closeConnection(encryptionLevel, protocolException);
+        }
+    }
+
+    abstract void onHandshakeDone(FrameReader.PingFrame frame);
+
+    final void onMaxStreamData(FrameReader.RetireConnectionIdFrame m) {
+        try {
+            applyMaxStreamData(m);
+        } catch (ProtocolException e) {
+            closeConnection(EncryptionLevel.App, e);
+        }
+
+    }
+
+    abstract void onNewConnectionId(FrameReader.NewConnectionIdFrame frame);
+
+    abstract void onNewToken(FrameReader.NewTokenFrame frame);
+
+    final void onPathChallenge(FrameReader.PathChallengeFrame p) {
+        this.queueFrame(EncryptionLevel.App, QuicFrame.pathResponseFrame(p.getData()));
+    }
+
+    abstract void onRetireConnectionId(FrameReader.StreamIdFrame frame, Number destinationId);
+
+    final void onStreamFrame(FrameReader.StreamDataFrame sf) {
+        try {
+            applyStreamFrame(this, sf);
+        } catch (ProtocolException e) {
+            closeConnection(EncryptionLevel.App, e);
+        }
+
+    }
+
+    abstract boolean handleFrames(IncomingPacket packet, long receivedAtMillis) throws IOException;
+
+    protected boolean parseFrames(IncomingPacket packet, long receivedAtMillis) throws IOException {
+        ByteBuffer buffer = ByteBuffer.wrap(packet.getPayload());
+        boolean ackEliciting = false;
+
+        FrameReader.StreamIdFrame retireConn;
+
+        // Frames are read until the payload is used up. An unknown type, including any byte read
+        // as negative, throws and ends parsing of this packet.
+        while (buffer.remaining() > 0) {
+            byte first = buffer.get();
+            switch (first) {
+                // Padding, ACK and CONNECTION_CLOSE do not set ackEliciting; every other known
+                // type does.
+                case 0:
+                    FrameReader.parsePadding(buffer);
+                    break;
+                case 1:
+                    ackEliciting = true;
+                    break;
+                case 2:
+                case 3:
+                    FrameReader.AckFrame ackFrame =
+                            FrameReader.parseAck(first, buffer, (Integer) connectionIdLength.get());
+
+                    onAckFrame(ackFrame, packet.getSpace(), receivedAtMillis);
+                    break;
+                case 4:
+                    onResetStream(FrameReader.parseResetStream(buffer));
+                    ackEliciting = true;
+                    break;
+                case 5:
+                    onMaxStreamDataFrame(FrameReader.parseMaxStreamData(buffer));
+                    ackEliciting = true;
+                    break;
+                case 6:
+                    handleCryptoFrame(FrameReader.parseCrypto(buffer), packet.getSpace());
+                    ackEliciting = true;
+                    break;
+                case 7:
+                    onNewToken(FrameReader.parseNewToken(buffer));
+                    ackEliciting = true;
+                    break;
+                case 8:
+                case 9:
+                case 10:
+                case 11:
+                case 12:
+                case 13:
+                case 14:
+                case 15:
+                    onStreamFrame(FrameReader.parseStream(first, buffer));
+                    ackEliciting = true;
+                    break;
+                case 16:
+                    onMaxData(FrameReader.parseMaxData(buffer));
+                    ackEliciting = true;
+                    break;
+                case 17:
+                    onMaxStreamData(FrameReader.parseStreamDataLimit(buffer));
+                    ackEliciting = true;
+                    break;
+                case 18:
+                case 19:
+                    onMaxStreams(FrameReader.parseMaxStreams(first, buffer));
+                    ackEliciting = true;
+                    break;
+                case 20:
+                    ProtocolUtils.logInfo("parseDataBlockedFrame");
+                    FrameReader.parseDataBlocked(buffer);
+                    ackEliciting = true;
+                    break;
+                case 21:
+                    ProtocolUtils.logInfo("parseStreamDataBlockedFrame");
+                    FrameReader.parseStreamId(buffer);
+                    ackEliciting = true;
+                    break;
+                case 22:
+                case 23:
+                    ProtocolUtils.logInfo("parseStreamDataBlockedFrame");
+                    FrameReader.parseStreamsBlocked(first, buffer);
+                    ackEliciting = true;
+                    break;
+                case 24:
+                    onNewConnectionId(FrameReader.parseNewConnectionId(buffer));
+                    ackEliciting = true;
+                    break;
+                case 25:
+                    retireConn = FrameReader.parseRetireConnectionId(buffer);
+                    onRetireConnectionId(retireConn, packet.getDestinationId());
+                    ackEliciting = true;
+                    break;
+                case 26:
+                    onPathChallenge(FrameReader.parsePathChallenge(buffer));
+                    ackEliciting = true;
+                    break;
+                case 27:
+                    ProtocolUtils.logInfo("parsePathResponseFrame");
+                    FrameReader.parsePathResponse(buffer);
+                    ackEliciting = true;
+                    break;
+                case 28:
+                case 29:
+                    FrameReader.ConnectionCloseFrame connectionCloseFrame = FrameReader.parseConnectionClose(first, buffer);
+                    handleConnectionClose(connectionCloseFrame, packet.getSpace());
+                    break;
+                case 30:
+                    // HandshakeDone
+                    onHandshakeDone(FrameReader.parsePing());
+                    ackEliciting = true;
+                    break;
+                default:
+                    throw new IOException("Receipt a frame of unknown type " + first);
+            }
+        }
+
+        return ackEliciting;
+    }
+
+    final void processPacketPayload(IncomingPacket incomingPacket, long receivedAtMillis) throws IOException {
+        try {
+            // Frames are only processed while not closing or draining. In Closing state each
+            // incoming packet triggers another close frame; in Draining state packets are ignored.
+            if (!state.isClosingOrDraining()) {
+                EncryptionLevel space = incomingPacket.getSpace();
+                boolean isAckEliciting = handleFrames(incomingPacket, receivedAtMillis);
+
+                AckTracker ackTracker = ackTracker(space);
+                ackTracker.onPacketProcessed(space, isAckEliciting, incomingPacket.getPacketNumber(), receivedAtMillis);
+
+                updateIdleTimer();
+            } else if (state.isClosing()) {
+                scheduleSendClose(incomingPacket.getSpace());
+            }
+        } finally {
+            // Always wakes the sender, even when frame handling throws.
+            signalSender();
+        }
+    }
+
+    public InetSocketAddress getRemoteAddress() {
+        return this.remoteAddress;
+    }
+
+    public abstract HandshakeVerifier getTls();
+
+    public void removeAttribute(String key) {
+        this.attributes.remove(key);
+    }
+
+    public void setAttribute(String key, Object o) {
+        this.attributes.put(key, o);
+    }
+
+    public void setCloseListener(Consumer closeListener) {
+        this.closeListener = (Consumer) closeListener;
+    }
+
+    final void stopSender() {
+        this.stopped = true;
+        this.senderThread.interrupt();
+    }
+
+    final void startSender() {
+        this.senderThread.start();
+    }
+
+    abstract void handleSenderError(Throwable throwable);
+
+    final ConnectionState getState() {
+        return this.state;
+    }
+
+    abstract Number getLargestPacketNumber();
+
+    final void setState(ConnectionState connectionState) {
+        this.state = connectionState;
+    }
+
+    abstract Number getNextPacketNumber();
+
+    void closeImmediately() {
+        this.stopSender();
+        super.cleanup();
+        this.setState(QuicConnection.ConnectionState.Closed);
+        // The listener runs at most once and is cleared after it runs. Attributes are cleared only
+        // afterwards, so the listener can still read them.
+        Consumer listener = this.closeListener;
+        if (listener != null) {
+            listener.accept(this);
+            this.closeListener = null;
+        }
+
+        this.attributes.clear();
+    }
+
+    public abstract NetworkMode getStats();
+
+    final void addBytesSent(int numBytes) {
+        this.totalSent += (long) numBytes;
+
+        if (this.totalSent - this.lastReportedSent > this.updateThreshold) {
+            QuicFrame maxDataFrame = QuicFrame.maxDataFrame(this.totalSent);
+
+            this.queueFrame(EncryptionLevel.App, maxDataFrame);
+
+            this.lastReportedSent = this.totalSent;
+        }
+    }
+
+    public final void updateLargestReceivedAndAck(IncomingPacket incomingPacket) {
+        EncryptionLevel levelAck = incomingPacket.getSpace();
+        // The ack is handled before largestReceived moves.
+        queueAck(levelAck, incomingPacket);
+        updateLargestReceived(levelAck, incomingPacket);
+    }
+
+    public final void closeNoError() {
+        this.closeConnection(EncryptionLevel.App, new ProtocolException(ProtocolException.ErrorCode.NO_ERROR));
+    }
+
+    public final void closeWithError(ProtocolException.ErrorCode protocolException) {
+        this.closeConnection(EncryptionLevel.App, new ProtocolException(protocolException));
+    }
+
+    public final int getIdLength() {
+        return this.localIdLength;
+    }
+}

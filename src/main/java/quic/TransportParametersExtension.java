@@ -1,0 +1,451 @@
+package quic;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import base.ExtensionBase;
+import tls.TlsExtension;
+import util.HashUtil;
+import util.ObjectFormatter;
+
+final class TransportParametersExtension extends ExtensionBase implements TlsExtension {
+
+    private final int version;
+    private final TransportParameters parameters;
+
+    private final boolean client;
+
+
+    TransportParametersExtension(int version, TransportParameters parameters, boolean client) {
+        this.version = version;
+        this.parameters = parameters;
+        this.client = client;
+    }
+
+    enum TransportParameterId {
+        original_destination_connection_id(0),
+        max_idle_timeout(1),
+        stateless_reset_token(2),
+        max_udp_payload_size(3),
+        initial_max_data(4),
+        initial_max_stream_data_bidi_local(5),
+        initial_max_stream_data_bidi_remote(6),
+        initial_max_stream_data_uni(7),
+        initial_max_streams_bidi(8),
+        initial_max_streams_uni(9),
+        ack_delay_exponent(10),
+        max_ack_delay(11),
+        disable_active_migration(12),
+        preferred_address(13),
+        active_connection_id_limit(14),
+        initial_source_connection_id(15),
+        retry_source_connection_id(16),
+        version_information(17),
+        max_datagram_frame_size(0x20);
+
+        public final int code;
+
+        TransportParameterId(int code) {
+            this.code = code;
+        }
+    }
+
+    private static void putVarLongParam(ByteBuffer data, int id, long number) {
+        FrameCodec.writeVarInt(id, data);
+        // write the value once to learn its encoded length, then write length and value
+        data.mark();
+        int len = FrameCodec.writeVarLong(number, data);
+        data.reset();
+
+        FrameCodec.writeVarInt(len, data);
+        FrameCodec.writeVarLong(number, data);
+    }
+
+
+    private static void putNumberParam(ByteBuffer buffer, int id, Number number) {
+        FrameCodec.writeVarInt(id, buffer);
+        if (number instanceof Long) {
+            FrameCodec.writeVarInt(Long.BYTES, buffer);
+            buffer.putLong(number.longValue());
+        } else if (number instanceof Integer) {
+            FrameCodec.writeVarInt(Integer.BYTES, buffer);
+            buffer.putInt(number.intValue());
+        } else {
+            throw new IllegalStateException("not supported");
+        }
+    }
+
+    private static void putBytesParam(ByteBuffer buffer, int id, byte[] number) {
+        FrameCodec.writeVarInt(id, buffer);
+        FrameCodec.writeVarInt(number.length, buffer);
+        buffer.put(number);
+    }
+
+    private static void putLongParam(ByteBuffer data, TransportParameterId id, long number) {
+        putVarLongParam(data, id.code, number);
+    }
+
+    private static void putNumberParamById(ByteBuffer buffer, TransportParameterId id, Number number) {
+        putNumberParam(buffer, id.code, number);
+    }
+
+    private static void putBytesParamById(ByteBuffer buffer, TransportParameterId id, byte[] number) {
+        putBytesParam(buffer, id.code, number);
+    }
+
+    private static boolean isAllZero(byte[] bytes) {
+        for (byte aByte : bytes) {
+            if (aByte != 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static TransportParametersExtension create(int version, TransportParameters parameters,
+                                                      boolean client) {
+        return new TransportParametersExtension(version, parameters, client);
+    }
+
+    public static boolean isValidType(int type) {
+        return type == 57;
+    }
+
+    public static TransportParametersExtension parse(
+            int version, ByteBuffer buffer, boolean client)
+            throws IOException {
+
+        int type = buffer.getShort() & 0xffff;
+        // check type
+        if (!isValidType(type)) {
+            throw new IllegalStateException();
+        }
+
+        int len = buffer.getShort();
+
+
+        int pos = buffer.position();
+        TransportParameters params = parseParams(pos, len, buffer);
+
+        // check len
+        if ((buffer.position() - pos) != len) {
+            throw new IOException("Invalid transport parameter");
+        }
+
+        return new TransportParametersExtension(version, params, client);
+    }
+
+
+    private static TransportParameters.PreferredAddress parsePreferredAddress(ByteBuffer buffer) throws IOException {
+        try {
+            byte[] addressB = new byte[4];
+            buffer.get(addressB);
+
+            InetAddress ipv4 = null;
+            if (!isAllZero(addressB)) {
+                ipv4 = InetAddress.getByAddress(addressB);
+            }
+
+            int port = (buffer.get() & 0xff) << 8 | (buffer.get() & 0xff);
+
+            byte[] addressB6 = new byte[16];
+            buffer.get(addressB6);
+            InetAddress ipv6 = null;
+            if (!isAllZero(addressB6)) {
+                ipv6 = InetAddress.getByAddress(addressB6);
+            }
+
+            int port6 = (buffer.get() & 0xff) << 8 | (buffer.get() & 0xff);
+
+            if (ipv4 == null && ipv6 == null) {
+                throw new IOException("Invalid preferred address");
+            }
+            byte[] connectionId = new byte[buffer.get()];
+
+            buffer.get(connectionId);
+
+
+            byte[] token = new byte[16];
+            buffer.get(token);
+            return new TransportParameters.PreferredAddress(
+                    ipv4, port, ipv6, port6, connectionId, token);
+
+        } catch (UnknownHostException unknownHostException) {
+            throw new IOException(unknownHostException.getMessage());
+        }
+    }
+
+    private static TransportParameters parseParams(int pos, int len,
+                                                   ByteBuffer buffer) throws IOException {
+
+        Number originalDestinationConnectionId = null;
+        int idleTimeout = 0;
+        byte[] statelessResetToken = null;
+        int maxPacketSize = 65527;
+        int initialMaxData = 0;
+        int initialMaxStreamDataBidiLocal = 0;
+        int initialMaxStreamDataBidiRemote = 0;
+        int initialMaxStreamDataUni = 0;
+        int initialMaxStreamsBidi = 0;
+        int initialMaxStreamsUni = 0;
+        int ackDelayExponent = 3;
+        int maxAckDelay = 25;
+        boolean disableActiveMigration = false;
+        TransportParameters.PreferredAddress preferredAddress = null;
+        int activeCidLimit = 2;
+        int maxDatagramFrameSize = 0;
+        Integer originalSourceConnectionId = null;
+        byte[] token = null;
+
+        TransportParameters.VersionInformation versionInformation = null;
+
+        while (buffer.position() < pos + len) {
+
+            long id = FrameCodec.readVarLong(buffer);
+            int valueLen = FrameCodec.readVarInt(buffer);
+
+            // check if remaining bytes are available
+            if (buffer.remaining() < valueLen) {
+                throw new IOException("Invalid transport parameter extension");
+            }
+
+            int paramStartPos = buffer.position();
+            if (id == TransportParameterId.original_destination_connection_id.code) {
+                if (valueLen == 4) {
+                    originalDestinationConnectionId = buffer.getInt();
+                } else if (valueLen == 8) {
+                    originalDestinationConnectionId = buffer.getLong();
+                } else {
+                    throw new IOException("Invalid transport parameter extension");
+                }
+
+            } else if (id == TransportParameterId.max_idle_timeout.code) {
+                idleTimeout = FrameCodec.readVarInt(buffer);
+
+            } else if (id == TransportParameterId.stateless_reset_token.code) {
+                statelessResetToken = new byte[16];
+                buffer.get(statelessResetToken);
+
+            } else if (id == TransportParameterId.max_udp_payload_size.code) {
+                maxPacketSize = FrameCodec.readVarInt(buffer);
+
+            } else if (id == TransportParameterId.initial_max_data.code) {
+                initialMaxData = FrameCodec.readVarInt(buffer);
+
+            } else if (id == TransportParameterId.initial_max_stream_data_bidi_local.code) {
+                initialMaxStreamDataBidiLocal = FrameCodec.readVarInt(buffer);
+
+            } else if (id == TransportParameterId.initial_max_stream_data_bidi_remote.code) {
+                initialMaxStreamDataBidiRemote = FrameCodec.readVarInt(buffer);
+
+
+            } else if (id == TransportParameterId.initial_max_stream_data_uni.code) {
+                initialMaxStreamDataUni = FrameCodec.readVarInt(buffer);
+
+            } else if (id == TransportParameterId.initial_max_streams_bidi.code) {
+                initialMaxStreamsBidi = FrameCodec.readVarInt(buffer);
+
+            } else if (id == TransportParameterId.initial_max_streams_uni.code) {
+                initialMaxStreamsUni = FrameCodec.readVarInt(buffer);
+
+            } else if (id == TransportParameterId.ack_delay_exponent.code) {
+                ackDelayExponent = FrameCodec.readVarInt(buffer);
+
+            } else if (id == TransportParameterId.max_ack_delay.code) {
+                maxAckDelay = FrameCodec.readVarInt(buffer);
+
+            } else if (id == TransportParameterId.disable_active_migration.code) {
+                disableActiveMigration = true;
+
+            } else if (id == TransportParameterId.preferred_address.code) {
+                preferredAddress = parsePreferredAddress(buffer);
+
+            } else if (id == TransportParameterId.active_connection_id_limit.code) {
+                activeCidLimit = (int) FrameCodec.readVarLong(buffer);
+
+            } else if (id == TransportParameterId.max_datagram_frame_size.code) {
+                maxDatagramFrameSize = FrameCodec.readVarInt(buffer);
+            } else if (id == TransportParameterId.initial_source_connection_id.code) {
+                if (valueLen == 4) {
+                    originalSourceConnectionId = buffer.getInt();
+                } else {
+                    throw new IOException("Invalid transport parameter extension");
+                }
+
+            } else if (id == TransportParameterId.retry_source_connection_id.code) {
+                token = new byte[valueLen];
+                buffer.get(token);
+
+            } else if (id == TransportParameterId.version_information.code) {
+                if (valueLen % 4 != 0 || valueLen < 4) {
+                    throw new IOException("invalid parameters size");
+                }
+                int chosenVersion = buffer.getInt();
+                List<Integer> versions = new ArrayList<>();
+                for (int i = 0; i < (valueLen / 4) - 1; i++) {
+                    versions.add(buffer.getInt());
+                }
+                int[] versionsArray = new int[versions.size()];
+                for (int i = 0; i < versions.size(); i++) {
+                    versionsArray[i] = versions.get(i);
+                }
+                versionInformation = new TransportParameters.VersionInformation(chosenVersion, versionsArray);
+            } else {
+                // skip unknown parameter
+                byte[] dummy = new byte[valueLen];
+                buffer.get(dummy);
+            }
+
+            // check len
+            if ((buffer.position() - paramStartPos) != valueLen) {
+                throw new IOException("inconsistent size in transport parameter");
+            }
+        }
+        return new TransportParameters(preferredAddress,
+                versionInformation,
+                originalDestinationConnectionId,
+                idleTimeout,
+                initialMaxData,
+                initialMaxStreamDataBidiLocal,
+                initialMaxStreamDataBidiRemote,
+                initialMaxStreamDataUni,
+                initialMaxStreamsBidi,
+                initialMaxStreamsUni,
+                ackDelayExponent,
+                maxAckDelay,
+                activeCidLimit,
+                maxPacketSize,
+                originalSourceConnectionId,
+                token,
+                statelessResetToken,
+                disableActiveMigration, maxDatagramFrameSize,
+                (int) Math.pow(2, ackDelayExponent));
+    }
+
+    @Override
+    public byte[] encode() {
+
+        ByteBuffer buffer = ByteBuffer.allocate(1024);
+
+        buffer.putShort((short) 57); // type
+        buffer.putShort((short) 0); // len of transport parameters extensions
+
+        if (!client) { // from server
+            putNumberParamById(buffer,
+                    TransportParameterId.original_destination_connection_id,
+                    parameters.getDestinationCid());
+        }
+
+
+        putLongParam(buffer, TransportParameterId.max_idle_timeout, parameters.getIdleTimeout());
+
+        if (!client) {
+            if (parameters.getStatelessResetToken() != null) {
+                putBytesParamById(buffer, TransportParameterId.stateless_reset_token,
+                        parameters.getStatelessResetToken());
+
+            }
+        }
+
+        putLongParam(buffer, TransportParameterId.max_udp_payload_size, parameters.getMaxPacketSize());
+        putLongParam(buffer, TransportParameterId.initial_max_data, parameters.getInitialMaxData());
+        putLongParam(buffer, TransportParameterId.initial_max_stream_data_bidi_local,
+                parameters.getMaxStreamDataLocal());
+        putLongParam(buffer, TransportParameterId.initial_max_stream_data_bidi_remote,
+                parameters.getMaxStreamDataRemote());
+        putLongParam(buffer, TransportParameterId.initial_max_stream_data_uni,
+                parameters.getMaxStreamDataUni());
+        putLongParam(buffer, TransportParameterId.initial_max_streams_bidi,
+                parameters.getMaxStreamsBidi());
+        putLongParam(buffer, TransportParameterId.initial_max_streams_uni,
+                parameters.getMaxStreamsUni());
+        putLongParam(buffer, TransportParameterId.ack_delay_exponent,
+                parameters.getAckDelayExponent());
+        putLongParam(buffer, TransportParameterId.max_ack_delay,
+                parameters.getMaxAckDelay());
+        putLongParam(buffer, TransportParameterId.max_datagram_frame_size,
+                parameters.getMaxDatagramFrameSize());
+        putLongParam(buffer, TransportParameterId.active_connection_id_limit,
+                parameters.getActiveCidLimit());
+
+
+        putNumberParamById(buffer, TransportParameterId.initial_source_connection_id,
+                parameters.getOriginalCid());
+
+
+        if (!client) { // from server
+            if (parameters.getToken() != null) {
+                putBytesParamById(buffer, TransportParameterId.retry_source_connection_id,
+                        parameters.getToken());
+            }
+        }
+        if (parameters.getVersions() != null) {
+            TransportParameters.VersionInformation versionInformation = parameters.getVersions();
+            ByteBuffer buf = ByteBuffer.allocate((versionInformation.getVersionList().length * 4) + 4);
+
+            buf.put(Versions.encodeInt(versionInformation.getChosenVersion()));
+            int[] otherVersions = versionInformation.getVersionList();
+            for (int number : otherVersions) {
+                buf.put(Versions.encodeInt(number));
+            }
+            putBytesParamById(buffer, TransportParameterId.version_information, buf.array());
+        }
+        // adjust length of extension
+        int pos = buffer.position();
+        buffer.limit(pos);
+
+        buffer.putShort(2, (short) (pos - 4));
+
+        byte[] result = new byte[pos];
+        buffer.flip();
+        buffer.get(result);
+
+        return result;
+    }
+
+
+
+    private boolean sameFields(Object obj) {
+        if (obj == null) {
+            return false;
+        }
+        Class<?> thisClass = TransportParametersExtension.class;
+        Class<?> objClass = obj.getClass();
+        if (thisClass != objClass) {
+            return false;
+        }
+
+        return Arrays.equals(fields(), ((TransportParametersExtension) obj).fields());
+    }
+
+    private Object[] fields() {
+        return new Object[]{version, parameters, client};
+    }
+
+    @Override
+    public final boolean equals(Object obj) {
+        return sameFields(obj);
+    }
+
+    @Override
+    public final int hashCode() {
+        return HashUtil.hash(TransportParametersExtension.class, fields());
+    }
+
+    public TransportParameters getParameters() {
+        return parameters;
+    }
+
+
+
+    @Override
+    public final String toString() {
+        return ObjectFormatter.format(fields(), TransportParametersExtension.class, "f;g;h");
+    }
+
+}

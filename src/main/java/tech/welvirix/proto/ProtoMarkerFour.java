@@ -1,0 +1,6 @@
+package tech.welvirix.proto;
+
+/**
+ * Abstract with no members; it can never be instantiated or hold state.
+ */
+public abstract class ProtoMarkerFour {}

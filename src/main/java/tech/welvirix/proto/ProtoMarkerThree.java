@@ -1,0 +1,6 @@
+package tech.welvirix.proto;
+
+/**
+ * Abstract and empty, so it cannot be instantiated and holds no state.
+ */
+public abstract class ProtoMarkerThree {}
