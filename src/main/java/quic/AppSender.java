@@ -1,6 +1,6 @@
 package quic;
 
-import records.ExtensionBase;
+import base.ExtensionBase;
 
 import java.net.UnknownServiceException;
 import java.nio.ByteBuffer;
@@ -10,7 +10,7 @@ import util.HashUtil;
 import util.ObjectFormatter;
 
 import core.MessageDispatcher;
-import core.MessageHeader;
+import io.lanvirel.core.Protocol;
 
 /**
  * Parses a header chunk and hands each following data chunk to the dispatcher with the last parsed
@@ -48,7 +48,7 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
 
     static class AppReceiver extends StreamReceiver {
         private final MessageDispatcher connection;
-        MessageHeader lastPacket = null;
+        Protocol lastPacket = null;
 
         AppReceiver(MessageDispatcher connection) {
             this.connection = connection;
@@ -61,7 +61,7 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
                 // limit - 1 and the rest is decoded with the default charset. Data arriving before
                 // any header is dispatched with a null header.
                 if (StreamReceiver.endsWithDelimiter(frameBuf)) {
-                    lastPacket = MessageHeader.parse(new String(frameBuf.array(), 0, frameBuf.limit() - 1));
+                    lastPacket = Protocol.parse(new String(frameBuf.array(), 0, frameBuf.limit() - 1));
                     connection.dispatchReset(stream, lastPacket);
                 } else {
                     connection.dispatchWithData(stream, lastPacket, frameBuf.array());
@@ -69,7 +69,7 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
             }
         }
 
-        public MessageHeader getLastPacket() {
+        public Protocol getLastPacket() {
             return lastPacket;
         }
     }

@@ -5,13 +5,13 @@ import java.util.Objects;
 final class ConnectionIdPool extends ConnectionIdRegistry {
     ConnectionIdPool() {
         // The starting entry has sequence 0, a random 4-byte id and is already IN_USE.
-        super(new ConnectionIdEntry(0, VarIntReader.randomConnectionId(4), ConnectionIdState.IN_USE));
+        super(new ConnectionIdEntry(0, VarInt.randomConnectionId(4), ConnectionIdState.IN_USE));
     }
 
     ConnectionIdEntry addNew() {
         // Sequence numbers come from the current maximum plus 1.
         int nextSequence = this.getMaxSequence() + 1;
-        ConnectionIdEntry connectionIdEntry = new ConnectionIdEntry(nextSequence, VarIntReader.randomConnectionId(4), ConnectionIdState.NEW);
+        ConnectionIdEntry connectionIdEntry = new ConnectionIdEntry(nextSequence, VarInt.randomConnectionId(4), ConnectionIdState.NEW);
         this.getAll().add(connectionIdEntry);
         return connectionIdEntry;
     }

@@ -118,7 +118,7 @@ final class CryptoStream {
             int peekOffset = 1; // skip the first byte of the header
 
             // extract length that is encoded in a 3-byte frame length field
-            int length = (int) FrameCodec.toInt(data, (int) (this.sendOffset - frame.getOffset()) + peekOffset, 3);
+            int length = (int) VarInt.decodeFixed(data, (int) (this.sendOffset - frame.getOffset()) + peekOffset, 3);
             return length;
         }
 

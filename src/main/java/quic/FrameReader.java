@@ -8,8 +8,8 @@ import java.util.Arrays;
 
 import base.ExtensionBase;
 import lombok.Getter;
-import v1.HashUtil;
-import v1.ObjectFormatter;
+import util.HashUtil;
+import util.ObjectFormatter;
 import io.lanvirel.core.ProtocolUtils;
 
 /**
@@ -31,7 +31,7 @@ public interface FrameReader {
     }
 
     static NewTokenFrame parseNewToken(ByteBuffer payload) throws IOException {
-        int tokenSize = VarIntReader.readInt(payload);
+        int tokenSize = VarInt.readInt(payload);
         // Rejects negative or oversized token lengths before allocating, so a corrupt prefix
         // cannot request a huge array or underflow the buffer.
         if (tokenSize < 0 || tokenSize > payload.remaining()) {
@@ -43,8 +43,8 @@ public interface FrameReader {
     }
 
     static CryptoFrame parseCrypto(ByteBuffer payload) throws IOException {
-        long offset = VarIntReader.readLong(payload);
-        int length = VarIntReader.readInt(payload);
+        long offset = VarInt.readLong(payload);
+        int length = VarInt.readInt(payload);
         // Same bound as for other length-prefixed fields: the length must fit in what remains.
         if (length < 0 || length > payload.remaining()) {
             throw new IOException("invalid crypto frame length");
@@ -64,12 +64,12 @@ public interface FrameReader {
         boolean oPresent = (payloadType & 0x4) == 0x4;
         boolean lPresent = (payloadType & 0x2) == 0x2;
         boolean fin = (payloadType & 0x1) == 0x1;
-        int  streamId = VarIntReader.readInt(payload);
+        int  streamId = VarInt.readInt(payload);
         // Without the offset bit the data starts at stream offset 0.
-        long offset   = oPresent ? VarIntReader.readLong(payload) : 0;
+        long offset   = oPresent ? VarInt.readLong(payload) : 0;
         // Without the length bit the frame's data runs to the end of the payload, so this is
         // remaining(). A frame in that form must therefore be the last one in the payload.
-        int  length   = lPresent ? VarIntReader.readInt(payload) : (payload.limit() - payload.position());
+        int  length   = lPresent ? VarInt.readInt(payload) : (payload.limit() - payload.position());
         // Checked before allocating, so a negative or oversized length is an IOException instead
         // of a huge array or a buffer underflow.
         if (length < 0 || length > payload.remaining()) {
@@ -81,26 +81,26 @@ public interface FrameReader {
     }
 
     static StreamIdFrame parseStreamDataBlocked(ByteBuffer payload) throws IOException {
-        int streamId = VarIntReader.readInt(payload);
+        int streamId = VarInt.readInt(payload);
         return new StreamIdFrame(streamId);
     }
 
     static MaxStreamDataFrame parseMaxStreamData(ByteBuffer payload) throws IOException {
-        int  streamId = VarIntReader.readInt(payload);
-        long limit    = VarIntReader.readLong(payload);
+        int  streamId = VarInt.readInt(payload);
+        long limit    = VarInt.readLong(payload);
         return new MaxStreamDataFrame(streamId, limit);
     }
 
     static ResetStreamFrame parseResetStream(ByteBuffer payload) throws IOException {
-        int  streamId  = VarIntReader.readInt(payload);
-        long errorCode = VarIntReader.readLong(payload);
-        long finalSize = VarIntReader.readLong(payload);
+        int  streamId  = VarInt.readInt(payload);
+        long errorCode = VarInt.readLong(payload);
+        long finalSize = VarInt.readLong(payload);
         return new ResetStreamFrame(streamId, errorCode, finalSize);
     }
 
     static NewConnectionIdFrame parseNewConnectionId(ByteBuffer payload) throws IOException {
-        int sequenceNumber = VarIntReader.readInt(payload);
-        int retirePriorTo  = VarIntReader.readInt(payload);
+        int sequenceNumber = VarInt.readInt(payload);
+        int retirePriorTo  = VarInt.readInt(payload);
         // Only 4-byte connection ids are accepted. Any other length byte is rejected before the id
         // is read, because the id is held in a single int.
         if (payload.get() != 4) {
@@ -116,8 +116,8 @@ public interface FrameReader {
     }
 
     static RetireConnectionIdFrame parseRetireConnectionId(ByteBuffer payload) throws IOException {
-        int sequenceNumber = (int) VarIntReader.readLong(payload);
-        long retirePriorTo = VarIntReader.readLong(payload);
+        int sequenceNumber = (int) VarInt.readLong(payload);
+        long retirePriorTo = VarInt.readLong(payload);
         return new RetireConnectionIdFrame(sequenceNumber, retirePriorTo);
     }
 
@@ -132,12 +132,12 @@ public interface FrameReader {
     }
 
     static DataBlockedFrame parseDataBlocked(ByteBuffer payload) throws IOException {
-        long dataLimit = VarIntReader.readLong(payload);
+        long dataLimit = VarInt.readLong(payload);
         return new DataBlockedFrame(dataLimit);
     }
 
     static MaxDataFrame parseMaxData(ByteBuffer payload) throws IOException {
-        long maxData = VarIntReader.readLong(payload);
+        long maxData = VarInt.readLong(payload);
         return new MaxDataFrame(maxData);
     }
 
@@ -171,17 +171,17 @@ public interface FrameReader {
      * length-prefixed reason phrase. The order cannot change without breaking decoding.
      */
     static ConnectionCloseFrame parseConnectionClose(byte payloadType, ByteBuffer payload) throws IOException {
-        long errorCode = VarIntReader.readLong(payload);
+        long errorCode = VarInt.readLong(payload);
         int triggerFrameType = 0;
         // Only type 0x1c has a trigger frame type field. For other types nothing is read and it
         // stays 0.
         if (payloadType == 0x1c) {
-            triggerFrameType = VarIntReader.readInt(payload);
+            triggerFrameType = VarInt.readInt(payload);
         }
         byte[] reasonPhrase = ProtocolUtils.EMPTY_BYTES;
         // Validated like the other length prefixes, so a bad length fails with IOException before
         // any allocation.
-        int length = VarIntReader.readInt(payload);
+        int length = VarInt.readInt(payload);
         if (length < 0 || length > payload.remaining()) {
             throw new IOException("invalid reason phrase length");
         }
@@ -202,8 +202,8 @@ public interface FrameReader {
     }
 
     static StopSendingFrame parseStopSending(ByteBuffer payload) throws IOException {
-        int  streamId  = VarIntReader.readInt(payload);
-        long errorCode = VarIntReader.readLong(payload);
+        int  streamId  = VarInt.readInt(payload);
+        long errorCode = VarInt.readLong(payload);
         return new StopSendingFrame(streamId, errorCode);
     }
 
@@ -220,13 +220,13 @@ public interface FrameReader {
         }
 
         /* largestAcknowledged */
-        long largestAcked = VarIntReader.readLong(payload);
+        long largestAcked = VarInt.readLong(payload);
         // The cast binds to the read value, not the product, so the scaling runs in int
         // arithmetic. Example: a raw delay of 2500 with ackDelayScale 8 gives 2500 * 8 / 1000 =
         // 20.
-        int ackDelay = (int) VarIntReader.readLong(payload) * ackDelayScale / 1000;
+        int ackDelay = (int) VarInt.readLong(payload) * ackDelayScale / 1000;
         // The count excludes the first range, which is always present and read separately below.
-        long ackRangeCount = VarIntReader.readLong(payload);
+        long ackRangeCount = VarInt.readLong(payload);
         // every additional range takes at least two bytes (gap and range length)
         if (ackRangeCount < 0 || ackRangeCount > payload.remaining() / 2) {
             throw new IOException("invalid ack range count");
@@ -244,7 +244,7 @@ public interface FrameReader {
 
         // The first range counts back from largestAcked. A value of 0 means only largestAcked
         // itself is acknowledged, giving the pair [largestAcked, largestAcked].
-        int firstAckRange = VarIntReader.readInt(payload);
+        int firstAckRange = VarInt.readInt(payload);
         ranges[arrayIdx++] = largestAcked; // start from largest acknowledged
         ranges[arrayIdx++] = largestAcked - firstAckRange; // smallest acknowledged of the first range
         // shift ackRange start right to the end of first ack range (firstAckRange)
@@ -258,8 +258,8 @@ public interface FrameReader {
         for (int i = 0; i < additionalRangesCount; i++) {
             // Both values are encoded one less than their meaning, so a raw 0 still means a gap of
             // one packet and a range of one packet.
-            int gapLength = VarIntReader.readInt(payload) + 1;
-            int ackRangeLength = VarIntReader.readInt(payload) + 1;
+            int gapLength = VarInt.readInt(payload) + 1;
+            int ackRangeLength = VarInt.readInt(payload) + 1;
 
             // * Gap:  A variable-length integer indicating the number of contiguous
             //  unacknowledged packets preceding the packet number one lower than
@@ -282,13 +282,13 @@ public interface FrameReader {
     static StreamsBlockedFrame parseStreamsBlocked(byte payloadType, ByteBuffer payload) throws IOException {
         // Only 0x16 counts as bidirectional; every other type byte is taken as unidirectional.
         boolean bidirectional = payloadType == 0x16;
-        int streamLimit = (int) VarIntReader.readLong(payload);
+        int streamLimit = (int) VarInt.readLong(payload);
         return new StreamsBlockedFrame(bidirectional, streamLimit);
     }
 
     static MaxStreamsFrame parseMaxStreams(byte payloadType, ByteBuffer payload) throws IOException {
         // 0x12 - bidirectional
-        long maxStreams = VarIntReader.readLong(payload);
+        long maxStreams = VarInt.readLong(payload);
         // Any type other than 0x12 is recorded as unidirectional.
         return new MaxStreamsFrame(maxStreams, payloadType == 0x12);
     }

@@ -1,6 +1,6 @@
 package quic;
 
-import records.ExtensionBase;
+import base.ExtensionBase;
 
 import java.net.UnknownServiceException;
 import java.nio.ByteBuffer;

@@ -5,7 +5,7 @@ import crypto.TrafficSecrets;
 import crypto.ConnectionException;
 import crypto.InvalidPacketException;
 
-import records.ExtensionBase;
+import base.ExtensionBase;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;

@@ -5,8 +5,8 @@ import base.ExtensionBase;
 import java.util.Arrays;
 import java.util.function.Function;
 
-import v1.HashUtil;
-import v1.ObjectFormatter;
+import util.HashUtil;
+import util.ObjectFormatter;
 
 /**
  * Pairs a size limit with a handler that builds the frame. Equality, hash and text all come from

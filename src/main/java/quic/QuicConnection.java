@@ -341,7 +341,7 @@ public abstract class QuicConnection extends ConnectionBase {
     private List collectOutgoingPackets() {
         Number nextPacketNumber = getNextPacketNumber();
         Number largestPacketNumber = getLargestPacketNumber();
-        int packetNumberOverhead = VarIntReader.encodedLength(largestPacketNumber);
+        int packetNumberOverhead = VarInt.encodedLength(largestPacketNumber);
         List outgoingPackets = new ArrayList();
 
         // 19 bytes plus the encoded length of the largest packet number is the smallest packet

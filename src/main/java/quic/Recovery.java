@@ -8,8 +8,8 @@ import java.util.function.IntUnaryOperator;
 import java.util.function.LongUnaryOperator;
 
 import F1.Secrets;
-import v1.HashUtil;
-import v1.ToStringUtil;
+import util.HashUtil;
+import util.ObjectFormatter;
 import io.lanvirel.core.LogUtils;
 
 /**
@@ -348,7 +348,7 @@ abstract class Recovery extends RecoveryBase {
      * Used with updateAndGet, which may apply it more than once under contention, so applyAsInt
      * must stay free of side effects.
      */
-    private final static class RttVariationUpdate extends R0.ExtensionBase implements IntUnaryOperator {
+    private final static class RttVariationUpdate extends base.ExtensionBase implements IntUnaryOperator {
         private final int difference;
 
         private RttVariationUpdate(int difference) {
@@ -388,11 +388,11 @@ abstract class Recovery extends RecoveryBase {
 
         @Override
         public final String toString() {
-            return ToStringUtil.format(values(), RttVariationUpdate.class, "f");
+            return ObjectFormatter.format(values(), RttVariationUpdate.class, "f");
         }
     }
 
-    private final static class SmoothedRttUpdate extends R0.ExtensionBase implements IntUnaryOperator {
+    private final static class SmoothedRttUpdate extends base.ExtensionBase implements IntUnaryOperator {
         private final int sample;
 
         private SmoothedRttUpdate(int sample) {
@@ -432,11 +432,11 @@ abstract class Recovery extends RecoveryBase {
 
         @Override
         public final String toString() {
-            return ToStringUtil.format(values(), SmoothedRttUpdate.class, "f");
+            return ObjectFormatter.format(values(), SmoothedRttUpdate.class, "f");
         }
     }
 
-    private final static class ClampedSubtract extends R0.ExtensionBase implements LongUnaryOperator {
+    private final static class ClampedSubtract extends base.ExtensionBase implements LongUnaryOperator {
         private final long subtrahend;
 
         private ClampedSubtract(long subtrahend) {
@@ -475,11 +475,11 @@ abstract class Recovery extends RecoveryBase {
 
         @Override
         public final String toString() {
-            return ToStringUtil.format(values(), ClampedSubtract.class, "f");
+            return ObjectFormatter.format(values(), ClampedSubtract.class, "f");
         }
     }
 
-    private final static class CongestionWindowGrowth extends R0.ExtensionBase implements LongUnaryOperator {
+    private final static class CongestionWindowGrowth extends base.ExtensionBase implements LongUnaryOperator {
         private final ConnectionIdEntry2 entry;
         private final long threshold;
 
@@ -522,7 +522,7 @@ abstract class Recovery extends RecoveryBase {
 
         @Override
         public final String toString() {
-            return ToStringUtil.format(values(), CongestionWindowGrowth.class, "f;g");
+            return ObjectFormatter.format(values(), CongestionWindowGrowth.class, "f;g");
         }
     }
 }

@@ -56,24 +56,24 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
     }
 
     private static void putVarLongParam(ByteBuffer data, int id, long number) {
-        FrameCodec.writeVarInt(id, data);
+        VarInt.encodeInt(id, data);
         // write the value once to learn its encoded length, then write length and value
         data.mark();
-        int len = FrameCodec.writeVarLong(number, data);
+        int len = VarInt.encodeLong(number, data);
         data.reset();
 
-        FrameCodec.writeVarInt(len, data);
-        FrameCodec.writeVarLong(number, data);
+        VarInt.encodeInt(len, data);
+        VarInt.encodeLong(number, data);
     }
 
 
     private static void putNumberParam(ByteBuffer buffer, int id, Number number) {
-        FrameCodec.writeVarInt(id, buffer);
+        VarInt.encodeInt(id, buffer);
         if (number instanceof Long) {
-            FrameCodec.writeVarInt(Long.BYTES, buffer);
+            VarInt.encodeInt(Long.BYTES, buffer);
             buffer.putLong(number.longValue());
         } else if (number instanceof Integer) {
-            FrameCodec.writeVarInt(Integer.BYTES, buffer);
+            VarInt.encodeInt(Integer.BYTES, buffer);
             buffer.putInt(number.intValue());
         } else {
             throw new IllegalStateException("not supported");
@@ -81,8 +81,8 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
     }
 
     private static void putBytesParam(ByteBuffer buffer, int id, byte[] number) {
-        FrameCodec.writeVarInt(id, buffer);
-        FrameCodec.writeVarInt(number.length, buffer);
+        VarInt.encodeInt(id, buffer);
+        VarInt.encodeInt(number.length, buffer);
         buffer.put(number);
     }
 
@@ -206,8 +206,8 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
 
         while (buffer.position() < pos + len) {
 
-            long id = FrameCodec.readVarLong(buffer);
-            int valueLen = FrameCodec.readVarInt(buffer);
+            long id = VarInt.readLong(buffer);
+            int valueLen = VarInt.readInt(buffer);
 
             // check if remaining bytes are available
             if (buffer.remaining() < valueLen) {
@@ -225,39 +225,39 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
                 }
 
             } else if (id == TransportParameterId.max_idle_timeout.code) {
-                idleTimeout = FrameCodec.readVarInt(buffer);
+                idleTimeout = VarInt.readInt(buffer);
 
             } else if (id == TransportParameterId.stateless_reset_token.code) {
                 statelessResetToken = new byte[16];
                 buffer.get(statelessResetToken);
 
             } else if (id == TransportParameterId.max_udp_payload_size.code) {
-                maxPacketSize = FrameCodec.readVarInt(buffer);
+                maxPacketSize = VarInt.readInt(buffer);
 
             } else if (id == TransportParameterId.initial_max_data.code) {
-                initialMaxData = FrameCodec.readVarInt(buffer);
+                initialMaxData = VarInt.readInt(buffer);
 
             } else if (id == TransportParameterId.initial_max_stream_data_bidi_local.code) {
-                initialMaxStreamDataBidiLocal = FrameCodec.readVarInt(buffer);
+                initialMaxStreamDataBidiLocal = VarInt.readInt(buffer);
 
             } else if (id == TransportParameterId.initial_max_stream_data_bidi_remote.code) {
-                initialMaxStreamDataBidiRemote = FrameCodec.readVarInt(buffer);
+                initialMaxStreamDataBidiRemote = VarInt.readInt(buffer);
 
 
             } else if (id == TransportParameterId.initial_max_stream_data_uni.code) {
-                initialMaxStreamDataUni = FrameCodec.readVarInt(buffer);
+                initialMaxStreamDataUni = VarInt.readInt(buffer);
 
             } else if (id == TransportParameterId.initial_max_streams_bidi.code) {
-                initialMaxStreamsBidi = FrameCodec.readVarInt(buffer);
+                initialMaxStreamsBidi = VarInt.readInt(buffer);
 
             } else if (id == TransportParameterId.initial_max_streams_uni.code) {
-                initialMaxStreamsUni = FrameCodec.readVarInt(buffer);
+                initialMaxStreamsUni = VarInt.readInt(buffer);
 
             } else if (id == TransportParameterId.ack_delay_exponent.code) {
-                ackDelayExponent = FrameCodec.readVarInt(buffer);
+                ackDelayExponent = VarInt.readInt(buffer);
 
             } else if (id == TransportParameterId.max_ack_delay.code) {
-                maxAckDelay = FrameCodec.readVarInt(buffer);
+                maxAckDelay = VarInt.readInt(buffer);
 
             } else if (id == TransportParameterId.disable_active_migration.code) {
                 disableActiveMigration = true;
@@ -266,10 +266,10 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
                 preferredAddress = parsePreferredAddress(buffer);
 
             } else if (id == TransportParameterId.active_connection_id_limit.code) {
-                activeCidLimit = (int) FrameCodec.readVarLong(buffer);
+                activeCidLimit = (int) VarInt.readLong(buffer);
 
             } else if (id == TransportParameterId.max_datagram_frame_size.code) {
-                maxDatagramFrameSize = FrameCodec.readVarInt(buffer);
+                maxDatagramFrameSize = VarInt.readInt(buffer);
             } else if (id == TransportParameterId.initial_source_connection_id.code) {
                 if (valueLen == 4) {
                     originalSourceConnectionId = buffer.getInt();

@@ -2,7 +2,7 @@ package net.renvanix;
 
 import androidx.annotation.NonNull;
 
-import quic.FrameCodec;
+import quic.VarInt;
 
 import java.nio.ByteBuffer;
 
@@ -23,14 +23,14 @@ public abstract class MessageReader {
         if (buffer.remaining() == 0) {
             return ProtocolUtils.EMPTY_BYTES;
         }
-        byte[] frame = FrameCodec.readFrame(buffer);
+        byte[] frame = VarInt.readFrame(buffer);
         if (frame.length == 0) {
             return ProtocolUtils.EMPTY_BYTES;
         }
         // Reads frame.length bytes and advances the position; fewer remaining bytes raise
         // BufferUnderflowException.
         buffer.get(frame);
-        if (FrameCodec.isControlFrame(ByteBuffer.wrap(frame))) {
+        if (VarInt.isControlFrame(ByteBuffer.wrap(frame))) {
             return readFrames(buffer);
         }
         return frame;

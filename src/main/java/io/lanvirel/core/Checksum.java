@@ -1,6 +1,6 @@
 package io.lanvirel.core;
 
-import quic.VarIntReader;
+import quic.VarInt;
 
 import java.util.zip.CRC32;
 
@@ -13,7 +13,7 @@ public interface Checksum {
     }
 
     static byte[] toBytes(long value) {
-        return VarIntReader.encodeFixed(value, 8);
+        return VarInt.encodeFixed(value, 8);
     }
 
     /**
@@ -21,6 +21,6 @@ public interface Checksum {
      */
     static long fromBytes(byte[] checksumBytes) {
         ProtocolUtils.require(checksumBytes.length == 8, "Invalid data");
-        return VarIntReader.decodeFixed(checksumBytes);
+        return VarInt.decodeFixed(checksumBytes);
     }
 }

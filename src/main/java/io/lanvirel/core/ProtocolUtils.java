@@ -1,6 +1,6 @@
 package io.lanvirel.core;
 
-import com.google.protobuf.f0_2;
+import com.google.protobuf.MessageLite;
 
 import java.net.DatagramSocket;
 import java.net.ServerSocket;
@@ -108,7 +108,7 @@ public interface ProtocolUtils {
     static  void logInfo(String info) {
     }
 
-    static ByteBuffer encodeProto(f0_2 msg) {
+    static ByteBuffer encodeProto(MessageLite msg) {
         byte[] data = msg.toByteArray();
         return encodeLengthPrefixed(data);
     }
@@ -198,7 +198,7 @@ public interface ProtocolUtils {
     /**
      * The protocol lines come first, and the length-prefixed protobuf message is the last buffer.
      */
-    static ByteBuffer[] encodeAllWithProto(f0_2 msg, Protocol... protocols) {
+    static ByteBuffer[] encodeAllWithProto(MessageLite msg, Protocol... protocols) {
         ByteBuffer[] buffer = new ByteBuffer[protocols.length + 1];
         for (int i = 0; i < protocols.length; i++) {
             buffer[i] = encodeMessage(protocols[i]);
