@@ -14,7 +14,7 @@ import util.HashUtil;
 import util.ObjectFormatter;
 
 import io.lanvirel.core.ProtocolUtils;
-import io.lanvirel.core.MacPrimitive;
+import io.lanvirel.core.Signer;
 import io.lanvirel.core.HandshakeVerifier;
 import io.lanvirel.core.PeerAddress;
 import io.lanvirel.core.PeerAddressList;
@@ -100,7 +100,7 @@ public final class PeerHandshake extends ExtensionBase {
      * @return ByteBuffer in Read-mode (rewound)
      * @throws GeneralSecurityException thrown when computing the MAC failed
      */
-    public static ByteBuffer serialize(final MacPrimitive mac, final HandshakeType type, final PeerAddressList peerAddresses) throws GeneralSecurityException {
+    public static ByteBuffer serialize(final Signer mac, final HandshakeType type, final PeerAddressList peerAddresses) throws GeneralSecurityException {
         ProtocolUtils.require(peerAddresses.size() <= 127, "to many peeraddrs");
 
         final Set<Object> macKeys = new HashSet<>(); // all addresses must share at most one key
@@ -111,7 +111,7 @@ public final class PeerHandshake extends ExtensionBase {
         // MAC give 2 + 11 + 21 + 33 = 67, so the buffer is 67 + varintLength(67).
         int len = 2;
         for (final PeerAddress addr : peerAddresses) {
-            macKeys.add(addr.getKey());
+            macKeys.add(addr.getPeerId());
             final byte[] addrBytes = addr.getBytes();
             serialized.add(addrBytes);
             // The MAC covers the bare address bytes concatenated in list order, without their
@@ -122,7 +122,7 @@ public final class PeerHandshake extends ExtensionBase {
         }
         // An empty list has no keys and passes, so the MAC is then computed over empty content.
         ProtocolUtils.require(macKeys.size() <= 1, "Invalid usage");
-        final byte[] sig = mac.compute(addrSigContent);
+        final byte[] sig = mac.sign(addrSigContent);
         len += ProtocolUtils.varintLength(sig.length) + sig.length;
         final ByteBuffer bb = ByteBuffer.allocate(len + ProtocolUtils.varintLength(len));
         ProtocolUtils.writeVarint(bb, len); // add length

@@ -45,7 +45,7 @@ public interface RelayReservations {
                                            @NonNull PeerAddress peer) {
         // The set keeps each peer to one attempt per run, so a peer whose reservation failed is
         // not retried.
-        if (reservationPeerIds.add(peer.getId())) {
+        if (reservationPeerIds.add(peer.getPeerId())) {
             // The counter starts at the number of existing reservations. With maxReservations 3
             // and none existing, attempts continue until a fourth success brings the counter to 4.
             if (counter.get() > maxReservations) {

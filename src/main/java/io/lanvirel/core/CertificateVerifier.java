@@ -13,11 +13,10 @@ import java.util.Set;
 
 import javax.net.ssl.X509TrustManager;
 
-import crypto.Asn1OctetString;
-import crypto.Asn1Primitive;
-import crypto.Asn1Sequence;
-import crypto.DerOctetString;
-import crypto.DerSequence;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.asn1.DEROctetString;
 
 /**
  * Trust manager for lanvirel TLS. It accepts exactly one self-signed certificate that carries the
@@ -59,21 +58,22 @@ public final class CertificateVerifier implements X509TrustManager {
     }
 
 
-    private static void verifyPeerSignature(X509Certificate certificate)
+    static HandshakeVerifier verifyPeerSignature(X509Certificate certificate)
             throws IOException, GeneralSecurityException {
 
         // The extension value is a DER octet string. It wraps a sequence of the encoded identity
         // key followed by its signature.
         byte[] ext = Objects.requireNonNull(certificate.getExtensionValue(SelfSignedCertificate.getLanvirelOid()));
-        Asn1OctetString derSeq = (Asn1OctetString) Asn1Primitive.fromByteArray(ext);
-        DerSequence keySeq = (DerSequence) Asn1Sequence.getInstance(Asn1Primitive.fromByteArray(derSeq.getOctets()));
-        HandshakeVerifier handshakeKey = HandshakeVerifier.decodeKey(((DerOctetString) keySeq.getObjectAt(0)).getOctets());
-        byte[] sig = ((DerOctetString) keySeq.getObjectAt(1)).getOctets();
+        ASN1OctetString derSeq = (ASN1OctetString) ASN1Primitive.fromByteArray(ext);
+        ASN1Sequence keySeq = ASN1Sequence.getInstance(ASN1Primitive.fromByteArray(derSeq.getOctets()));
+        HandshakeVerifier handshakeKey = HandshakeVerifier.decodeKey(((DEROctetString) keySeq.getObjectAt(0)).getOctets());
+        byte[] sig = ((DEROctetString) keySeq.getObjectAt(1)).getOctets();
         // The signed message is the prefix plus the certificate's encoded TLS public key, so the
         // identity key vouches for this certificate's key.
         byte[] preSign = certificate.getPublicKey().getEncoded();
         byte[] msg = ProtocolUtils.concatBytes("lanvirel-tls-handshake:".getBytes(), preSign);
         handshakeKey.verify(msg, sig);
+        return handshakeKey;
 
     }
 

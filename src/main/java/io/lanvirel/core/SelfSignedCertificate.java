@@ -19,19 +19,20 @@ import java.util.Calendar;
 import java.util.Locale;
 import java.util.Objects;
 
-import crypto.Asn1Element;
-import crypto.Asn1Encodable;
-import crypto.Asn1OctetString;
-import crypto.Asn1Primitive;
-import crypto.CertificateHolders;
-import crypto.ContentSigner;
-import crypto.DerOctetString;
-import crypto.DistinguishedName;
-import crypto.Frames;
-import crypto.JcaContentSignerBuilder;
-import crypto.ObjectIdentifier;
-import crypto.SubjectPublicKeyInfos;
-import crypto.TransportParameters;
+import org.bouncycastle.asn1.ASN1Encodable;
+import org.bouncycastle.asn1.ASN1Object;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.operator.ContentSigner;
+import org.bouncycastle.operator.OperatorCreationException;
+import org.bouncycastle.asn1.DEROctetString;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.DERSequence;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.cert.X509v3CertificateBuilder;
 
 /**
  * Represents a self-signed certificate.
@@ -46,7 +47,7 @@ public record SelfSignedCertificate(X509Certificate certificate, PrivateKey priv
      * @param peerSigner - a lanvirel identity key.
      * @return a self-signed certificate generated for the given peerSigner.
      */
-    public static SelfSignedCertificate generate(Signer peerSigner) throws IOException, GeneralSecurityException {
+    public static SelfSignedCertificate generate(Signer peerSigner) throws IOException, GeneralSecurityException, OperatorCreationException {
 
         SecureRandom random = new SecureRandom();
         Calendar end = Calendar.getInstance();
@@ -66,29 +67,29 @@ public record SelfSignedCertificate(X509Certificate certificate, PrivateKey priv
         // A random 64-bit serial, also used in the distinguished name.
         BigInteger serial = new BigInteger(64, random);
 
-        DistinguishedName subject = new DistinguishedName("SERIALNUMBER=" + serial);
-        TransportParameters certBuilder = new TransportParameters(subject, serial, start.getTime(), end.getTime(),
+        X500Name subject = new X500Name("SERIALNUMBER=" + serial);
+        X509v3CertificateBuilder certBuilder = new X509v3CertificateBuilder(subject, serial, start.getTime(), end.getTime(),
                 Locale.US, subject,
-                keyPair.getPublic());
+                SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()));
 
         byte[] encodedKey = HandshakeVerifier.encodeKey(peerSigner.getEncodedKey());
-        Asn1Encodable publicKeyInfo = SubjectPublicKeyInfos.fromEncoded(publicKey.getEncoded());
+        ASN1Object publicKeyInfo = SubjectPublicKeyInfo.getInstance(publicKey.getEncoded());
         Objects.requireNonNull(publicKeyInfo);
         // The identity key signs the prefix plus the TLS public key data;
         // CertificateVerifier.verifyPeerSignature checks this signature.
-        byte[] handshakeSig = peerSigner.sign(ProtocolUtils.concatBytes("lanvirel-tls-handshake:".getBytes(), publicKeyInfo.getKeyData()));
+        byte[] handshakeSig = peerSigner.sign(ProtocolUtils.concatBytes("lanvirel-tls-handshake:".getBytes(), publicKeyInfo.getEncoded()));
 
         ExtensionSequence data = new SelfSignedCertificate.ExtensionSequence(
                 encodedKey,
                 handshakeSig
         );
-        ObjectIdentifier oid = new ObjectIdentifier(getLanvirelOid());
+        ASN1ObjectIdentifier oid = new ASN1ObjectIdentifier(getLanvirelOid());
 
         ContentSigner contentSigner = new JcaContentSignerBuilder("SHA256withECDSA").build(privateKey);
 
         // The extension is added as non-critical; the verifier accepts it either way.
         Certificate cert =
-                CertificateHolders.toCertificate(certBuilder.addExtension(oid, false, data).build(contentSigner));
+                new JcaX509CertificateConverter().getCertificate(certBuilder.addExtension(oid, false, data).build(contentSigner));
 
         // Fails early if the built certificate does not verify with the new key.
         cert.verify(publicKey);
@@ -141,20 +142,20 @@ public record SelfSignedCertificate(X509Certificate certificate, PrivateKey priv
      * A DER sequence of two octet strings, identity key then signature, which the verifier reads
      * at indexes 0 and 1.
      */
-    public static class ExtensionSequence extends Asn1Encodable {
+    public static class ExtensionSequence extends ASN1Object {
 
-        private final Asn1OctetString key;
-        private final Asn1OctetString signature;
+        private final ASN1OctetString key;
+        private final ASN1OctetString signature;
 
         ExtensionSequence(byte[] key, byte[] signature) {
-            this.key = new DerOctetString(key);
-            this.signature = new DerOctetString(signature);
+            this.key = new DEROctetString(key);
+            this.signature = new DEROctetString(signature);
         }
 
         @Override
-        public Asn1Primitive toPrimitive() {
-            Asn1Element[] elements = new Asn1Element[]{key, signature};
-            return new Frames(elements);
+        public ASN1Primitive toASN1Primitive() {
+            ASN1Encodable[] elements = new ASN1Encodable[]{key, signature};
+            return new DERSequence(elements);
         }
 
     }
