@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import quic.Stream;
 
-import core.StreamHandler;
+import io.lanvirel.core.StreamHandler;
 
 public final class NoDataStreamHandler implements StreamHandler {
 

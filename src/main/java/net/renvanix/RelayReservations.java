@@ -21,7 +21,7 @@ import io.lanvirel.core.EventType;
 import io.lanvirel.core.NetworkMode;
 import io.lanvirel.core.PeerAddress;
 import io.lanvirel.core.PeerAddressList;
-import core.PeerStore;
+import io.lanvirel.core.PeerStore;
 import io.lanvirel.core.ProtocolUtils;
 
 import discovery.PeerDiscovery;

@@ -1,6 +1,6 @@
 package io.lanvirel.core;
 
-import quic.QuicStream;
+import quic.Stream;
 
 import java.util.Objects;
 
@@ -9,13 +9,13 @@ import java.util.Objects;
  */
 public record ProtocolRouter(HandlerTable handlers) {
 
-    public void dispatchWithData(QuicStream stream, Protocol requestedProtocol,
+    public void dispatchWithData(Stream stream, Protocol requestedProtocol,
                                  byte[] data) throws Exception {
 
         Objects.requireNonNull(requestedProtocol, "data unknown protocol");
-        ConnectionIdState handler = handlers.get(requestedProtocol);
+        StreamHandler handler = handlers.get(requestedProtocol);
         if (handler != null) {
-            handler.handleWithData(stream, data);
+            handler.onData(stream, data);
         } else {
             // No handler is registered for this protocol, so the stream is reset with code 100
             // rather than left open.
@@ -26,20 +26,20 @@ public record ProtocolRouter(HandlerTable handlers) {
     /**
      * Same lookup as dispatchWithData, but with no payload.
      */
-    public void dispatch(QuicStream stream, Protocol requestedProtocol) {
+    public void dispatch(Stream stream, Protocol requestedProtocol) {
         Objects.requireNonNull(requestedProtocol, "data unknown protocol");
-        ConnectionIdState handler = handlers.get(requestedProtocol);
+        StreamHandler handler = handlers.get(requestedProtocol);
         if (handler != null) {
-            handler.handle(stream);
+            handler.onClose(stream);
         } else {
             stream.reset(100L);
         }
     }
-    public void dispatchReset(QuicStream stream, Protocol requestedProtocol) {
+    public void dispatchReset(Stream stream, Protocol requestedProtocol) {
 
-        ConnectionIdState  handler = handlers.get(requestedProtocol);
+        StreamHandler  handler = handlers.get(requestedProtocol);
         if (handler != null) {
-            handler.handleReset(stream);
+            handler.onStart(stream);
         } else {
             stream.reset(100L);
         }
@@ -47,11 +47,11 @@ public record ProtocolRouter(HandlerTable handlers) {
     /**
      * Any close on a protocol without a handler ends in a reset, not a clean close.
      */
-    public void dispatchClose(QuicStream stream, Protocol requestedProtocol) {
+    public void dispatchClose(Stream stream, Protocol requestedProtocol) {
         Objects.requireNonNull(requestedProtocol, "data unknown protocol");
-        ConnectionIdState handler = handlers.get(requestedProtocol);
+        StreamHandler handler = handlers.get(requestedProtocol);
         if (handler != null) {
-            handler.handleClose(stream);
+            handler.onReset(stream);
         } else {
             stream.reset(100L);
         }
