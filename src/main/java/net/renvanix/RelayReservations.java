@@ -47,13 +47,13 @@ public interface RelayReservations {
         // not retried.
         if (reservationPeerIds.add(peer.getPeerId())) {
             // The counter starts at the number of existing reservations. With maxReservations 3
-            // and none existing, attempts continue until a fourth success brings the counter to 4.
-            if (counter.get() > maxReservations) {
+            // and none existing, attempts continue until a third success brings the counter to 3.
+            if (counter.get() >= maxReservations) {
                 return;
             }
             try {
                 reserve(host, peer);
-                if (counter.incrementAndGet() > maxReservations) {
+                if (counter.incrementAndGet() >= maxReservations) {
                     // Interrupts the running discovery task so no further peers are tried.
                     executor.shutdownNow();
                 }
