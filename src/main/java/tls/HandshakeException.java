@@ -1,0 +1,5 @@
+package tls;
+
+/** Only named in the throws clause of the crypto stream's process. */
+public class HandshakeException extends Exception {
+}
