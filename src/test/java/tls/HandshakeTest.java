@@ -5,27 +5,23 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import java.math.BigInteger;
 import java.nio.ByteBuffer;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
-import java.security.spec.ECGenParameterSpec;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.Deque;
 import java.util.List;
 
 import javax.net.ssl.X509TrustManager;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
+
+import io.lanvirel.core.CertificateVerifier;
+import io.lanvirel.core.HandshakeVerifier;
+import io.lanvirel.core.SelfSignedCertificate;
+import io.lanvirel.core.Signer;
 
 class HandshakeTest {
 
@@ -63,55 +59,20 @@ class HandshakeTest {
         }
     }
 
-    private final KeyPair clientKeys = keys(), serverKeys = keys();
-    private final X509Certificate clientCertificate = selfSigned(clientKeys), serverCertificate = selfSigned(serverKeys);
+    private final SelfSignedCertificate clientIdentity, serverIdentity;
+    private final Signer clientSigner = Signer.generate();
     private final Deque<Object[]> toServer = new ArrayDeque<>(), toClient = new ArrayDeque<>();
     private final Events clientEvents = new Events();
     private TlsClientEngine client;
     private TlsServerEngine server;
 
-    private static KeyPair keys() {
-        try {
-            KeyPairGenerator generator = KeyPairGenerator.getInstance("EC");
-            generator.initialize(new ECGenParameterSpec("secp256r1"));
-            return generator.generateKeyPair();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    HandshakeTest() throws Exception {
+        clientIdentity = SelfSignedCertificate.generate(clientSigner);
+        serverIdentity = SelfSignedCertificate.generate(Signer.generate());
     }
 
-    private static X509Certificate selfSigned(KeyPair keys) {
-        try {
-            X500Name name = new X500Name("CN=test");
-            long now = System.currentTimeMillis();
-            return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.ONE,
-                    new Date(now - 60_000), new Date(now + 3_600_000), name, keys.getPublic())
-                    .build(new JcaContentSignerBuilder("SHA256withECDSA").build(keys.getPrivate())));
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static X509TrustManager trusting(X509Certificate trusted) {
-        return new X509TrustManager() {
-            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                checkServerTrusted(chain, authType);
-            }
-
-            public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
-                if (!chain[0].equals(trusted)) {
-                    throw new CertificateException("not trusted");
-                }
-            }
-
-            public X509Certificate[] getAcceptedIssuers() {
-                return new X509Certificate[0];
-            }
-        };
-    }
-
-    /** Runs the handshake; the server speaks only serverAlpn and trusts the given certificate. */
-    private Events handshake(String serverAlpn, X509Certificate trustedByServer) throws Exception {
+    /** Runs the handshake; the server speaks only serverAlpn and checks the client with serverTrust. */
+    private Events handshake(String serverAlpn, X509TrustManager serverTrust) throws Exception {
         Events serverEvents = new Events() {
             @Override
             public void extensionsReceived(TlsExtension[] extensions) {
@@ -122,9 +83,9 @@ class HandshakeTest {
                 server.addServerExtension(new Blob(new byte[]{2}));
             }
         };
-        server = new TlsServerEngine(serverCertificate, serverKeys.getPrivate(), trusting(trustedByServer),
+        server = new TlsServerEngine(serverIdentity.certificate(), serverIdentity.privateKey(), serverTrust,
                 (message, level) -> toClient.add(new Object[]{message, level}), serverEvents);
-        client = new TlsClientEngine("localhost", trusting(serverCertificate), List.of(CipherSuites.TLS_AES_128_GCM_SHA256),
+        client = new TlsClientEngine("localhost", new CertificateVerifier(), List.of(CipherSuites.TLS_AES_128_GCM_SHA256),
                 List.of(AlpnExtension.create("lanvirel"), new Blob(new byte[]{1})), new TlsMessageSender() {
             public void send(ClientHello message) {
                 toServer.add(new Object[]{message, EncryptionLevel.None});
@@ -143,7 +104,7 @@ class HandshakeTest {
             }
         }, clientEvents);
         client.setHostnameVerifier((host, certificate) -> true);
-        client.setClientCertificateCallback(issuers -> new CertificateWithKey(clientCertificate, clientKeys.getPrivate()));
+        client.setClientCertificateCallback(issuers -> new CertificateWithKey(clientIdentity.certificate(), clientIdentity.privateKey()));
         client.startHandshake();
         FrameParser parser = new FrameParser(Blob::parse);
         while (!toServer.isEmpty() || !toClient.isEmpty()) {
@@ -157,9 +118,11 @@ class HandshakeTest {
 
     @Test
     void mutuallyAuthenticatedHandshakeAgreesOnSecretsAndExtensions() throws Exception {
-        Events serverEvents = handshake("lanvirel", clientCertificate);
-        assertEquals(serverCertificate, client.getPeerCertificate());
-        assertEquals(clientCertificate, server.getPeerCertificate());
+        Events serverEvents = handshake("lanvirel", new CertificateVerifier());
+        assertEquals(serverIdentity.certificate(), client.getPeerCertificate());
+        assertEquals(clientIdentity.certificate(), server.getPeerCertificate());
+        assertEquals(HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(clientSigner.getEncodedKey())),
+                HandshakeVerifier.peerIdOf(server.getPeerCertificate()));
         assertEquals(List.of("lanvirel", "[1]"), serverEvents.received);
         assertEquals(List.of("lanvirel", "[2]"), clientEvents.received);
         assertEquals(true, serverEvents.finished && clientEvents.finished);
@@ -171,12 +134,24 @@ class HandshakeTest {
 
     @Test
     void untrustedClientCertificateOrNoCommonProtocolFailsWithItsAlert() {
-        CryptoException refused = assertThrows(CryptoException.class, () -> handshake("lanvirel", serverCertificate));
+        X509TrustManager refusing = new X509TrustManager() {
+            public void checkClientTrusted(X509Certificate[] chain, String authType) throws CertificateException {
+                throw new CertificateException("refused");
+            }
+
+            public void checkServerTrusted(X509Certificate[] chain, String authType) {
+            }
+
+            public X509Certificate[] getAcceptedIssuers() {
+                return new X509Certificate[0];
+            }
+        };
+        CryptoException refused = assertThrows(CryptoException.class, () -> handshake("lanvirel", refusing));
         assertEquals(42, refused.getAlert()); // bad_certificate
         assertNull(server.getPeerCertificate());
         toServer.clear();
         toClient.clear();
-        CryptoException noAlpn = assertThrows(CryptoException.class, () -> handshake("pns", clientCertificate));
+        CryptoException noAlpn = assertThrows(CryptoException.class, () -> handshake("pns", new CertificateVerifier()));
         assertEquals(120, noAlpn.getAlert()); // no_application_protocol
     }
 }
