@@ -6,15 +6,16 @@ import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.appcompat.widget.TintTypedArray;
 
-import compat.ResourceCompatLoader;
+import com.google.android.material.resources.TextAppearance;
 import res.Styleable;
 
 public abstract class ResourceUtils {
 
     /**
-     * Resource references are loaded through ResourceCompatLoader first. The array's own lookup is
+     * Resource references are loaded through AppCompatResources first. The array's own lookup is
      * used when the attribute is missing, holds an inline value (id 0), or the loader returns
      * null, and that lookup can yield null.
      */
@@ -22,7 +23,7 @@ public abstract class ResourceUtils {
         if (a.hasValue(index)) {
             final int id = a.getResourceId(index, 0);
             if (id != 0) {
-                final ColorStateList value = ResourceCompatLoader.loadColorStateList(context, id);
+                final ColorStateList value = AppCompatResources.getColorStateList(context, id);
                 if (value != null) return value;
             }
         }
@@ -36,7 +37,7 @@ public abstract class ResourceUtils {
         if (a.hasValue(index)) {
             final int id = a.getResourceId(index, 0);
             if (id != 0) {
-                final ColorStateList value = ResourceCompatLoader.loadColorStateList(context, id);
+                final ColorStateList value = AppCompatResources.getColorStateList(context, id);
                 if (value != null) return value;
             }
         }
@@ -65,7 +66,7 @@ public abstract class ResourceUtils {
         if (a.hasValue(index)) {
             final int id = a.getResourceId(index, 0);
             if (id != 0) {
-                final Drawable value = ResourceCompatLoader.loadDrawable(context, id);
+                final Drawable value = AppCompatResources.getDrawable(context, id);
                 if (value != null) return value;
             }
         }
@@ -87,10 +88,10 @@ public abstract class ResourceUtils {
      * Returns null both when the attribute is absent and when it holds an inline value rather than
      * a reference.
      */
-    public static ThemedResource resolveThemedResource(final Context context, final TypedArray a, final int index) {
+    public static TextAppearance resolveThemedResource(final Context context, final TypedArray a, final int index) {
         if (a.hasValue(index)) {
             final int resId = a.getResourceId(index, 0);
-            if (resId != 0) return new ThemedResource(context, resId);
+            if (resId != 0) return new TextAppearance(context, resId);
         }
         return null;
     }

@@ -5,18 +5,19 @@ import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.v_2;
+import androidx.appcompat.widget.AppCompatCheckBox;
 import androidx.core.widget.CompoundButtonCompat;
 
+import com.google.android.material.color.MaterialColors;
 import com.google.android.material.internal.ThemeEnforcement;
 
 import app.resources.ResourceUtils;
 import app.resources2.ResourceAttrs;
 import app.resources2.ResourceIds;
 import app.resources2.ResourceStyles;
-import app.theme.ThemeOverlays;
+import com.google.android.material.theme.overlay.MaterialThemeOverlay;
 
-public class ThemeTintCheckBox extends v_2 {
+public class ThemeTintCheckBox extends AppCompatCheckBox {
     private static final int defStyleRes = ResourceStyles.defaultCheckBox;
     /**
      * ColorStateList takes the first row that matches the view's state, so each row must line up
@@ -39,7 +40,7 @@ public class ThemeTintCheckBox extends v_2 {
     public ThemeTintCheckBox(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
         // The context is wrapped before reaching super, so getContext() is read back next so that
         // attributes resolve against the wrapped theme.
-        super(ThemeOverlays.wrap(paramContext, paramAttributeSet, paramInt, defStyleRes), paramAttributeSet, paramInt);
+        super(MaterialThemeOverlay.wrap(paramContext, paramAttributeSet, paramInt, defStyleRes), paramAttributeSet, paramInt);
         paramContext = getContext();
         TypedArray a = ThemeEnforcement.obtainStyledAttributes(paramContext, paramAttributeSet, ResourceIds.ThemeTintCheckBox, paramInt, defStyleRes);
         // Only an explicit buttonTint replaces the tint; without it the tint set by the superclass
@@ -55,16 +56,16 @@ public class ThemeTintCheckBox extends v_2 {
         // Built once and cached, so theme colors are read on first use and not read again if the
         // theme changes later.
         if (this.materialTintList == null) {
-            int i = w0.a_2.d(this, ResourceAttrs.colorSurface);
-            int j = w0.a_2.d(this, ResourceAttrs.colorOnSurface);
-            int k = w0.a_2.d(this, ResourceAttrs.colorPrimary);
+            int i = MaterialColors.getColor(this, ResourceAttrs.colorPrimary);
+            int j = MaterialColors.getColor(this, ResourceAttrs.colorOnSurface);
+            int k = MaterialColors.getColor(this, ResourceAttrs.colorSurface);
             int[] color = new int[stateTintMatrix.length];
             // Index i here matches row i of stateTintMatrix; both disabled rows use the same 0.38
             // value.
-            color[0] = w0.a_2.j(k, i, 1.0F);
-            color[1] = w0.a_2.j(k, j, 0.54F);
-            color[2] = w0.a_2.j(k, j, 0.38F);
-            color[3] = w0.a_2.j(k, j, 0.38F);
+            color[0] = MaterialColors.layer(k, i, 1.0F);
+            color[1] = MaterialColors.layer(k, j, 0.54F);
+            color[2] = MaterialColors.layer(k, j, 0.38F);
+            color[3] = MaterialColors.layer(k, j, 0.38F);
             this.materialTintList = new ColorStateList(stateTintMatrix, color);
         }
         return this.materialTintList;
