@@ -29,7 +29,7 @@ final class AckTracker {
      * not above end; with ranges [10, 7] and keys 5 and 8 it picks 8. Only the first range with a
      * match is used.
      */
-    void removeAcked(Frames.AckFrame ack) {
+    void removeAcked(FrameReader.AckFrame ack) {
         long[] ranges = ack.getRanges();
         long largestAcked = -1;
         for (int i = 0; i < ranges.length; i+=2) {
@@ -85,7 +85,7 @@ final class AckTracker {
             // recordSent adds more at the same time.
             Long[] numbers = packetNumbers.stream().toArray(Long[]::new);
             QuicFrame frame = QuicFrame.ackFrame(numbers, ackDelay);
-            if (canSend.apply(frame.getPayloadLength())) {
+            if (canSend.apply((long) frame.getPayloadLength())) {
                 packetsByNumber.put(packetNumber, numbers);
                 timestamp.set(-1);
                 probeCount.set(0);

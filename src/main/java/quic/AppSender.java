@@ -9,7 +9,7 @@ import java.util.Arrays;
 import util.HashUtil;
 import util.ObjectFormatter;
 
-import core.MessageDispatcher;
+import io.lanvirel.core.ProtocolRouter;
 import io.lanvirel.core.Protocol;
 
 /**
@@ -17,16 +17,16 @@ import io.lanvirel.core.Protocol;
  * header.
  */
 public final class AppSender extends ExtensionBase implements StreamHandler {
-    private final MessageDispatcher connection;
+    private final ProtocolRouter connection;
     private final AppReceiver receiver;
 
-    public AppSender(MessageDispatcher connection, AppReceiver receiver) {
+    public AppSender(ProtocolRouter connection, AppReceiver receiver) {
         this.connection = connection;
         this.receiver = receiver;
     }
 
     @Override
-    public void onData(QuicStream stream, ByteBuffer frameBuf) {
+    public void onData(Stream stream, ByteBuffer frameBuf) {
         // Unlike HandshakeSender, failures only abort the stream; nothing is reported or reset.
         try {
             StreamReceiver.process(receiver, stream, frameBuf);
@@ -37,7 +37,7 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
         }
     }
 
-    public static AppSender create(MessageDispatcher connection) {
+    public static AppSender create(ProtocolRouter connection) {
         return new AppSender(connection, new AppReceiver(connection));
     }
 
@@ -47,20 +47,20 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
     }
 
     static class AppReceiver extends StreamReceiver {
-        private final MessageDispatcher connection;
+        private final ProtocolRouter connection;
         Protocol lastPacket = null;
 
-        AppReceiver(MessageDispatcher connection) {
+        AppReceiver(ProtocolRouter connection) {
             this.connection = connection;
         }
 
         @Override
-        public void onChunk(QuicStream stream, ByteBuffer frameBuf) throws Exception {
+        public void onChunk(Stream stream, ByteBuffer frameBuf) throws Exception {
             if (frameBuf.hasRemaining()) {
                 // A chunk ending in the delimiter is a header. The delimiter byte is cut off by
                 // limit - 1 and the rest is decoded with the default charset. Data arriving before
                 // any header is dispatched with a null header.
-                if (StreamReceiver.endsWithDelimiter(frameBuf)) {
+                if (VarInt.isControlFrame(frameBuf)) {
                     lastPacket = Protocol.parse(new String(frameBuf.array(), 0, frameBuf.limit() - 1));
                     connection.dispatchReset(stream, lastPacket);
                 } else {
@@ -75,14 +75,14 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
     }
 
     @Override
-    public void onFinished(QuicStream stream) {
+    public void onFinished(Stream stream) {
         // The header passed on is read after the reset.
         receiver.reset();
         connection.dispatch(stream, receiver.getLastPacket());
     }
 
     @Override
-    public void onClosed(QuicStream stream) {
+    public void onClosed(Stream stream) {
         receiver.reset();
         connection.dispatchClose(stream, receiver.getLastPacket());
     }

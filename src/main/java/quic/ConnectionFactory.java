@@ -1,20 +1,21 @@
 package quic;
 
-import B1.PeerCertificateTrustManager;
+import net.renvanix.PeerCertificateTrustManager;
 
-import C1.ErrorStreamHandler;
+import net.renvatec.ErrorStreamHandler;
 
-import F1.CipherSuites;
+import tls.CipherSuites;
 
 import java.net.ConnectException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeoutException;
 
 import javax.net.ssl.X509TrustManager;
 
-import u1.NodeHost;
+import host.Host;
 import io.lanvirel.core.CertificateVerifier;
 import io.lanvirel.core.HandshakeVerifier;
 import io.lanvirel.core.NetworkMode;
@@ -34,7 +35,7 @@ public abstract class ConnectionFactory {
     private static final X509TrustManager trustAll = new PeerCertificateTrustManager();
     private static final X509TrustManager defaultTrustManager = new CertificateVerifier();
 
-    private static QuicConnection connect(NodeHost localNode,
+    private static QuicConnection connect(Host localNode,
                                           NetworkMode mode,
                                           HandshakeVerifier remotePeerId,
                                           InetAddress address,
@@ -50,7 +51,7 @@ public abstract class ConnectionFactory {
                     remotePeerId,
                     new InetSocketAddress(address, port),
                     1,
-                    ListFactory.of(CipherSuites.TLS_AES_128_GCM_SHA256),
+                    List.of(CipherSuites.TLS_AES_128_GCM_SHA256),
                     defaultTrustManager,
                     cert.getCertificate(),
                     cert.getPrivateKey(),
@@ -78,7 +79,7 @@ public abstract class ConnectionFactory {
                     remotePeerId,
                     new InetSocketAddress(address, port),
                     1,
-                    ListCreator.of(CipherSuites.TLS_AES_128_GCM_SHA256),
+                    List.of(CipherSuites.TLS_AES_128_GCM_SHA256),
                     trustAll,
                     cert.getCertificate(),
                     cert.getPrivateKey(),
@@ -102,7 +103,7 @@ public abstract class ConnectionFactory {
      * Dials the peer at the given address bytes and port and returns the connection only once the
      * peer's certificate matches its expected id.
      */
-    public static QuicConnection connectTo(NodeHost localNode, NetworkMode mode, PeerAddress peerAddress) throws InterruptedException, ConnectException, TimeoutException {
+    public static QuicConnection connectTo(Host localNode, NetworkMode mode, PeerAddress peerAddress) throws InterruptedException, ConnectException, TimeoutException {
         InetAddress address;
         try {
             // Any failure here, such as a byte array of unsupported length, becomes a
@@ -119,14 +120,14 @@ public abstract class ConnectionFactory {
     /**
      * The packet info is ignored; every connection gets a fresh handler.
      */
-    private static ConnectionHandler createSessionHandler(PacketInfo packetInfo) {
+    private static StreamHandler createSessionHandler(Stream packetInfo) {
         return new ErrorStreamHandler();
     }
 
     /**
      * The packet info is ignored; the handler depends only on the router.
      */
-    private static ConnectionHandler createKeyedHandler(ProtocolRouter protocolRouter, PacketInfo packetInfo) {
+    private static StreamHandler createKeyedHandler(ProtocolRouter protocolRouter, Stream packetInfo) {
         return AppSender.create(protocolRouter);
     }
 }

@@ -8,11 +8,11 @@ import util.HashUtil;
 import util.ObjectFormatter;
 
 final class ConnectionIdEntry2 extends ExtensionBase {
-   private final ConnectionId connectionId;
+   private final OutgoingPacket connectionId;
    private final long timestamp;
    private final int sequence;
 
-   ConnectionIdEntry2(ConnectionId connId, long sentMillis, int index) {
+   ConnectionIdEntry2(OutgoingPacket connId, long sentMillis, int index) {
       this.connectionId = connId;
       this.timestamp = sentMillis;
       this.sequence = index;
@@ -35,7 +35,7 @@ final class ConnectionIdEntry2 extends ExtensionBase {
       return HashUtil.hash(ConnectionIdEntry2.class, this.fields());
    }
 
-   public ConnectionId getConnectionId() {
+   public OutgoingPacket getConnectionId() {
       return this.connectionId;
    }
 

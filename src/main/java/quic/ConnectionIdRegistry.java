@@ -1,6 +1,6 @@
 package quic;
 
-import core.Checks;
+import io.lanvirel.core.ProtocolUtils;
 
 import java.util.Collection;
 import java.util.concurrent.ConcurrentSkipListSet;
@@ -86,7 +86,7 @@ abstract class ConnectionIdRegistry {
         ConnectionIdEntry e = findBySequence(sequence);
         if (e != null && e.getState().isActive()) {
             e.setState(ConnectionIdState.RETIRED);
-            Checks.require(e.getConnectionId() instanceof Integer, "Invalid number");
+            ProtocolUtils.require(e.getConnectionId() instanceof Integer, "Invalid number");
             return (Integer) e.getConnectionId();
         }
         return null;

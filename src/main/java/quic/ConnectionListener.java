@@ -10,49 +10,49 @@ import util.HashUtil;
 import util.ObjectFormatter;
 
 public interface ConnectionListener {
-   static Connection connectWithDefaultListener(QuicConnection connection) throws InterruptedException, TimeoutException {
+   static Stream connectWithDefaultListener(QuicConnection connection) throws InterruptedException, TimeoutException {
       NoOpConnectionListener handler = new NoOpConnectionListener();
       return connection.sendAndAwait(handler, true);
    }
 
-   static Connection connectWithListener(QuicConnection connection, ConnectionListener listener) throws InterruptedException, TimeoutException {
+   static Stream connectWithListener(QuicConnection connection, ConnectionListener listener) throws InterruptedException, TimeoutException {
       NetworkMode stats = connection.getStats();
       if (stats != NetworkMode.lanvirel) {
          throw new InterruptedException("not supported alpn");
       } else {
-         ConnectionHandler handler = HandshakeSender.create(listener);
+         StreamHandler handler = HandshakeSender.create(listener);
          return connection.sendAndAwait(handler, true);
       }
    }
 
    void onError(Throwable error);
 
-   void onConnected(Connection connection);
+   void onConnected(Stream connection);
 
-   void onClosed(Connection connection);
+   void onClosed(Stream connection);
 
-   void onDatagram(Connection connection, byte[] data);
+   void onDatagram(Stream connection, byte[] data);
 
-   public static final class NoOpConnectionListener extends ExtensionBase implements ConnectionHandler {
+   public static final class NoOpConnectionListener extends ExtensionBase implements StreamHandler {
       private Object[] fields() {
          return new Object[0];
       }
 
       @Override
-      public boolean isPassive() {
+      public boolean isBlocking() {
          return true;
       }
 
       @Override
-      public void onConnected(Connection connection) {
+      public void onFinished(Stream connection) {
       }
 
       @Override
-      public void onClosed(Connection connection) {
+      public void onClosed(Stream connection) {
       }
 
       @Override
-      public void onData(Connection connection, ByteBuffer data) {
+      public void onData(Stream connection, ByteBuffer data) {
          throw new IllegalStateException("should never be invoked");
       }
 

@@ -3,9 +3,9 @@ package quic;
 public interface CryptoProvider {
 
     /**
-     * Throws ConnectionError when crypto cannot be created for ctx.
+     * Throws ProtocolException when crypto cannot be created for ctx.
      */
-    CipherProvider createCrypto(ConnectionContext ctx)  throws ConnectionError;
+    CipherProvider createCrypto(ConnectionContext ctx)  throws ProtocolException;
 
     TransportParameters getTimer();
 }

@@ -28,11 +28,11 @@ final class CryptoStream {
     private final Queue<ByteBuffer> pending = new ConcurrentLinkedDeque<>();
     private final AtomicInteger sentOffset = new AtomicInteger(0);
     private final AtomicInteger writtenOffset = new AtomicInteger(0);
-    private final SortedSet<Frames.Frame> frames = new TreeSet<>(); // frames may arrive out of order
+    private final SortedSet<FrameReader.CryptoFrame> frames = new TreeSet<>(); // frames may arrive out of order
     private long sendOffset;
     private final int version;
     private final tls.FrameParser parser;
-    private final Scheduler scheduler;
+    private final PendingFrameQueue scheduler;
     private final Secrets keys;
 
     private final boolean isClient;
@@ -40,7 +40,7 @@ final class CryptoStream {
     private final tls.EncryptionLevel level;
 
 
-    CryptoStream(int version, PacketSpace packetSpace, boolean isServer, Secrets keys, Scheduler scheduler) {
+    CryptoStream(int version, EncryptionLevel packetSpace, boolean isServer, Secrets keys, PendingFrameQueue scheduler) {
 
         this.version = version;
         this.sendOffset = 0;
@@ -49,9 +49,9 @@ final class CryptoStream {
         this.scheduler = scheduler;
 
         tls.EncryptionLevel level = tls.EncryptionLevel.None;
-        if (packetSpace == PacketSpace.Handshake) {
+        if (packetSpace == EncryptionLevel.Handshake) {
             level = tls.EncryptionLevel.Handshake;
-        } else if (packetSpace == PacketSpace.App) {
+        } else if (packetSpace == EncryptionLevel.App) {
             level = tls.EncryptionLevel.Application;
         }
         this.level = level;
@@ -60,7 +60,7 @@ final class CryptoStream {
     }
 
 
-    private boolean addFrame(Frames.Frame frame) {
+    private boolean addFrame(FrameReader.CryptoFrame frame) {
         if (frame.getEnd() >= this.sendOffset) {
             return this.frames.add(frame);
         } else return false;
@@ -81,7 +81,7 @@ final class CryptoStream {
         int length = 0;
         long nextExpectedPosition = this.sendOffset;
 
-        for (Frames.Frame frame : this.frames) {
+        for (FrameReader.CryptoFrame frame : this.frames) {
 
             // bail out if we encounter a gap
             if (frame.getOffset() > nextExpectedPosition) {
@@ -102,7 +102,7 @@ final class CryptoStream {
      */
     private int peekFrameLength() {
 
-        for (Frames.Frame frame : this.frames) {
+        for (FrameReader.CryptoFrame frame : this.frames) {
 
             // gap before this frame, bail out
             if (frame.getOffset() > this.sendOffset) {
@@ -144,12 +144,12 @@ final class CryptoStream {
     }
 
     private void fillBuffer(ByteBuffer buffer) {
-        Iterator<Frames.Frame> iterator = this.frames.iterator();
+        Iterator<FrameReader.CryptoFrame> iterator = this.frames.iterator();
 
         // now iterate over all known frames and use the data
         // if it matches the current stream position
         while (iterator.hasNext() && buffer.remaining() > 0) {
-            Frames.Frame frame = iterator.next();
+            FrameReader.CryptoFrame frame = iterator.next();
 
             // bail out on first gap as well
             if (frame.getOffset() > this.sendOffset) {
@@ -178,7 +178,7 @@ final class CryptoStream {
         }
     }
 
-    private DataChunk nextChunk(int maxLength) {
+    private QuicFrame nextChunk(int maxLength) {
         int pending = this.writtenOffset.get() - this.sentOffset.get();
         int sendLength = Integer.min(pending, maxLength - 10);
 
@@ -186,7 +186,7 @@ final class CryptoStream {
             // no more data to send
             return null;
         } else if (sendLength < pending) {
-            scheduler.schedule(
+            scheduler.enqueueFunction(
                     (newMaxLength) -> this.nextChunk((int) newMaxLength),
                     10);
         }
@@ -207,7 +207,7 @@ final class CryptoStream {
             }
         }
 
-        DataChunk chunk = DataChunk.create(this.sentOffset.get(), result);
+        QuicFrame chunk = QuicFrame.cryptoFrame(this.sentOffset.get(), result);
         this.sentOffset.getAndAdd(sendLength);
         return chunk;
     }
@@ -218,10 +218,10 @@ final class CryptoStream {
         this.writtenOffset.getAndAdd(data.length);
 
         // register callback to send the queued data
-        scheduler.schedule((maxLength) -> this.nextChunk((int) maxLength), 10);
+        scheduler.enqueueFunction((maxLength) -> this.nextChunk((int) maxLength), 10);
     }
 
-    public void process(Frames.Frame frame)
+    public void process(FrameReader.CryptoFrame frame)
             throws HandshakeException,
             QuicException, DecryptException,
             CryptoException, InvalidPacketException,

@@ -34,17 +34,17 @@ public final class HandshakeSender extends ExtensionBase implements StreamHandle
         }
 
         @Override
-        public void onChunk(QuicStream connBuffer, ByteBuffer payload) {
+        public void onChunk(Stream connBuffer, ByteBuffer payload) {
             // Empty chunks and chunks ending in the delimiter are not forwarded. array() hands
             // over the whole backing array, whatever the position and limit.
-            if (payload.hasRemaining() && !StreamReceiver.endsWithDelimiter(payload)) {
+            if (payload.hasRemaining() && !VarInt.isControlFrame(payload)) {
                 listener.onDatagram(connBuffer, payload.array());
             }
         }
     }
 
     @Override
-    public void onData(QuicStream stream, ByteBuffer frameBuf) {
+    public void onData(Stream stream, ByteBuffer frameBuf) {
         // UnknownServiceException aborts the stream with 100 and any other throwable with 500.
         // Both also reset the codec and report the error.
         try {
@@ -64,13 +64,13 @@ public final class HandshakeSender extends ExtensionBase implements StreamHandle
     }
 
     @Override
-    public void onFinished(QuicStream stream) {
+    public void onFinished(Stream stream) {
         codec.reset();
         listener.onConnected(stream);
     }
 
     @Override
-    public void onClosed(QuicStream stream) {
+    public void onClosed(Stream stream) {
         codec.reset();
         listener.onClosed(stream);
     }

@@ -12,6 +12,6 @@ public abstract class Lists {
      */
     public static List singletonList(Object o) {
         // The array is created here, so no caller holds a reference to it.
-        return ArrayLists.fromArray(new Object[]{o});
+        return List.of(new Object[]{o});
     }
 }

@@ -63,7 +63,7 @@ final class LossDetector {
 
     private void retransmitFrames(ConnectionIdEntry2 p) {
         // Only ack-eliciting packets signal congestion.
-        if (QuicPacket.isAckEliciting(p.getConnectionId())) {
+        if (OutgoingPacket.isAckEliciting(p.getConnectionId())) {
             handler.onCongestionEvent(p);
         }
         for (QuicFrame frame: p.getConnectionId().getFrames()) {
@@ -101,7 +101,7 @@ final class LossDetector {
         sentPackets.put(p.getConnectionId().getPacketNumber(), p);
     }
 
-    void onAckReceived(Frames.AckFrame ack, long timeReceived) {
+    void onAckReceived(FrameReader.AckFrame ack, long timeReceived) {
         if (closed) {
             return;
         }
@@ -119,7 +119,7 @@ final class LossDetector {
                 ConnectionIdEntry2 sentPacket = sentPackets.get(u);
                 if (sentPacket != null) {
                     sentPackets.remove(u);
-                    if (QuicPacket.isAckEliciting(sentPacket.getConnectionId())) {
+                    if (OutgoingPacket.isAckEliciting(sentPacket.getConnectionId())) {
                         handler.onPacketAcked(sentPacket);
                     }
                     if (largestAck == null) {
@@ -128,7 +128,7 @@ final class LossDetector {
                 }
             }
         }
-        if (largestAck != null && largestAck.getConnectionId().getPacketNumber() == ack.getLargestAcked() && QuicPacket.isAckEliciting(largestAck.getConnectionId())) {
+        if (largestAck != null && largestAck.getConnectionId().getPacketNumber() == ack.getLargestAcked() && OutgoingPacket.isAckEliciting(largestAck.getConnectionId())) {
             handler.updateRtt(timeReceived, largestAck.getTimestamp(), ack.getAckDelay());
         }
     }
@@ -160,9 +160,9 @@ final class LossDetector {
     }
 
     private static final class LargestAckedUpdater extends ExtensionBase implements LongUnaryOperator {
-        private final Frames.AckFrame ack;
+        private final FrameReader.AckFrame ack;
 
-        private LargestAckedUpdater(Frames.AckFrame ack) {
+        private LargestAckedUpdater(FrameReader.AckFrame ack) {
             this.ack = ack;
         }
 

@@ -5,6 +5,6 @@ import java.util.List;
 public abstract class ObjectListHelper {
     public static List listOf(Object element) {
         // The element is passed to ListFactory.of as the only entry of a new array.
-        return ListFactory.of(new Object[]{element});
+        return List.of(new Object[]{element});
     }
 }

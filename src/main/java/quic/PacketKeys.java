@@ -2,8 +2,8 @@ package quic;
 
 import crypto.Hkdf;
 import crypto.TrafficSecrets;
-import crypto.ConnectionException;
-import crypto.InvalidPacketException;
+import tls.ConnectionException;
+import tls.InvalidPacketException;
 
 import base.ExtensionBase;
 

@@ -36,7 +36,7 @@ public final class QuicClientConnection extends QuicConnection {
    private final TlsClientEngine tlsEngine;
    private final CountDownLatch handshakeLatch = new CountDownLatch(1);
    private final ConnectionSettings transportParams;
-   private final Function pathFunction;
+   private final Function<Stream, StreamHandler> pathFunction;
    private final AtomicInteger pendingAckLimit = new AtomicInteger(4);
    private final NetworkMode version;
    private final HandshakeVerifier tlsParams;
@@ -54,7 +54,7 @@ public final class QuicClientConnection extends QuicConnection {
       this.listener = endpoint;
       this.cryptoState = new ConnectionIdPool();
       this.initialCidSeq = (Integer)this.cryptoState.getFirstId();
-      this.localConnId = IdGenerator.randomId(8);
+      this.localConnId = VarInt.randomConnectionId(8);
       this.ackTracker = new ConnectionIdManager(this.localConnId);
       ConnectionSettings.VersionInfo connVersion = null;
       if (Versions.isVersionNegotiation(quicVersion)) {
@@ -64,10 +64,11 @@ public final class QuicClientConnection extends QuicConnection {
       }
 
       this.transportParams = ConnectionSettings.createInitial(this.initialCidSeq, 4, params, connVersion);
+      this.applyLocalSettings(this.transportParams);
       TransportParametersExtension transportParamsExt = TransportParametersExtension.create(this.quicVersion, this.transportParams, true);
       AlpnExtension alpnExtension = AlpnExtension.create(this.version.name());
-      this.tlsEngine = new TlsClientEngine(host, trustManager, alpns, Lists.of(transportParamsExt, alpnExtension), new HandshakeMessageSink(), new TlsStateListener());
-      this.attachTls(this.tlsEngine);
+      this.tlsEngine = new TlsClientEngine(host, trustManager, alpns, List.of(transportParamsExt, alpnExtension), new HandshakeMessageSink(), new TlsStateListener());
+      this.initPacketSenders(this.tlsEngine);
       this.tlsEngine.setHostnameVerifier((h, certs) -> acceptCertificate(h, certs));
       this.tlsEngine.setClientCertificateCallback((Function<X500Principal[], CertificateWithKey>) (principals) -> clientCredentials(certificate, privateKey, principals));
    }
@@ -78,7 +79,7 @@ public final class QuicClientConnection extends QuicConnection {
       this.closeImmediately();
    }
 
-   public static QuicClientConnection create(TransportParameters params, String host, HandshakeVerifier verifier, InetSocketAddress address, int quicVersion, List alpns, X509TrustManager trustManager, X509Certificate certificate, PrivateKey privateKey, Function pathFunction, QuicEndpoint endpoint) {
+   public static QuicClientConnection create(TransportParameters params, String host, HandshakeVerifier verifier, InetSocketAddress address, int quicVersion, List alpns, X509TrustManager trustManager, X509Certificate certificate, PrivateKey privateKey, Function<Stream, StreamHandler> pathFunction, QuicEndpoint endpoint) {
       return new QuicClientConnection(params, host, verifier, address, quicVersion, alpns, trustManager, certificate, privateKey, pathFunction, endpoint);
    }
 
@@ -100,17 +101,17 @@ public final class QuicClientConnection extends QuicConnection {
       ConnectionIdEntry entry = this.cryptoState.addNew();
       Integer idValue = (Integer)entry.getConnectionId();
       Objects.requireNonNull(idValue);
-      PacketSpaceBuffer buffer = this.getSpace(PacketSpace.App);
-      buffer.queueFrame(QuicFrame.newConnectionIdFrame(entry.getSequence(), 0, idValue));
+      PendingFrameQueue buffer = this.getSentPacketQueue(EncryptionLevel.App);
+      buffer.enqueue(QuicFrame.newConnectionIdFrame(entry.getSequence(), 0, idValue));
    }
 
    private void sendRetireConnectionId(int seq) {
-      PacketSpaceBuffer buffer = this.getSpace(PacketSpace.App);
-      buffer.queueFrame(QuicFrame.retireConnectionIdFrame(seq));
+      PendingFrameQueue buffer = this.getSentPacketQueue(EncryptionLevel.App);
+      buffer.enqueue(QuicFrame.retireConnectionIdFrame(seq));
    }
 
    private void startHandshake() throws InvalidPacketException {
-      this.registerSourceId(this.ackTracker.getLocalId());
+      this.registerSourceId(this.ackTracker.getFirstId());
       this.listener.registerConnectionId(this, this.initialCidSeq);
       this.startSender();
       this.tlsEngine.startHandshake();
@@ -123,54 +124,54 @@ public final class QuicClientConnection extends QuicConnection {
          }
       }
 
-      ConnectionError error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
-      this.closeConnection(PacketSpace.Handshake, error);
+      ProtocolException error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+      this.closeConnection(EncryptionLevel.Handshake, error);
    }
 
    private void validateTransportParams(ConnectionSettings peerParams) {
-      ConnectionError error;
+      ProtocolException error;
       if (peerParams.getMaxPacketSize() < 1200) {
-         error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
-         this.closeConnection(PacketSpace.Handshake, error);
+         error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+         this.closeConnection(EncryptionLevel.Handshake, error);
       } else if (peerParams.getAckDelayExponent() > 20) {
-         error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
-         this.closeConnection(PacketSpace.Handshake, error);
+         error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+         this.closeConnection(EncryptionLevel.Handshake, error);
       } else if (peerParams.getActiveCidLimit() > 16384) {
-         error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
-         this.closeConnection(PacketSpace.Handshake, error);
+         error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+         this.closeConnection(EncryptionLevel.Handshake, error);
       } else if (peerParams.getPathId() < 2) {
-         error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
-         this.closeConnection(PacketSpace.Handshake, error);
+         error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+         this.closeConnection(EncryptionLevel.Handshake, error);
       } else if (peerParams.getOriginalCid() != null && peerParams.getDestinationCid() != null) {
          if (!Objects.equals(this.getLocalConnId(), peerParams.getOriginalCid())) {
-            error = new ConnectionError(ConnectionError.ErrorCode.PROTOCOL_VIOLATION);
-            this.closeConnection(PacketSpace.Handshake, error);
+            error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
+            this.closeConnection(EncryptionLevel.Handshake, error);
          } else if (!Objects.equals(this.localConnId, peerParams.getDestinationCid())) {
-            error = new ConnectionError(ConnectionError.ErrorCode.PROTOCOL_VIOLATION);
-            this.closeConnection(PacketSpace.Handshake, error);
+            error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
+            this.closeConnection(EncryptionLevel.Handshake, error);
          } else {
             ConnectionSettings.VersionInfo connVersions = peerParams.getVersions();
             if (connVersions != null && connVersions.getVersionCount() != this.quicVersion) {
-               error = new ConnectionError(ConnectionError.ErrorCode.VERSION_NEGOTIATION_ERROR);
-               this.closeConnection(PacketSpace.Handshake, error);
+               error = new ProtocolException(ProtocolException.ErrorCode.VERSION_NEGOTIATION_ERROR);
+               this.closeConnection(EncryptionLevel.Handshake, error);
             } else {
                this.connectionIdLength.set(peerParams.getCidLength());
-               this.applyFlowLimits(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(), peerParams.getMaxStreamDataRemote(), peerParams.getMaxStreamsBidi());
+               this.setEcnCounts(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(), peerParams.getMaxStreamDataRemote(), peerParams.getMaxStreamsBidi());
                this.setMaxStreamsUni(peerParams.getMaxStreamsUni());
                this.setMaxAckDelay(peerParams.getMaxAckDelay());
-               this.activeCidLimit = peerParams.getActiveCidLimit();
+               this.maxAckDelay = peerParams.getActiveCidLimit();
                this.setAckLimit(peerParams.getPathId());
                this.negotiateIdleTimeout(this.transportParams.getIdleTimeout(), peerParams.getIdleTimeout());
                if (peerParams.getToken() != null) {
-                  error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
-                  this.closeConnection(PacketSpace.Handshake, error);
+                  error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+                  this.closeConnection(EncryptionLevel.Handshake, error);
                }
 
             }
          }
       } else {
-         error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
-         this.closeConnection(PacketSpace.Handshake, error);
+         error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+         this.closeConnection(EncryptionLevel.Handshake, error);
       }
    }
 
@@ -197,7 +198,7 @@ public final class QuicClientConnection extends QuicConnection {
    }
 
    Number getLocalConnId() {
-      return this.ackTracker.getLocalId();
+      return this.ackTracker.getFirstId();
    }
 
    void onAppPacket(Number packetNumber) {
@@ -211,7 +212,7 @@ public final class QuicClientConnection extends QuicConnection {
    }
 
    void onInitialPacket(Integer srcConnId) {
-      this.ackTracker.register(srcConnId);
+      this.ackTracker.setFirstId(srcConnId);
    }
 
    X509Certificate getPeerCertificate() {
@@ -223,28 +224,28 @@ public final class QuicClientConnection extends QuicConnection {
    }
 
    @Override
-   public void onHandshakeDone(Frames.PingFrame frame) {
+   public void onHandshakeDone(FrameReader.PingFrame frame) {
       ConnectionStage before = (ConnectionStage)this.handshakeState.updateAndGet(QuicClientConnection::advanceToConfirmed);
       ProtocolUtils.require(before == ConnectionStage.Confirmed, "Handshake state cannot be set to Confirmed");
-      this.discardSpace(PacketSpace.Handshake);
+      this.discardSpace(EncryptionLevel.Handshake);
       this.finishHandshake();
    }
 
    @Override
-   void onNewConnectionId(Frames.NewConnectionIdFrame frame) {
-      ConnectionError error;
+   void onNewConnectionId(FrameReader.NewConnectionIdFrame frame) {
+      ProtocolException error;
       if (frame.getRetirePriorTo() > frame.getSequenceNumber()) {
-         error = new ConnectionError(ConnectionError.ErrorCode.FRAME_ENCODING_ERROR);
-         this.closeConnection(PacketSpace.App, error);
+         error = new ProtocolException(ProtocolException.ErrorCode.FRAME_ENCODING_ERROR);
+         this.closeConnection(EncryptionLevel.App, error);
       } else {
-         ConnectionIdEntry existing = this.ackTracker.findEntry(frame.getSequenceNumber());
+         ConnectionIdEntry existing = this.ackTracker.findBySequence(frame.getSequenceNumber());
          if (existing == null) {
             if (!this.ackTracker.addConnectionId(frame.getSequenceNumber(), frame.getConnectionId(), frame.getStatelessResetToken())) {
                this.sendRetireConnectionId(frame.getSequenceNumber());
             }
          } else if (!Objects.equals(existing.getConnectionId(), frame.getConnectionId())) {
-            error = new ConnectionError(ConnectionError.ErrorCode.PROTOCOL_VIOLATION);
-            this.closeConnection(PacketSpace.App, error);
+            error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
+            this.closeConnection(EncryptionLevel.App, error);
             return;
          }
 
@@ -252,33 +253,33 @@ public final class QuicClientConnection extends QuicConnection {
             this.ackTracker.retireBelow(frame.getRetirePriorTo()).forEach((seq) -> this.sendRetireConnectionId((int) seq));
          }
 
-         if (this.ackTracker.size() > 4) {
-            error = new ConnectionError(ConnectionError.ErrorCode.CONNECTION_ID_LIMIT_ERROR);
-            this.closeConnection(PacketSpace.App, error);
+         if (this.ackTracker.countActive() > 4) {
+            error = new ProtocolException(ProtocolException.ErrorCode.CONNECTION_ID_LIMIT_ERROR);
+            this.closeConnection(EncryptionLevel.App, error);
          }
 
       }
    }
 
    @Override
-   void onNewToken(Frames.NewTokenFrame frame) {
+   void onNewToken(FrameReader.NewTokenFrame frame) {
    }
 
    @Override
-   void onRetireConnectionId(Frames.StreamIdFrame frame, Number destinationConnId) {
-      ConnectionError error;
+   void onRetireConnectionId(FrameReader.StreamIdFrame frame, Number destinationConnId) {
+      ProtocolException error;
       if (frame.getStreamId() > this.cryptoState.getMaxSequence()) {
-         error = new ConnectionError(ConnectionError.ErrorCode.PROTOCOL_VIOLATION);
-         this.closeConnection(PacketSpace.App, error);
+         error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
+         this.closeConnection(EncryptionLevel.App, error);
       } else {
          int sequence = frame.getStreamId();
          ConnectionIdEntry entry = this.cryptoState.findBySequence(sequence);
          Objects.requireNonNull(entry);
          if (Objects.equals(entry.getConnectionId(), destinationConnId)) {
-            error = new ConnectionError(ConnectionError.ErrorCode.PROTOCOL_VIOLATION);
-            this.closeConnection(PacketSpace.App, error);
+            error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
+            this.closeConnection(EncryptionLevel.App, error);
          } else {
-            ConnectionIdEntry nextEntry = this.cryptoState.lookupSequence(sequence);
+            Integer nextEntry = this.cryptoState.retire(sequence);
             if (nextEntry != null) {
                int activePackets = this.cryptoState.countActive();
                if (activePackets < this.pendingAckLimit.get()) {
@@ -294,14 +295,14 @@ public final class QuicClientConnection extends QuicConnection {
    public boolean handleFrames(IncomingPacket incoming, long currentTimeMs) throws IOException {
       switch (incoming.getSpace()) {
          case Initial -> {
-            this.onInitialPacket(incoming.getInitialId());
+            this.onInitialPacket(incoming.getSourceConnectionId());
             return this.parseFrames(incoming, currentTimeMs);
          }
          case Handshake -> {
             return this.parseFrames(incoming, currentTimeMs);
          }
          case App -> {
-            this.onAppPacket(incoming.getNumber());
+            this.onAppPacket(incoming.getDestinationId());
             return this.parseFrames(incoming, currentTimeMs);
          }
          default -> {
@@ -329,12 +330,12 @@ public final class QuicClientConnection extends QuicConnection {
 
    @Override
    Number getLargestPacketNumber() {
-      return this.ackTracker.getLargest();
+      return this.ackTracker.getActiveConnectionId();
    }
 
    @Override
    Number getNextPacketNumber() {
-      return this.cryptoState.getNext();
+      return this.cryptoState.getFirstId();
    }
 
    @Override
@@ -371,8 +372,8 @@ public final class QuicClientConnection extends QuicConnection {
                QuicClientConnection.this.validateAlpn(alpnExtension.getProtocols());
             } else {
                ProtocolUtils.logWarning("not handled extension received " + ext.toString());
-               ConnectionError error = new ConnectionError(ConnectionError.ErrorCode.TRANSPORT_PARAMETER_ERROR);
-               QuicClientConnection.this.closeConnection(PacketSpace.Handshake, error);
+               ProtocolException error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
+               QuicClientConnection.this.closeConnection(EncryptionLevel.Handshake, error);
             }
          }
 
@@ -386,7 +387,7 @@ public final class QuicClientConnection extends QuicConnection {
 
       @Override
       public void handshakeFinished() {
-         QuicClientConnection.this.discardSpace(PacketSpace.Initial);
+         QuicClientConnection.this.discardSpace(EncryptionLevel.Initial);
          QuicClientConnection.this.finishInitial();
          QuicClientConnection.this.installAppKeys(QuicClientConnection.this.tlsEngine, QuicClientConnection.this.tlsEngine.getSelectedCipher());
          ProtocolUtils.require((ConnectionStage)QuicClientConnection.this.handshakeState.updateAndGet(QuicClientConnection::upgradeToAppKeys) == ConnectionStage.HasAppKeys, "Handshake state cannot be set to HasAppKeys");
@@ -398,29 +399,29 @@ public final class QuicClientConnection extends QuicConnection {
    private class HandshakeMessageSink implements TlsMessageSender {
       @Override
       public void send(FinishedMessage msg) {
-         FrameQueue queue = QuicClientConnection.this.getFrameQueue(PacketSpace.Handshake);
-         queue.enqueue(msg);
+         CryptoStream queue = QuicClientConnection.this.getPacketSender(EncryptionLevel.Handshake);
+         queue.write(msg);
          QuicClientConnection.this.signalSender();
       }
 
       @Override
       public void send(CertificateMessage msg) {
-         FrameQueue queue = QuicClientConnection.this.getFrameQueue(PacketSpace.Handshake);
-         queue.enqueue(msg);
+         CryptoStream queue = QuicClientConnection.this.getPacketSender(EncryptionLevel.Handshake);
+         queue.write(msg);
          QuicClientConnection.this.signalSender();
       }
 
       @Override
       public void send(CertificateVerifyMessage msg) {
-         FrameQueue queue = QuicClientConnection.this.getFrameQueue(PacketSpace.Handshake);
-         queue.enqueue(msg);
+         CryptoStream queue = QuicClientConnection.this.getPacketSender(EncryptionLevel.Handshake);
+         queue.write(msg);
          QuicClientConnection.this.signalSender();
       }
 
       @Override
       public void send(ClientHello msg) {
-         FrameQueue queue = QuicClientConnection.this.getFrameQueue(PacketSpace.Initial);
-         queue.enqueue(msg);
+         CryptoStream queue = QuicClientConnection.this.getPacketSender(EncryptionLevel.Initial);
+         queue.write(msg);
          QuicClientConnection.this.signalSender();
          QuicClientConnection.this.setState(QuicConnection.ConnectionState.Handshaking);
       }

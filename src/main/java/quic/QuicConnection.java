@@ -32,7 +32,7 @@ import io.lanvirel.core.ProtocolUtils;
 /**
  * 核心连接封装，负责管理 TLS、帧处理和流状态
  */
-public abstract class QuicConnection extends ConnectionBase {
+public abstract class QuicConnection extends Recovery {
     public enum ConnectionState {
         Created,
         Handshaking,
@@ -58,7 +58,7 @@ public abstract class QuicConnection extends ConnectionBase {
         }
     }
 
-    protected final AtomicReference handshakeState = new AtomicReference(ConnectionStage.Initial);  // 初始化handshakeState为Initial状态
+    protected final AtomicReference<ConnectionStage> handshakeState = new AtomicReference<>(ConnectionStage.Initial);  // 初始化handshakeState为Initial状态
     protected final AtomicReference connectionIdLength = new AtomicReference(Integer.valueOf(8));  // 初始化connectionIdLength为8
     /**
      * Indexed by EncryptionLevel.ordinal(), so the size 3 must match the three levels handled in
@@ -171,7 +171,7 @@ public abstract class QuicConnection extends ConnectionBase {
         }
     }
 
-    private static Request selectRequest(Request request, Response unused) {
+    private static StreamHandler selectRequest(StreamHandler request, Stream unused) {
         return request;
     }
 
@@ -255,7 +255,7 @@ public abstract class QuicConnection extends ConnectionBase {
     private void runSenderLoop() {
         try {
             while (!stopped) {
-                prepareOutgoing();
+                cancelAckTimers();
 
                 flushPackets();
                 sendPingIfIdle();
@@ -301,7 +301,7 @@ public abstract class QuicConnection extends ConnectionBase {
 
         while (iterator.hasNext()) {
             OutgoingPacket packet = (OutgoingPacket) iterator.next();
-            Keys keys = getWriteKeys(packet.getSpace());
+            PacketKeys keys = getWriteKeys(packet.getLevel());
             // Packets for a level with no write keys are dropped, not sent and not counted as
             // sent.
             if (keys != null) {
@@ -310,7 +310,7 @@ public abstract class QuicConnection extends ConnectionBase {
                 sendTime = System.currentTimeMillis();
                 this.socket.send(datagramPacket);
                 this.retryCount.set(0);
-                this.onPacketSent(packet, sendTime, encode.length);
+                this.trackSentPacket(packet, sendTime, encode.length);
                 this.updateIdleTimerOnAck(packet, sendTime);
             }
         }
@@ -349,7 +349,7 @@ public abstract class QuicConnection extends ConnectionBase {
         int minFrameLength = 19 + packetNumberOverhead;
         // Two budgets: one from the path's datagram limit and one from the fixed 1232-byte cap.
         // Both are reduced by each packet built.
-        int remainingBytes = Integer.min((int) getDatagramLimit(), 1232);
+        int remainingBytes = Integer.min((int) availableWindow(), 1232);
         // 已写入数据报的总字节数
         int totalUsed = 0;
 
@@ -377,12 +377,12 @@ public abstract class QuicConnection extends ConnectionBase {
     }
 
     private void queueAck(EncryptionLevel level, IncomingPacket packet) {
-        // Only ack-eliciting packets record the ack delay and move the write keys of that level to
-        // Keys.nextGeneration; other packets leave both unchanged.
-        if (packet.isAckEliciting()) {
-            recordAckDelay(level, packet.getAckDelay());
-            Keys writeKeys = getWriteKeys(level);
-            Keys nextGeneration = Keys.nextGeneration(getIdLength(), writeKeys);
+        // A packet under the peer's next key phase moves the read keys and then the write keys of that
+        // level to the next generation (a key update); other packets leave both unchanged.
+        if (packet.isKeyUpdate()) {
+            updateReadKeys(level, packet.getKeyGeneration());
+            PacketKeys writeKeys = getWriteKeys(level);
+            PacketKeys nextGeneration = PacketKeys.nextGeneration(getIdLength(), writeKeys);
             setWriteKeys(level, nextGeneration);
         }
     }
@@ -409,8 +409,8 @@ public abstract class QuicConnection extends ConnectionBase {
 
     }
 
-    public Response sendAndAwait(Request request, boolean flag) throws InterruptedException, TimeoutException {
-        return (Response) awaitResponse(this, flag, (Function<Response, Request>) (response) -> {
+    public Stream sendAndAwait(StreamHandler request, boolean flag) throws InterruptedException, TimeoutException {
+        return (Stream) awaitResponse(this, flag, (Function<Stream, StreamHandler>) (response) -> {
             return selectRequest(request, response);
         });
     }
@@ -473,13 +473,13 @@ public abstract class QuicConnection extends ConnectionBase {
 
             byte packetFirstByte = buffer.get();
             EncryptionLevel packetEncryptionLevel = PacketParser.parseFirstByte(packetFirstByte,
-                    localIdLength, buffer);
+                    quicVersion, buffer);
 
             if (packetEncryptionLevel == null) {
                 return;
             }
 
-            Number packetNumber = PacketParser.parseNumber(packetEncryptionLevel, buffer);
+            Number packetNumber = PacketParser.readConnectionId(packetEncryptionLevel, buffer);
             if (packetNumber == null) {
                 return;
             }
@@ -511,7 +511,7 @@ public abstract class QuicConnection extends ConnectionBase {
         } else if (isDiscarded(encryptionLevel)) {
             return null;
         } else {
-            Keys readKeys = getReadKeys(encryptionLevel);
+            PacketKeys readKeys = getReadKeys(encryptionLevel);
             if (readKeys == null) {
                 throw new ConnectionException(encryptionLevel.name());
             } else {
@@ -573,8 +573,8 @@ public abstract class QuicConnection extends ConnectionBase {
 
     final void handleCryptoFrame(FrameReader.CryptoFrame f, EncryptionLevel encryptionLevel) {
         try {
-            CryptoStream cryptoStream = cryptoStreamFor(encryptionLevel);
-            cryptoStream.receive(f);
+            CryptoStream cryptoStream = getPacketSender(encryptionLevel);
+            cryptoStream.process(f);
         } catch (Throwable throwable) {
             ProtocolException protocolException = toTransportError(throwable);
             // The close uses the level the CRYPTO frame arrived on.
@@ -664,7 +664,7 @@ public abstract class QuicConnection extends ConnectionBase {
                 case 13:
                 case 14:
                 case 15:
-                    onStreamFrame(FrameReader.parseStream(first, buffer));
+                    onStreamFrame(FrameReader.parseStreamData(first, buffer));
                     ackEliciting = true;
                     break;
                 case 16:
@@ -672,7 +672,7 @@ public abstract class QuicConnection extends ConnectionBase {
                     ackEliciting = true;
                     break;
                 case 17:
-                    onMaxStreamData(FrameReader.parseStreamDataLimit(buffer));
+                    onMaxStreamData(FrameReader.parseRetireConnectionId(buffer));
                     ackEliciting = true;
                     break;
                 case 18:
@@ -687,7 +687,7 @@ public abstract class QuicConnection extends ConnectionBase {
                     break;
                 case 21:
                     ProtocolUtils.logInfo("parseStreamDataBlockedFrame");
-                    FrameReader.parseStreamId(buffer);
+                    FrameReader.parseStopSending(buffer);
                     ackEliciting = true;
                     break;
                 case 22:
@@ -701,7 +701,7 @@ public abstract class QuicConnection extends ConnectionBase {
                     ackEliciting = true;
                     break;
                 case 25:
-                    retireConn = FrameReader.parseRetireConnectionId(buffer);
+                    retireConn = FrameReader.parseStreamDataBlocked(buffer);
                     onRetireConnectionId(retireConn, packet.getDestinationId());
                     ackEliciting = true;
                     break;
@@ -740,8 +740,8 @@ public abstract class QuicConnection extends ConnectionBase {
                 EncryptionLevel space = incomingPacket.getSpace();
                 boolean isAckEliciting = handleFrames(incomingPacket, receivedAtMillis);
 
-                AckTracker ackTracker = ackTracker(space);
-                ackTracker.onPacketProcessed(space, isAckEliciting, incomingPacket.getPacketNumber(), receivedAtMillis);
+                AckTracker ackTracker = getAckTracker(space);
+                ackTracker.recordSent(space, isAckEliciting, incomingPacket.getPacketNumber(), receivedAtMillis);
 
                 updateIdleTimer();
             } else if (state.isClosing()) {
@@ -796,7 +796,7 @@ public abstract class QuicConnection extends ConnectionBase {
 
     void closeImmediately() {
         this.stopSender();
-        super.cleanup();
+        discardPacketSpaces();
         this.setState(QuicConnection.ConnectionState.Closed);
         // The listener runs at most once and is cleared after it runs. Attributes are cleared only
         // afterwards, so the listener can still read them.
@@ -839,6 +839,6 @@ public abstract class QuicConnection extends ConnectionBase {
     }
 
     public final int getIdLength() {
-        return this.localIdLength;
+        return this.quicVersion;
     }
 }

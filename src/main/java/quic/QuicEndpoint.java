@@ -103,7 +103,7 @@ public final class QuicEndpoint {
                                      ByteBuffer headerBuffer,
                                      long l) {
         try {
-            ParsedPacket initialPacket =
+            IncomingPacket initialPacket =
                     PacketParser.parsePacket(1, number, b, i, headerBuffer);
 
             if (initialPacket != null) {
@@ -156,7 +156,7 @@ public final class QuicEndpoint {
      */
     private void handleLongHeaderPacket(byte b, int i, ByteBuffer headerBuffer, long l,
                                         InetSocketAddress socketAddress) {
-        EncryptionLevel level = PacketParser.parseLongHeaderLevel(b, 1, headerBuffer);
+        EncryptionLevel level = PacketParser.parseFirstByte(b, 1, headerBuffer);
 
         if (level == null) {
             return;

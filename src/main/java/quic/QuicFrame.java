@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-import common.ByteArrays;
+import io.lanvirel.core.ProtocolUtils;
 import util.HashUtil;
 import util.ObjectFormatter;
 
@@ -165,7 +165,7 @@ public final class QuicFrame extends ExtensionBase {
 
     public static QuicFrame connectionCloseFrame(ProtocolException error) {
         long errorCode = error.getErrorCode();
-        byte[] reasonPhrase = ByteArrays.EMPTY;
+        byte[] reasonPhrase = ProtocolUtils.EMPTY_BYTES;
         String errorMessage = error.getReason();
         // A null or blank reason is sent as a zero-length phrase.
         boolean reasonToBytes = errorMessage != null && !errorMessage.isBlank();

@@ -7,10 +7,10 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.IntUnaryOperator;
 import java.util.function.LongUnaryOperator;
 
-import F1.Secrets;
+import tls.Secrets;
 import util.HashUtil;
 import util.ObjectFormatter;
-import io.lanvirel.core.LogUtils;
+import io.lanvirel.core.ProtocolUtils;
 
 /**
  * Loss recovery state per encryption level, plus one shared RTT estimate and congestion window for
@@ -23,7 +23,7 @@ abstract class Recovery extends RecoveryBase {
      * level's ordinal must be below 3.
      */
     private final PendingFrameQueue[] sentPacketQueues = new PendingFrameQueue[3];
-    private final LossDetector2[] lossDetectors = new LossDetector2[3];
+    private final PacketBuilder[] lossDetectors = new PacketBuilder[3];
     private final AckTracker[] ackTrackers = new AckTracker[3];
     private final AtomicBoolean[] keysDiscarded = new AtomicBoolean[3];
     private final CryptoStream[] packetSenders = new CryptoStream[3];
@@ -81,7 +81,7 @@ abstract class Recovery extends RecoveryBase {
         for (EncryptionLevel encLevel : EncryptionLevel.allLevels()) {
             final int i = encLevel.ordinal();
             // Each detector shares the sent-packet queue and ack tracker of its own level.
-            lossDetectors[i] = new LossDetector2(version, encLevel, sentPacketQueues[i], ackTrackers[i]);
+            lossDetectors[i] = new PacketBuilder(version, encLevel, sentPacketQueues[i], ackTrackers[i]);
         }
 
         // Init ack timers
@@ -92,7 +92,7 @@ abstract class Recovery extends RecoveryBase {
     }
 
     // Probe timeout: smoothed RTT + 4 * RTT variance + max ack delay.
-    final int probeTimeout() {
+    final int getPtoMillis() {
         // With initialRtt 100 and no samples: 100 + 4 * 25 + 26 = 226 ms.
         return currentSmoothedRtt() + 4 * currentRttVariance() + maxAckDelay;
     }
@@ -119,7 +119,7 @@ abstract class Recovery extends RecoveryBase {
             final int i = encLevel.ordinal();
             // Until this runs the senders are null, so discardPacketSpaces must not be called
             // before it.
-            packetSenders[i] = new CryptoStream(handler, encLevel, isClient, secrets, sentPacketQueues[i]);
+            packetSenders[i] = new CryptoStream(quicVersion, encLevel, isClient, secrets, sentPacketQueues[i]);
         }
     }
 
@@ -151,7 +151,7 @@ abstract class Recovery extends RecoveryBase {
         return ackedBytes.get();
     }
 
-    LossDetector2 getLossDetector(EncryptionLevel level) {
+    PacketBuilder packetBuilder(EncryptionLevel level) {
         return lossDetectors[level.ordinal()];
     }
 
@@ -165,7 +165,7 @@ abstract class Recovery extends RecoveryBase {
         ackTimers[sentPacket.getLevel().ordinal()].onPacketSent(connectionIdEntry2);
     }
 
-    final void onAckFrame(Frames.AckFrame ackFrame, EncryptionLevel level, long eventTime) {
+    final void onAckFrame(FrameReader.AckFrame ackFrame, EncryptionLevel level, long eventTime) {
         getAckTracker(level).removeAcked(ackFrame);
 
         ackTimers[level.ordinal()].onAckReceived(ackFrame, eventTime);
@@ -234,7 +234,7 @@ abstract class Recovery extends RecoveryBase {
         // estimate.
         if (now < timestamp) {
             // Log and ignore negative samples.
-            LogUtils.logWarning("Receiving negative rtt estimate: sent=" + timestamp + ", received=" + now);
+            ProtocolUtils.logWarning("Receiving negative rtt estimate: sent=" + timestamp + ", received=" + now);
             return;
         }
 
@@ -285,7 +285,7 @@ abstract class Recovery extends RecoveryBase {
         }
     }
 
-    final void resetPacketSpaces() {
+    final void shutdown() {
         // Unlike discardSpace, this leaves the discarded flags and ack trackers as they were.
         for (PendingFrameQueue queue : sentPacketQueues) {
             queue.clear();
@@ -298,7 +298,7 @@ abstract class Recovery extends RecoveryBase {
      * App data returns the CE count; packets from this endpoint's own side return ECT1, from the
      * peer ECT0; anything else throws.
      */
-    final long getEcnCount(PacketInfo packetInfo) {
+    final long getEcnCount(Stream packetInfo) {
         if (packetInfo.isAppData()) {
             return ecnCeCount;
         }

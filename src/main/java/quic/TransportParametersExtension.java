@@ -16,12 +16,12 @@ import util.ObjectFormatter;
 final class TransportParametersExtension extends ExtensionBase implements TlsExtension {
 
     private final int version;
-    private final TransportParameters parameters;
+    private final ConnectionSettings parameters;
 
     private final boolean client;
 
 
-    TransportParametersExtension(int version, TransportParameters parameters, boolean client) {
+    TransportParametersExtension(int version, ConnectionSettings parameters, boolean client) {
         this.version = version;
         this.parameters = parameters;
         this.client = client;
@@ -107,7 +107,7 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
         return true;
     }
 
-    public static TransportParametersExtension create(int version, TransportParameters parameters,
+    public static TransportParametersExtension create(int version, ConnectionSettings parameters,
                                                       boolean client) {
         return new TransportParametersExtension(version, parameters, client);
     }
@@ -130,7 +130,7 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
 
 
         int pos = buffer.position();
-        TransportParameters params = parseParams(pos, len, buffer);
+        ConnectionSettings params = parseParams(pos, len, buffer);
 
         // check len
         if ((buffer.position() - pos) != len) {
@@ -141,7 +141,7 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
     }
 
 
-    private static TransportParameters.PreferredAddress parsePreferredAddress(ByteBuffer buffer) throws IOException {
+    private static ConnectionSettings.PathAddresses parsePreferredAddress(ByteBuffer buffer) throws IOException {
         try {
             byte[] addressB = new byte[4];
             buffer.get(addressB);
@@ -172,7 +172,7 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
 
             byte[] token = new byte[16];
             buffer.get(token);
-            return new TransportParameters.PreferredAddress(
+            return new ConnectionSettings.PathAddresses(
                     ipv4, port, ipv6, port6, connectionId, token);
 
         } catch (UnknownHostException unknownHostException) {
@@ -180,7 +180,7 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
         }
     }
 
-    private static TransportParameters parseParams(int pos, int len,
+    private static ConnectionSettings parseParams(int pos, int len,
                                                    ByteBuffer buffer) throws IOException {
 
         Number originalDestinationConnectionId = null;
@@ -196,13 +196,13 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
         int ackDelayExponent = 3;
         int maxAckDelay = 25;
         boolean disableActiveMigration = false;
-        TransportParameters.PreferredAddress preferredAddress = null;
+        ConnectionSettings.PathAddresses preferredAddress = null;
         int activeCidLimit = 2;
         int maxDatagramFrameSize = 0;
         Integer originalSourceConnectionId = null;
         byte[] token = null;
 
-        TransportParameters.VersionInformation versionInformation = null;
+        ConnectionSettings.VersionInfo versionInformation = null;
 
         while (buffer.position() < pos + len) {
 
@@ -294,7 +294,7 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
                 for (int i = 0; i < versions.size(); i++) {
                     versionsArray[i] = versions.get(i);
                 }
-                versionInformation = new TransportParameters.VersionInformation(chosenVersion, versionsArray);
+                versionInformation = new ConnectionSettings.VersionInfo(chosenVersion, versionsArray);
             } else {
                 // skip unknown parameter
                 byte[] dummy = new byte[valueLen];
@@ -306,7 +306,7 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
                 throw new IOException("inconsistent size in transport parameter");
             }
         }
-        return new TransportParameters(preferredAddress,
+        return new ConnectionSettings(preferredAddress,
                 versionInformation,
                 originalDestinationConnectionId,
                 idleTimeout,
@@ -359,19 +359,19 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
         putLongParam(buffer, TransportParameterId.initial_max_stream_data_bidi_remote,
                 parameters.getMaxStreamDataRemote());
         putLongParam(buffer, TransportParameterId.initial_max_stream_data_uni,
-                parameters.getMaxStreamDataUni());
-        putLongParam(buffer, TransportParameterId.initial_max_streams_bidi,
                 parameters.getMaxStreamsBidi());
-        putLongParam(buffer, TransportParameterId.initial_max_streams_uni,
+        putLongParam(buffer, TransportParameterId.initial_max_streams_bidi,
                 parameters.getMaxStreamsUni());
+        putLongParam(buffer, TransportParameterId.initial_max_streams_uni,
+                parameters.getMaxAckDelay());
         putLongParam(buffer, TransportParameterId.ack_delay_exponent,
                 parameters.getAckDelayExponent());
         putLongParam(buffer, TransportParameterId.max_ack_delay,
-                parameters.getMaxAckDelay());
-        putLongParam(buffer, TransportParameterId.max_datagram_frame_size,
-                parameters.getMaxDatagramFrameSize());
-        putLongParam(buffer, TransportParameterId.active_connection_id_limit,
                 parameters.getActiveCidLimit());
+        putLongParam(buffer, TransportParameterId.max_datagram_frame_size,
+                parameters.getInitialPacketSize());
+        putLongParam(buffer, TransportParameterId.active_connection_id_limit,
+                parameters.getPathId());
 
 
         putNumberParamById(buffer, TransportParameterId.initial_source_connection_id,
@@ -385,10 +385,10 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
             }
         }
         if (parameters.getVersions() != null) {
-            TransportParameters.VersionInformation versionInformation = parameters.getVersions();
+            ConnectionSettings.VersionInfo versionInformation = parameters.getVersions();
             ByteBuffer buf = ByteBuffer.allocate((versionInformation.getVersionList().length * 4) + 4);
 
-            buf.put(Versions.encodeInt(versionInformation.getChosenVersion()));
+            buf.put(Versions.encodeInt(versionInformation.getVersionCount()));
             int[] otherVersions = versionInformation.getVersionList();
             for (int number : otherVersions) {
                 buf.put(Versions.encodeInt(number));
@@ -437,7 +437,7 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
         return HashUtil.hash(TransportParametersExtension.class, fields());
     }
 
-    public TransportParameters getParameters() {
+    public ConnectionSettings getParameters() {
         return parameters;
     }
 

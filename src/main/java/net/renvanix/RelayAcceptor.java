@@ -8,7 +8,7 @@ import quic.CryptoProvider;
 import quic.ProtocolException;
 import quic.AppSender;
 import quic.Stream;
-import quic.StreamListener;
+import quic.StreamHandler;
 import quic.TransportParameters;
 
 import java.util.Objects;
@@ -40,7 +40,7 @@ public class RelayAcceptor implements CryptoProvider {
         this.relayConfig = relayConfig;
     }
 
-    private StreamListener createStreamHandler(@NonNull Stream stream) {
+    private StreamHandler createStreamHandler(@NonNull Stream stream) {
         // create new relay handler for stream
         return AppSender.create(relayConfig);
     }
@@ -72,7 +72,7 @@ public class RelayAcceptor implements CryptoProvider {
             throw new ProtocolException(ProtocolException.ErrorCode.INTERNAL_ERROR);
         }
         // Every stream gets a new handler built from relayConfig.
-        return new StreamHandlerBinding((Function<Stream, StreamListener>) stream ->
+        return new StreamHandlerBinding((Function<Stream, StreamHandler>) stream ->
                 createStreamHandler(stream));
     }
 

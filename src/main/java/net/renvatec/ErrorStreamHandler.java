@@ -5,7 +5,7 @@ import androidx.annotation.NonNull;
 import quic.QuicConnection;
 import quic.ProtocolException;
 import quic.Stream;
-import quic.StreamListener;
+import quic.StreamHandler;
 
 import java.nio.ByteBuffer;
 
@@ -15,23 +15,23 @@ import io.lanvirel.core.ProtocolUtils;
  * Streams here must stay empty. Any received byte closes the whole connection with
  * APPLICATION_ERROR, not only the stream.
  */
-public class ErrorStreamHandler implements StreamListener {
+public class ErrorStreamHandler implements StreamHandler {
 
     private void resetStreamWithError(@NonNull QuicConnection connection) {
         connection.closeWithError(ProtocolException.ErrorCode.APPLICATION_ERROR);
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isBlocking() {
         return true;
     }
 
     @Override
-    public void onStart(@NonNull Stream stream) {
+    public void onFinished(@NonNull Stream stream) {
     }
 
     @Override
-    public void onClose(@NonNull Stream stream) {
+    public void onClosed(@NonNull Stream stream) {
     }
 
     @Override

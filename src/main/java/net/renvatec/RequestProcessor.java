@@ -6,7 +6,7 @@ import quic.CipherProvider;
 import quic.ConnectionContext;
 import quic.ProtocolException;
 import quic.Stream;
-import quic.StreamListener;
+import quic.StreamHandler;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -33,7 +33,7 @@ public final class RequestProcessor implements CipherProvider {
     @Override
     public Function getFunction() {
         // Every stream gets a new RequestStreamHandler that shares this processor.
-        return (stream) -> createStreamHandler(stream);
+        return (Function<Stream, StreamHandler>) stream -> createStreamHandler(stream);
     }
 
     private static void sendBadRequest(@NonNull Stream stream) {
@@ -90,7 +90,7 @@ public final class RequestProcessor implements CipherProvider {
     }
 
 
-    private StreamListener createStreamHandler(@NonNull Stream stream) {
+    private StreamHandler createStreamHandler(@NonNull Stream stream) {
         return new RequestStreamHandler(this);
     }
 

@@ -3,11 +3,11 @@ package net.renvatec;
 import androidx.annotation.NonNull;
 
 import quic.Stream;
-import quic.StreamListener;
+import quic.StreamHandler;
 
 import java.nio.ByteBuffer;
 
-public final class RequestStreamHandler implements StreamListener {
+public final class RequestStreamHandler implements StreamHandler {
 
     private final RequestProcessor processor;
 
@@ -17,16 +17,16 @@ public final class RequestStreamHandler implements StreamListener {
 
 
     @Override
-    public boolean isEnabled() {
+    public boolean isBlocking() {
         return true;
     }
 
     @Override
-    public void onStart(@NonNull Stream stream) {
+    public void onFinished(@NonNull Stream stream) {
     }
 
     @Override
-    public void onClose(@NonNull Stream stream) {
+    public void onClosed(@NonNull Stream stream) {
     }
 
     /**

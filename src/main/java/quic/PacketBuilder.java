@@ -1,0 +1,72 @@
+package quic;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Assembles the packets of one level, which is its own packet-number space, from the frames
+ * queued for it and the acknowledgements it owes.
+ */
+final class PacketBuilder {
+    private final int version;
+    private final EncryptionLevel level;
+    private final PendingFrameQueue queue;
+    private final AckTracker ackTracker;
+    /**
+     * Only the sender thread builds packets, so a plain counter does.
+     */
+    private long nextPacketNumber = 0;
+
+    PacketBuilder(int version, EncryptionLevel level, PendingFrameQueue queue, AckTracker ackTracker) {
+        this.version = version;
+        this.level = level;
+        this.queue = queue;
+        this.ackTracker = ackTracker;
+    }
+
+    /**
+     * The next packet of this level, or null when there is nothing to send. Acknowledgements need
+     * only fit the datagram; other frames must also fit the congestion budget. An ack-eliciting
+     * Initial packet is padded to 1200 bytes, as it travels in a datagram of its own.
+     */
+    OutgoingPacket build(int congestionBudget, int datagramBudget, Number sourceId, Number destinationId) {
+        int overhead = OutgoingPacket.overhead(level, sourceId, destinationId);
+        int room = datagramBudget - overhead;
+        if (room <= 0) {
+            return null;
+        }
+        long packetNumber = nextPacketNumber;
+        List<QuicFrame> frames = new ArrayList<>();
+        int used = 0;
+        if (ackTracker.shouldProbe(level) || queue.hasPending()) {
+            QuicFrame ack = ackTracker.trySend(packetNumber, length -> length <= room);
+            if (ack != null) {
+                frames.add(ack);
+                used += ack.getPayloadLength();
+            }
+        }
+        int budget = Math.min(datagramBudget, congestionBudget) - overhead - used;
+        while (budget > 0) {
+            PendingFrame pending = queue.pollFor(budget);
+            if (pending == null) {
+                break;
+            }
+            // A handler may have nothing left to send and give null.
+            QuicFrame frame = (QuicFrame) pending.getHandler().apply(budget);
+            if (frame != null) {
+                frames.add(frame);
+                used += frame.getPayloadLength();
+                budget -= frame.getPayloadLength();
+            }
+        }
+        if (frames.isEmpty()) {
+            return null;
+        }
+        OutgoingPacket packet = new OutgoingPacket(version, level, packetNumber, sourceId, destinationId, frames);
+        if (level == EncryptionLevel.Initial && OutgoingPacket.isAckEliciting(packet) && overhead + used < 1200) {
+            frames.add(QuicFrame.paddingFrame(Math.min(1200, datagramBudget) - overhead - used));
+        }
+        nextPacketNumber++;
+        return packet;
+    }
+}
