@@ -39,13 +39,13 @@ final class AckTracker {
             if (found != null && found >= start) {
                 largestAcked = found;
             }
-            if (largestAcked > 0) {
+            if (largestAcked >= 0) {
                 break;
             }
         }
         // Once the ACK sent in packet N is acknowledged, the numbers it listed need not be
         // reported again, and records of older ACKs are discarded.
-        if (largestAcked > 0) {
+        if (largestAcked >= 0) {
             Long[] packets = packetsByNumber.get(largestAcked);
             if (packets != null) {
                 for (Long number : packets) {
@@ -78,7 +78,7 @@ final class AckTracker {
             long sentAt = timestamp.get();
             int ackDelay = 0;
             if (sentAt != -1) {
-                ackDelay = Math.min((int) (System.currentTimeMillis() - sentAt), 0);
+                ackDelay = Math.max((int) (System.currentTimeMillis() - sentAt), 0);
             }
 
             // Snapshot, so the frame and the stored record hold the same numbers even if

@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.LongUnaryOperator;
 
@@ -23,6 +24,11 @@ final class LossDetector {
     private final AtomicLong largestAcked = new AtomicLong(-1);
     private final Recovery handler;
     private volatile boolean closed = false;
+    /**
+     * Probes sent since the last acknowledgement; each one doubles the wait before the next.
+     */
+    private final AtomicInteger probes = new AtomicInteger(0);
+    private volatile long lastProbeTime = 0;
 
     LossDetector(Recovery handler) {
         this.handler = handler;
@@ -57,6 +63,28 @@ final class LossDetector {
             // Ack-only packets are never retransmitted and stay tracked until acknowledged.
             if ((isTooOld(packet) || isLost(packet, sendTimeCutoff)) && !packet.getConnectionId().isAckOnly()) {
                 retransmitFrames(packet);
+            }
+        }
+        probeIfSilent();
+    }
+
+    /**
+     * Tail loss: packets in flight with no acknowledgement for a probe timeout show no loss by
+     * the thresholds above, so a PING at their level makes the peer acknowledge. The wait doubles
+     * with each probe until an acknowledgement comes.
+     */
+    private void probeIfSilent() {
+        long now = System.currentTimeMillis();
+        long wait = (long) handler.getPtoMillis() << Math.min(probes.get(), 16);
+        if (now - lastProbeTime < wait) {
+            return;
+        }
+        for (ConnectionIdEntry2 packet : sentPackets.values()) {
+            if (now - packet.getTimestamp() >= wait) {
+                handler.queueFrame(packet.getConnectionId().getLevel(), QuicFrame.ping);
+                lastProbeTime = now;
+                probes.incrementAndGet();
+                return;
             }
         }
     }
@@ -107,6 +135,7 @@ final class LossDetector {
         }
         // largestAcked only grows; reordered older ACKs cannot lower it.
         largestAcked.updateAndGet(new LargestAckedUpdater(ack));
+        probes.set(0);
         ConnectionIdEntry2 largestAck = null;
         long[] ranges = ack.getRanges();
         for (int i = 0; i < ranges.length; i+=2) {

@@ -25,8 +25,9 @@ final class PacketBuilder {
     }
 
     /**
-     * The next packet of this level, or null when there is nothing to send. Acknowledgements need
-     * only fit the datagram; other frames must also fit the congestion budget. An ack-eliciting
+     * The next packet of this level, or null when there is nothing to send. An acknowledgement that
+     * is due comes first and need only fit the datagram; other frames must also fit the congestion
+     * budget, and an acknowledgement not yet due goes only with them. An ack-eliciting
      * Initial packet is padded to 1200 bytes, as it travels in a datagram of its own.
      */
     OutgoingPacket build(int congestionBudget, int datagramBudget, Number sourceId, Number destinationId) {
@@ -38,12 +39,9 @@ final class PacketBuilder {
         long packetNumber = nextPacketNumber;
         List<QuicFrame> frames = new ArrayList<>();
         int used = 0;
-        if (ackTracker.shouldProbe(level) || queue.hasPending()) {
-            QuicFrame ack = ackTracker.trySend(packetNumber, length -> length <= room);
-            if (ack != null) {
-                frames.add(ack);
-                used += ack.getPayloadLength();
-            }
+        boolean ackDue = ackTracker.shouldProbe(level);
+        if (ackDue) {
+            used += addAck(frames, packetNumber, room);
         }
         int budget = Math.min(datagramBudget, congestionBudget) - overhead - used;
         while (budget > 0) {
@@ -62,11 +60,24 @@ final class PacketBuilder {
         if (frames.isEmpty()) {
             return null;
         }
+        if (!ackDue) {
+            // An acknowledgement not yet due still rides along in the room left.
+            used += addAck(frames, packetNumber, room - used);
+        }
         OutgoingPacket packet = new OutgoingPacket(version, level, packetNumber, sourceId, destinationId, frames);
         if (level == EncryptionLevel.Initial && OutgoingPacket.isAckEliciting(packet) && overhead + used < 1200) {
             frames.add(QuicFrame.paddingFrame(Math.min(1200, datagramBudget) - overhead - used));
         }
         nextPacketNumber++;
         return packet;
+    }
+
+    private int addAck(List<QuicFrame> frames, long packetNumber, int room) {
+        QuicFrame ack = ackTracker.trySend(packetNumber, length -> length <= room);
+        if (ack == null) {
+            return 0;
+        }
+        frames.add(ack);
+        return ack.getPayloadLength();
     }
 }

@@ -2,9 +2,12 @@ package quic;
 
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
+import java.net.ConnectException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -13,6 +16,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.function.Function;
 
 import org.junit.jupiter.api.AfterEach;
@@ -45,10 +49,11 @@ class QuicTransportTest {
             return new InetSocketAddress(InetAddress.getLoopbackAddress(), endpoint.getSocket().getLocalPort());
         }
 
-        QuicClientConnection dial(NetworkMode mode, Peer server, Function<Stream, StreamHandler> handlers) {
+        QuicClientConnection dial(NetworkMode mode, HandshakeVerifier serverId, InetSocketAddress serverAddress,
+                                  Function<Stream, StreamHandler> handlers) {
             TransportParameters params = mode == NetworkMode.pns ? TransportParameters.forPns(100)
                     : TransportParameters.forLanvirel(100);
-            return QuicClientConnection.create(params, "127.0.0.1", server.id, server.address(), 1,
+            return QuicClientConnection.create(params, "127.0.0.1", serverId, serverAddress, 1,
                     List.of(CipherSuites.TLS_AES_128_GCM_SHA256), new CertificateVerifier(),
                     certificate.certificate(), certificate.privateKey(), handlers, endpoint);
         }
@@ -93,10 +98,10 @@ class QuicTransportTest {
     }
 
     /** A provider that records the connection it is asked about and echoes what each stream sends. */
-    static final class EchoProvider implements CryptoProvider {
+    static class EchoProvider implements CryptoProvider {
         final CompletableFuture<ConnectionContext> asked = new CompletableFuture<>();
 
-        public CipherProvider createCrypto(ConnectionContext context) {
+        public CipherProvider createCrypto(ConnectionContext context) throws ProtocolException {
             asked.complete(context);
             return () -> (Function<Stream, StreamHandler>) stream -> new Collector() {
                 @Override
@@ -117,19 +122,59 @@ class QuicTransportTest {
         for (NetworkMode mode : NetworkMode.values()) {
             EchoProvider provider = new EchoProvider();
             server.endpoint.registerProtocolHandler(mode.name(), provider);
-            QuicClientConnection connection = client.dial(mode, server, stream -> new Collector());
+            QuicClientConnection connection = client.dial(mode, server.id, server.address(), stream -> new Collector());
             connection.connect(5);
             assertEquals(server.id, HandshakeVerifier.peerIdOf(connection.getPeerCertificate()));
             ConnectionContext accepted = provider.asked.get(5, TimeUnit.SECONDS);
             assertEquals(client.id, accepted.getTls());
             assertEquals(mode, accepted.getStats());
 
-            byte[] payload = new byte[100_000];
-            new Random(1).nextBytes(payload);
-            Collector answer = new Collector();
-            Stream stream = connection.sendAndAwait(answer, true);
-            stream.write(true, ByteBuffer.wrap(payload));
-            assertArrayEquals(payload, answer.done.get(10, TimeUnit.SECONDS));
+            // 100 KB first, then more streams than the server allows at first (3 for pns, 5 for
+            // lanvirel), one after another.
+            for (int i = 0; i < 6; i++) {
+                byte[] payload = new byte[i == 0 ? 100_000 : 10];
+                new Random(i).nextBytes(payload);
+                Collector answer = new Collector();
+                Stream stream = connection.sendAndAwait(answer, true);
+                stream.write(true, ByteBuffer.wrap(payload));
+                assertArrayEquals(payload, answer.done.get(10, TimeUnit.SECONDS));
+            }
         }
+    }
+
+    @Test
+    void connectingToNothingTimesOut() throws Exception {
+        DatagramSocket closed = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        InetSocketAddress nobody = new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort());
+        closed.close();
+        QuicClientConnection connection = client.dial(NetworkMode.pns, server.id, nobody, stream -> new Collector());
+        long start = System.currentTimeMillis();
+        assertThrows(TimeoutException.class, () -> connection.connect(1));
+        assertTrue(System.currentTimeMillis() - start < 2000);
+    }
+
+    @Test
+    void aRefusedClientIsClosed() throws Exception {
+        EchoProvider refusing = new EchoProvider() {
+            @Override
+            public CipherProvider createCrypto(ConnectionContext context) throws ProtocolException {
+                asked.complete(context);
+                throw new ProtocolException(ProtocolException.ErrorCode.CONNECTION_REFUSED);
+            }
+        };
+        server.endpoint.registerProtocolHandler(NetworkMode.lanvirel.name(), refusing);
+        QuicClientConnection connection = client.dial(NetworkMode.lanvirel, server.id, server.address(), stream -> new Collector());
+        CompletableFuture<Object> closed = new CompletableFuture<>();
+        connection.setCloseListener(closed::complete);
+        try {
+            // The client's handshake completes before the server has seen its certificate, so
+            // connect may return; the refusal then closes the connection.
+            connection.connect(5);
+        } catch (ConnectException refused) {
+            // refused before connect returned
+        }
+        assertEquals(client.id, refusing.asked.get(5, TimeUnit.SECONDS).getTls());
+        closed.get(5, TimeUnit.SECONDS);
+        assertFalse(connection.isEstablished());
     }
 }
