@@ -29,7 +29,7 @@ final class AckTracker {
      * not above end; with ranges [10, 7] and keys 5 and 8 it picks 8. Only the first range with a
      * match is used.
      */
-    void removeAcked(Frames.AckFrame ack) {
+    void removeAcked(FrameReader.AckFrame ack) {
         long[] ranges = ack.getRanges();
         long largestAcked = -1;
         for (int i = 0; i < ranges.length; i+=2) {
@@ -39,13 +39,13 @@ final class AckTracker {
             if (found != null && found >= start) {
                 largestAcked = found;
             }
-            if (largestAcked > 0) {
+            if (largestAcked >= 0) {
                 break;
             }
         }
         // Once the ACK sent in packet N is acknowledged, the numbers it listed need not be
         // reported again, and records of older ACKs are discarded.
-        if (largestAcked > 0) {
+        if (largestAcked >= 0) {
             Long[] packets = packetsByNumber.get(largestAcked);
             if (packets != null) {
                 for (Long number : packets) {
@@ -78,14 +78,14 @@ final class AckTracker {
             long sentAt = timestamp.get();
             int ackDelay = 0;
             if (sentAt != -1) {
-                ackDelay = Math.min((int) (System.currentTimeMillis() - sentAt), 0);
+                ackDelay = Math.max((int) (System.currentTimeMillis() - sentAt), 0);
             }
 
             // Snapshot, so the frame and the stored record hold the same numbers even if
             // recordSent adds more at the same time.
             Long[] numbers = packetNumbers.stream().toArray(Long[]::new);
             QuicFrame frame = QuicFrame.ackFrame(numbers, ackDelay);
-            if (canSend.apply(frame.getPayloadLength())) {
+            if (canSend.apply((long) frame.getPayloadLength())) {
                 packetsByNumber.put(packetNumber, numbers);
                 timestamp.set(-1);
                 probeCount.set(0);

@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.LongUnaryOperator;
 
@@ -23,6 +24,11 @@ final class LossDetector {
     private final AtomicLong largestAcked = new AtomicLong(-1);
     private final Recovery handler;
     private volatile boolean closed = false;
+    /**
+     * Probes sent since the last acknowledgement; each one doubles the wait before the next.
+     */
+    private final AtomicInteger probes = new AtomicInteger(0);
+    private volatile long lastProbeTime = 0;
 
     LossDetector(Recovery handler) {
         this.handler = handler;
@@ -59,11 +65,33 @@ final class LossDetector {
                 retransmitFrames(packet);
             }
         }
+        probeIfSilent();
+    }
+
+    /**
+     * Tail loss: packets in flight with no acknowledgement for a probe timeout show no loss by
+     * the thresholds above, so a PING at their level makes the peer acknowledge. The wait doubles
+     * with each probe until an acknowledgement comes.
+     */
+    private void probeIfSilent() {
+        long now = System.currentTimeMillis();
+        long wait = (long) handler.getPtoMillis() << Math.min(probes.get(), 16);
+        if (now - lastProbeTime < wait) {
+            return;
+        }
+        for (ConnectionIdEntry2 packet : sentPackets.values()) {
+            if (now - packet.getTimestamp() >= wait) {
+                handler.queueFrame(packet.getConnectionId().getLevel(), QuicFrame.ping);
+                lastProbeTime = now;
+                probes.incrementAndGet();
+                return;
+            }
+        }
     }
 
     private void retransmitFrames(ConnectionIdEntry2 p) {
         // Only ack-eliciting packets signal congestion.
-        if (QuicPacket.isAckEliciting(p.getConnectionId())) {
+        if (OutgoingPacket.isAckEliciting(p.getConnectionId())) {
             handler.onCongestionEvent(p);
         }
         for (QuicFrame frame: p.getConnectionId().getFrames()) {
@@ -101,12 +129,13 @@ final class LossDetector {
         sentPackets.put(p.getConnectionId().getPacketNumber(), p);
     }
 
-    void onAckReceived(Frames.AckFrame ack, long timeReceived) {
+    void onAckReceived(FrameReader.AckFrame ack, long timeReceived) {
         if (closed) {
             return;
         }
         // largestAcked only grows; reordered older ACKs cannot lower it.
         largestAcked.updateAndGet(new LargestAckedUpdater(ack));
+        probes.set(0);
         ConnectionIdEntry2 largestAck = null;
         long[] ranges = ack.getRanges();
         for (int i = 0; i < ranges.length; i+=2) {
@@ -119,7 +148,7 @@ final class LossDetector {
                 ConnectionIdEntry2 sentPacket = sentPackets.get(u);
                 if (sentPacket != null) {
                     sentPackets.remove(u);
-                    if (QuicPacket.isAckEliciting(sentPacket.getConnectionId())) {
+                    if (OutgoingPacket.isAckEliciting(sentPacket.getConnectionId())) {
                         handler.onPacketAcked(sentPacket);
                     }
                     if (largestAck == null) {
@@ -128,7 +157,7 @@ final class LossDetector {
                 }
             }
         }
-        if (largestAck != null && largestAck.getConnectionId().getPacketNumber() == ack.getLargestAcked() && QuicPacket.isAckEliciting(largestAck.getConnectionId())) {
+        if (largestAck != null && largestAck.getConnectionId().getPacketNumber() == ack.getLargestAcked() && OutgoingPacket.isAckEliciting(largestAck.getConnectionId())) {
             handler.updateRtt(timeReceived, largestAck.getTimestamp(), ack.getAckDelay());
         }
     }
@@ -160,9 +189,9 @@ final class LossDetector {
     }
 
     private static final class LargestAckedUpdater extends ExtensionBase implements LongUnaryOperator {
-        private final Frames.AckFrame ack;
+        private final FrameReader.AckFrame ack;
 
-        private LargestAckedUpdater(Frames.AckFrame ack) {
+        private LargestAckedUpdater(FrameReader.AckFrame ack) {
             this.ack = ack;
         }
 

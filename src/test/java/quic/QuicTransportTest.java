@@ -1,0 +1,180 @@
+package quic;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.net.ConnectException;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
+import java.util.function.Function;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import io.lanvirel.core.CertificateVerifier;
+import io.lanvirel.core.HandshakeVerifier;
+import io.lanvirel.core.NetworkMode;
+import io.lanvirel.core.SelfSignedCertificate;
+import io.lanvirel.core.Signer;
+import tls.CipherSuites;
+
+class QuicTransportTest {
+
+    /** One side: its identity, certificate and endpoint on a loopback port. */
+    static final class Peer {
+        final HandshakeVerifier id;
+        final SelfSignedCertificate certificate;
+        final QuicEndpoint endpoint;
+
+        Peer() throws Exception {
+            Signer signer = Signer.generate();
+            id = HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(signer.getEncodedKey()));
+            certificate = SelfSignedCertificate.generate(signer);
+            endpoint = new QuicEndpoint(new DatagramSocket(0, InetAddress.getLoopbackAddress()), new CertificateVerifier(),
+                    certificate.certificate(), certificate.privateKey(), event -> { });
+        }
+
+        InetSocketAddress address() {
+            return new InetSocketAddress(InetAddress.getLoopbackAddress(), endpoint.getSocket().getLocalPort());
+        }
+
+        QuicClientConnection dial(NetworkMode mode, HandshakeVerifier serverId, InetSocketAddress serverAddress,
+                                  Function<Stream, StreamHandler> handlers) {
+            TransportParameters params = mode == NetworkMode.pns ? TransportParameters.forPns(100)
+                    : TransportParameters.forLanvirel(100);
+            return QuicClientConnection.create(params, "127.0.0.1", serverId, serverAddress, 1,
+                    List.of(CipherSuites.TLS_AES_128_GCM_SHA256), new CertificateVerifier(),
+                    certificate.certificate(), certificate.privateKey(), handlers, endpoint);
+        }
+    }
+
+    /** Collects a stream's data; done completes at FIN with everything received. */
+    static class Collector implements StreamHandler {
+        final ByteArrayOutputStream data = new ByteArrayOutputStream();
+        final CompletableFuture<byte[]> done = new CompletableFuture<>();
+
+        public void onData(Stream stream, ByteBuffer buffer) {
+            data.write(buffer.array(), buffer.position(), buffer.remaining());
+        }
+
+        public void onFinished(Stream stream) {
+            done.complete(data.toByteArray());
+        }
+
+        public void onClosed(Stream stream) {
+            done.completeExceptionally(new IllegalStateException("closed"));
+        }
+
+        public boolean isBlocking() {
+            return false;
+        }
+    }
+
+    private final Peer server;
+    private final Peer client;
+
+    QuicTransportTest() throws Exception {
+        server = new Peer();
+        client = new Peer();
+        server.endpoint.start();
+        client.endpoint.start();
+    }
+
+    @AfterEach
+    void stop() {
+        client.endpoint.shutdown();
+        server.endpoint.shutdown();
+    }
+
+    /** A provider that records the connection it is asked about and echoes what each stream sends. */
+    static class EchoProvider implements CryptoProvider {
+        final CompletableFuture<ConnectionContext> asked = new CompletableFuture<>();
+
+        public CipherProvider createCrypto(ConnectionContext context) throws ProtocolException {
+            asked.complete(context);
+            return () -> (Function<Stream, StreamHandler>) stream -> new Collector() {
+                @Override
+                public void onFinished(Stream s) {
+                    byte[] received = data.toByteArray();
+                    s.write(true, ByteBuffer.wrap(received));
+                }
+            };
+        }
+
+        public TransportParameters getTimer() {
+            return TransportParameters.forLanvirel(100);
+        }
+    }
+
+    @Test
+    void handshakeAndStreamsBothWays() throws Exception {
+        for (NetworkMode mode : NetworkMode.values()) {
+            EchoProvider provider = new EchoProvider();
+            server.endpoint.registerProtocolHandler(mode.name(), provider);
+            QuicClientConnection connection = client.dial(mode, server.id, server.address(), stream -> new Collector());
+            connection.connect(5);
+            assertEquals(server.id, HandshakeVerifier.peerIdOf(connection.getPeerCertificate()));
+            ConnectionContext accepted = provider.asked.get(5, TimeUnit.SECONDS);
+            assertEquals(client.id, accepted.getTls());
+            assertEquals(mode, accepted.getStats());
+
+            // 100 KB first, then more streams than the server allows at first (3 for pns, 5 for
+            // lanvirel), one after another.
+            for (int i = 0; i < 6; i++) {
+                byte[] payload = new byte[i == 0 ? 100_000 : 10];
+                new Random(i).nextBytes(payload);
+                Collector answer = new Collector();
+                Stream stream = connection.sendAndAwait(answer, true);
+                stream.write(true, ByteBuffer.wrap(payload));
+                assertArrayEquals(payload, answer.done.get(10, TimeUnit.SECONDS));
+            }
+        }
+    }
+
+    @Test
+    void connectingToNothingTimesOut() throws Exception {
+        DatagramSocket closed = new DatagramSocket(0, InetAddress.getLoopbackAddress());
+        InetSocketAddress nobody = new InetSocketAddress(InetAddress.getLoopbackAddress(), closed.getLocalPort());
+        closed.close();
+        QuicClientConnection connection = client.dial(NetworkMode.pns, server.id, nobody, stream -> new Collector());
+        long start = System.currentTimeMillis();
+        assertThrows(TimeoutException.class, () -> connection.connect(1));
+        assertTrue(System.currentTimeMillis() - start < 2000);
+    }
+
+    @Test
+    void aRefusedClientIsClosed() throws Exception {
+        EchoProvider refusing = new EchoProvider() {
+            @Override
+            public CipherProvider createCrypto(ConnectionContext context) throws ProtocolException {
+                asked.complete(context);
+                throw new ProtocolException(ProtocolException.ErrorCode.CONNECTION_REFUSED);
+            }
+        };
+        server.endpoint.registerProtocolHandler(NetworkMode.lanvirel.name(), refusing);
+        QuicClientConnection connection = client.dial(NetworkMode.lanvirel, server.id, server.address(), stream -> new Collector());
+        CompletableFuture<Object> closed = new CompletableFuture<>();
+        connection.setCloseListener(closed::complete);
+        try {
+            // The client's handshake completes before the server has seen its certificate, so
+            // connect may return; the refusal then closes the connection.
+            connection.connect(5);
+        } catch (ConnectException refused) {
+            // refused before connect returned
+        }
+        assertEquals(client.id, refusing.asked.get(5, TimeUnit.SECONDS).getTls());
+        closed.get(5, TimeUnit.SECONDS);
+        assertFalse(connection.isEstablished());
+    }
+}
