@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import host.Host;
 import io.lanvirel.core.Protocol;
 import io.lanvirel.core.ProtocolUtils;
-import quic.Connection;
+import quic.Stream;
 import quic.ConnectionListener;
 import quic.QuicConnection;
 import tech.welvirix.proto.Circuit$HopMessage;
@@ -31,7 +31,7 @@ public interface HandshakeRunner {
      */
     static void run(@NonNull QuicConnection connection, @NonNull Host.Config config) throws Exception {
         CompletableFuture<byte[]> answer = new CompletableFuture<>();
-        Connection stream = ConnectionListener.connectWithListener(connection, new ConnectionListener() {
+        Stream stream = ConnectionListener.connectWithListener(connection, new ConnectionListener() {
             private volatile byte[] message = ProtocolUtils.EMPTY_BYTES;
 
             @Override
@@ -40,17 +40,17 @@ public interface HandshakeRunner {
             }
 
             @Override
-            public void onConnected(Connection connection) {
+            public void onConnected(Stream stream) {
                 answer.complete(message);
             }
 
             @Override
-            public void onClosed(Connection connection) {
+            public void onClosed(Stream stream) {
                 answer.completeExceptionally(new ConnectException("stream closed by the hop"));
             }
 
             @Override
-            public void onDatagram(Connection connection, byte[] data) {
+            public void onDatagram(Stream stream, byte[] data) {
                 message = data;
             }
         });

@@ -68,10 +68,10 @@ public final class RequestProcessor implements CipherProvider {
         ProtocolUtils.require(!data.hasRemaining(), "Still data available");
         Handshake request = new Handshake(connection.getTls(), messageID, payload);
         Frame frame = handlerFactory.convert(request);
-        byte[] responseBody = frame.getData();
+        byte[] responseBody = frame.data();
         // A null body is rejected here and also ends in a 400 response.
         Objects.requireNonNull(responseBody);
-        buffers[0] = encodeResponseHeader(frame.getType(), responseBody.length);
+        buffers[0] = encodeResponseHeader(frame.type(), responseBody.length);
         buffers[1] = ByteBuffer.wrap(responseBody);
         return buffers;
     }
