@@ -53,8 +53,8 @@ public abstract class ConnectionFactory {
                     1,
                     List.of(CipherSuites.TLS_AES_128_GCM_SHA256),
                     defaultTrustManager,
-                    cert.getCertificate(),
-                    cert.getPrivateKey(),
+                    cert.certificate(),
+                    cert.privateKey(),
                     packetInfo -> createSessionHandler(packetInfo), localNode.getEventLoop()
             );
             connection.connect(5);
@@ -81,8 +81,8 @@ public abstract class ConnectionFactory {
                     1,
                     List.of(CipherSuites.TLS_AES_128_GCM_SHA256),
                     trustAll,
-                    cert.getCertificate(),
-                    cert.getPrivateKey(),
+                    cert.certificate(),
+                    cert.privateKey(),
                     packetInfo -> createKeyedHandler(protocolRouter, packetInfo), localNode.getEventLoop()
             );
             connection.connect(5);

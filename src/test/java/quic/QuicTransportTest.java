@@ -100,6 +100,11 @@ class QuicTransportTest {
     /** A provider that records the connection it is asked about and echoes what each stream sends. */
     static class EchoProvider implements CryptoProvider {
         final CompletableFuture<ConnectionContext> asked = new CompletableFuture<>();
+        final NetworkMode mode;
+
+        EchoProvider(NetworkMode mode) {
+            this.mode = mode;
+        }
 
         public CipherProvider createCrypto(ConnectionContext context) throws ProtocolException {
             asked.complete(context);
@@ -113,14 +118,14 @@ class QuicTransportTest {
         }
 
         public TransportParameters getTimer() {
-            return TransportParameters.forLanvirel(100);
+            return mode == NetworkMode.pns ? TransportParameters.forPns(100) : TransportParameters.forLanvirel(100);
         }
     }
 
     @Test
     void handshakeAndStreamsBothWays() throws Exception {
         for (NetworkMode mode : NetworkMode.values()) {
-            EchoProvider provider = new EchoProvider();
+            EchoProvider provider = new EchoProvider(mode);
             server.endpoint.registerProtocolHandler(mode.name(), provider);
             QuicClientConnection connection = client.dial(mode, server.id, server.address(), stream -> new Collector());
             connection.connect(5);
@@ -155,7 +160,7 @@ class QuicTransportTest {
 
     @Test
     void aRefusedClientIsClosed() throws Exception {
-        EchoProvider refusing = new EchoProvider() {
+        EchoProvider refusing = new EchoProvider(NetworkMode.lanvirel) {
             @Override
             public CipherProvider createCrypto(ConnectionContext context) throws ProtocolException {
                 asked.complete(context);
