@@ -229,6 +229,9 @@ public final class QuicClientConnection extends QuicConnection {
       ProtocolUtils.require(before == ConnectionStage.Confirmed, "Handshake state cannot be set to Confirmed");
       this.discardSpace(EncryptionLevel.Handshake);
       this.finishHandshake();
+      // The server confirms only once it has accepted this side's certificate, so connect waits
+      // for it.
+      this.handshakeLatch.countDown();
    }
 
    @Override
@@ -392,7 +395,6 @@ public final class QuicClientConnection extends QuicConnection {
          QuicClientConnection.this.installAppKeys(QuicClientConnection.this.tlsEngine, QuicClientConnection.this.tlsEngine.getSelectedCipher());
          ProtocolUtils.require((ConnectionStage)QuicClientConnection.this.handshakeState.updateAndGet(QuicClientConnection::upgradeToAppKeys) == ConnectionStage.HasAppKeys, "Handshake state cannot be set to HasAppKeys");
          QuicClientConnection.this.setState(QuicConnection.ConnectionState.Connected);
-         QuicClientConnection.this.handshakeLatch.countDown();
       }
    }
 

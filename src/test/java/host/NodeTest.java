@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.net.ConnectException;
@@ -149,12 +148,7 @@ class NodeTest {
         Node b = start(0, a.host.getPeerId());
         for (NetworkMode mode : NetworkMode.values()) {
             for (Node target : List.of(a, b)) {
-                Exception e = assertThrows(Exception.class, () -> {
-                    QuicConnection connection = ConnectionFactory.connectTo(a.host, mode, target.address());
-                    System.err.println("CONNECTED " + mode + " " + connection.isEstablished());
-                    request(connection, new byte[]{0, 1, 0});
-                });
-                System.err.println("REFUSED " + e);
+                assertThrows(ConnectException.class, () -> ConnectionFactory.connectTo(a.host, mode, target.address()));
             }
         }
     }

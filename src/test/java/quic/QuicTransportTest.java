@@ -169,17 +169,8 @@ class QuicTransportTest {
         };
         server.endpoint.registerProtocolHandler(NetworkMode.lanvirel.name(), refusing);
         QuicClientConnection connection = client.dial(NetworkMode.lanvirel, server.id, server.address(), stream -> new Collector());
-        CompletableFuture<Object> closed = new CompletableFuture<>();
-        connection.setCloseListener(closed::complete);
-        try {
-            // The client's handshake completes before the server has seen its certificate, so
-            // connect may return; the refusal then closes the connection.
-            connection.connect(5);
-        } catch (ConnectException refused) {
-            // refused before connect returned
-        }
+        assertThrows(ConnectException.class, () -> connection.connect(5));
         assertEquals(client.id, refusing.asked.get(5, TimeUnit.SECONDS).getTls());
-        closed.get(5, TimeUnit.SECONDS);
         assertFalse(connection.isEstablished());
     }
 }

@@ -95,8 +95,8 @@ public final class RequestProcessor implements CipherProvider {
     }
 
     /**
-     * Only streams opened locally are served; data on an inbound stream closes the whole
-     * connection.
+     * A request is answered on the stream it came on; data on an inbound stream, one the peer
+     * opened for sending only, closes the whole connection.
      */
     public void onData(@NonNull Stream stream, @NonNull ByteBuffer data) {
         if (stream.isInbound()) {
