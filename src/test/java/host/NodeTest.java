@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.net.ConnectException;
@@ -98,7 +99,16 @@ class NodeTest {
         assertEquals(port, a.host.getPort());
         assertNotEquals(port, b.host.getPort());
         a.host.stop();
-        new DatagramSocket(port).close();
+        // The socket is released once the receiver thread has left its blocking receive.
+        for (int i = 0; ; i++) {
+            try {
+                new DatagramSocket(port).close();
+                break;
+            } catch (java.net.BindException stillBound) {
+                assertTrue(i < 100);
+                Thread.sleep(20);
+            }
+        }
     }
 
     @Test
