@@ -65,6 +65,7 @@ public abstract class ConnectionFactory {
             // A peer whose certificate yields a different id than the one dialled is rejected with
             // ConnectException, not returned.
             if (!Objects.equals(peerId, remotePeerId)) {
+                connection.closeNoError();
                 throw new ConnectException("Invalid PeerId received.");
             }
 
@@ -92,6 +93,7 @@ public abstract class ConnectionFactory {
             HandshakeVerifier peerId = HandshakeVerifier.peerIdOf(connection.getPeerCertificate());
 
             if (!Objects.equals(peerId, remotePeerId)) {
+                connection.closeNoError();
                 throw new ConnectException("Invalid PeerId received.");
             }
 

@@ -120,9 +120,10 @@ class NodeTest {
             assertEquals(b.host.getPeerId(), connection.getTls());
             PeerAddress wrongId = PeerAddress.of(a.host.getPeerId(),
                     new InetSocketAddress(InetAddress.getLoopbackAddress(), b.host.getPort()));
-            ConnectException wrong = assertThrows(ConnectException.class,
-                    () -> ConnectionFactory.connectTo(start(0, null).host, mode, wrongId));
+            Host c = start(0, null).host;
+            ConnectException wrong = assertThrows(ConnectException.class, () -> ConnectionFactory.connectTo(c, mode, wrongId));
             assertEquals("Invalid PeerId received.", wrong.getMessage());
+            assertTrue(c.getEventLoop().getEstablishedConnections().isEmpty());
         }
         assertEquals(List.of(EventType.INCOMING_CONNECT_EVENT, EventType.INCOMING_CONNECT_EVENT),
                 b.events.subList(0, 2));
