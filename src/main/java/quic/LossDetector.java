@@ -81,7 +81,7 @@ final class LossDetector {
         }
         for (ConnectionIdEntry2 packet : sentPackets.values()) {
             if (now - packet.getTimestamp() >= wait) {
-                handler.queueFrame(packet.getConnectionId().getLevel(), QuicFrame.ping);
+                handler.queueProbe(packet.getConnectionId().getLevel());
                 lastProbeTime = now;
                 probes.incrementAndGet();
                 return;

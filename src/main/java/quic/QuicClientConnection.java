@@ -101,6 +101,8 @@ public final class QuicClientConnection extends QuicConnection {
       ConnectionIdEntry entry = this.cryptoState.addNew();
       Integer idValue = (Integer)entry.getConnectionId();
       Objects.requireNonNull(idValue);
+      // The endpoint routes packets addressed to the new id here too.
+      this.listener.registerConnectionId(this, idValue);
       PendingFrameQueue buffer = this.getSentPacketQueue(EncryptionLevel.App);
       buffer.enqueue(QuicFrame.newConnectionIdFrame(entry.getSequence(), 0, idValue));
    }
@@ -229,6 +231,11 @@ public final class QuicClientConnection extends QuicConnection {
       ProtocolUtils.require(before == ConnectionStage.Confirmed, "Handshake state cannot be set to Confirmed");
       this.discardSpace(EncryptionLevel.Handshake);
       this.finishHandshake();
+      // The server gets new connection ids up to its limit; each one it uses or retires is
+      // replaced (onAppPacket, onRetireConnectionId).
+      while (this.cryptoState.countActive() < this.pendingAckLimit.get()) {
+         this.sendConnectionIdFrame();
+      }
       // The server confirms only once it has accepted this side's certificate, so connect waits
       // for it.
       this.handshakeLatch.countDown();
@@ -284,6 +291,7 @@ public final class QuicClientConnection extends QuicConnection {
          } else {
             Integer nextEntry = this.cryptoState.retire(sequence);
             if (nextEntry != null) {
+               this.listener.removeConnectionId(this, nextEntry);
                int activePackets = this.cryptoState.countActive();
                if (activePackets < this.pendingAckLimit.get()) {
                   this.sendConnectionIdFrame();
@@ -345,7 +353,9 @@ public final class QuicClientConnection extends QuicConnection {
    public void closeImmediately() {
       super.closeImmediately();
       this.handshakeLatch.countDown();
-      this.listener.removeConnectionId(this, this.initialCidSeq);
+      for (ConnectionIdEntry entry : this.cryptoState.getAll()) {
+         this.listener.removeConnectionId(this, (Integer) entry.getConnectionId());
+      }
    }
 
    @Override

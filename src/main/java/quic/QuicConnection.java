@@ -748,6 +748,9 @@ public abstract class QuicConnection extends Recovery {
                 scheduleSendClose(incomingPacket.getSpace());
             }
         } finally {
+            // A received packet may make an ACK due within the ACK delay, so the sender waits the
+            // shortest time again.
+            retryCount.set(0);
             // Always wakes the sender, even when frame handling throws.
             signalSender();
         }

@@ -57,6 +57,11 @@ abstract class Recovery extends RecoveryBase {
     private volatile long slowStartThreshold = Long.MAX_VALUE;
     private volatile long lastCongestionTime = 0;
     private final int initialRtt;
+    /**
+     * Set while a probe waits: probes are not held back by the congestion window (RFC 9002,
+     * section 7.5), so the next packet may take a datagram even when the window is full.
+     */
+    private volatile boolean probeDue = false;
 
     protected Recovery(int version, boolean isClient, int initialRtt) {
         super(version, isClient);
@@ -160,6 +165,7 @@ abstract class Recovery extends RecoveryBase {
         if (!OutgoingPacket.isAckEliciting(sentPacket)) {
             return;
         }
+        probeDue = false;
         ConnectionIdEntry2 connectionIdEntry2 = new ConnectionIdEntry2(sentPacket, time, length);
         addBytesInFlight(connectionIdEntry2);
         ackTimers[sentPacket.getLevel().ordinal()].onPacketSent(connectionIdEntry2);
@@ -175,9 +181,9 @@ abstract class Recovery extends RecoveryBase {
         // The clamp keeps bytes in flight at zero or above even if an entry is subtracted twice.
         bytesInFlight.updateAndGet(new ClampedSubtract(packetEntry.getSequence()));
 
-        // The window grows only when it is not above bytes in flight and the packet was sent after
+        // The window grows only when full with the packet in flight, and the packet was sent after
         // the last congestion event.
-        boolean appLimited = congestionWindow.get() > bytesInFlight.get();
+        boolean appLimited = congestionWindow.get() > bytesInFlight.get() + packetEntry.getSequence();
         if (!appLimited && packetEntry.getTimestamp() > lastCongestionTime) {
             // Example: window 12000, threshold unset, 1200 bytes acked gives 13200; at 24000 above
             // the threshold it gives 24000 + 1200 * 1200 / 24000 = 24060.
@@ -202,6 +208,9 @@ abstract class Recovery extends RecoveryBase {
     }
 
     final long availableWindow() {
+        if (probeDue) {
+            return 1232;
+        }
         // Never negative, even when bytes in flight exceed the window.
         return Math.max(congestionWindow.get() - bytesInFlight.get(), 0);
     }
@@ -222,6 +231,11 @@ abstract class Recovery extends RecoveryBase {
 
     final void addAckedBytes(long len) {
         ackedBytes.getAndAdd(len);
+    }
+
+    final void queueProbe(EncryptionLevel level) {
+        queueFrame(level, QuicFrame.ping);
+        probeDue = true;
     }
 
     final void dropFrame(EncryptionLevel level, QuicFrame frame) {

@@ -38,10 +38,14 @@ class QuicTransportTest {
         final QuicEndpoint endpoint;
 
         Peer() throws Exception {
+            this(new DatagramSocket(0, InetAddress.getLoopbackAddress()));
+        }
+
+        Peer(DatagramSocket socket) throws Exception {
             Signer signer = Signer.generate();
             id = HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(signer.getEncodedKey()));
             certificate = SelfSignedCertificate.generate(signer);
-            endpoint = new QuicEndpoint(new DatagramSocket(0, InetAddress.getLoopbackAddress()), new CertificateVerifier(),
+            endpoint = new QuicEndpoint(socket, new CertificateVerifier(),
                     certificate.certificate(), certificate.privateKey(), event -> { });
         }
 

@@ -1,0 +1,327 @@
+package quic;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.SocketException;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Random;
+import java.util.Set;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+import io.lanvirel.core.NetworkMode;
+import quic.QuicConnection.ConnectionState;
+import quic.QuicTransportTest.Collector;
+import quic.QuicTransportTest.EchoProvider;
+import quic.QuicTransportTest.Peer;
+
+class QuicLifecycleTest {
+
+    /** A loopback socket that drops a share of what it sends and keeps a copy of what it receives. */
+    static final class TestSocket extends DatagramSocket {
+        final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
+        final Random random = new Random(5);
+        volatile double dropShare = 0;
+
+        TestSocket() throws SocketException {
+            super(0, InetAddress.getLoopbackAddress());
+        }
+
+        @Override
+        public void send(DatagramPacket packet) throws IOException {
+            if (random.nextDouble() >= dropShare) {
+                super.send(packet);
+            }
+        }
+
+        @Override
+        public void receive(DatagramPacket packet) throws IOException {
+            super.receive(packet);
+            received.add(Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength()));
+        }
+    }
+
+    /** The echo server, which keeps every connection it accepts and may give streams other handlers. */
+    static final class Acceptor extends EchoProvider {
+        final BlockingQueue<ConnectionContext> accepted = new LinkedBlockingQueue<>();
+        volatile Function<Stream, StreamHandler> handlers;
+
+        Acceptor() {
+            super(NetworkMode.lanvirel);
+        }
+
+        @Override
+        public CipherProvider createCrypto(ConnectionContext context) throws ProtocolException {
+            accepted.add(context);
+            return handlers == null ? super.createCrypto(context) : () -> handlers;
+        }
+    }
+
+    private final TestSocket serverSocket = new TestSocket();
+    private final TestSocket clientSocket = new TestSocket();
+    private final Peer server = new Peer(serverSocket);
+    private final Peer client = new Peer(clientSocket);
+    private final Acceptor acceptor = new Acceptor();
+
+    QuicLifecycleTest() throws Exception {
+        server.endpoint.registerProtocolHandler(NetworkMode.lanvirel.name(), acceptor);
+        server.endpoint.start();
+        client.endpoint.start();
+    }
+
+    @AfterEach
+    void stop() {
+        client.endpoint.shutdown();
+        server.endpoint.shutdown();
+    }
+
+    private QuicClientConnection dial() throws Exception {
+        QuicClientConnection connection = client.dial(NetworkMode.lanvirel, server.id, server.address(), stream -> new Collector());
+        connection.connect(10);
+        return connection;
+    }
+
+    private ConnectionContext accepted() throws InterruptedException {
+        return acceptor.accepted.poll(5, TimeUnit.SECONDS);
+    }
+
+    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + millis;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < deadline) {
+            Thread.sleep(10);
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private static byte[] echo(QuicConnection connection, byte[] payload, int seconds) throws Exception {
+        Collector answer = new Collector();
+        connection.sendAndAwait(answer, true).write(true, ByteBuffer.wrap(payload));
+        return answer.done.get(seconds, TimeUnit.SECONDS);
+    }
+
+    /**
+     * The frames of the 1-RTT packets a socket received, opened with the read keys of the side
+     * that owns the socket; packets those keys do not open are left out.
+     */
+    static List<Object> framesReceived(TestSocket socket, PacketKeys keys) {
+        List<Object> frames = new ArrayList<>();
+        for (byte[] datagram : new ArrayList<>(socket.received)) {
+            ByteBuffer packet = ByteBuffer.wrap(datagram);
+            byte first = packet.get();
+            ByteBuffer b;
+            try {
+                b = ByteBuffer.wrap(PacketParser.parseApp(packet, PacketParser.readConnectionId(EncryptionLevel.App, packet),
+                        first, 0, 1, keys, 0).getPayload());
+            } catch (Exception notOpened) {
+                continue;
+            }
+            while (b.hasRemaining()) try {
+                byte type = b.get();
+                frames.add(switch (type) {
+                    case 0 -> FrameReader.parsePadding(b);
+                    case 1, 0x1e -> FrameReader.parsePing();
+                    case 2 -> FrameReader.parseAck(type, b, 8);
+                    case 4 -> FrameReader.parseResetStream(b);
+                    case 5 -> FrameReader.parseMaxStreamData(b);
+                    case 0x10 -> FrameReader.parseMaxData(b);
+                    case 0x11 -> FrameReader.parseRetireConnectionId(b);
+                    case 0x12, 0x13 -> FrameReader.parseMaxStreams(type, b);
+                    case 0x15 -> FrameReader.parseStopSending(b);
+                    case 0x18 -> FrameReader.parseNewConnectionId(b);
+                    case 0x19 -> FrameReader.parseStreamDataBlocked(b);
+                    case 0x1c, 0x1d -> FrameReader.parseConnectionClose(type, b);
+                    default -> FrameReader.parseStreamData(type, b);
+                });
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }
+        return frames;
+    }
+
+    private static boolean closedWith(List<Object> frames, long code) {
+        return frames.stream().anyMatch(f -> f instanceof FrameReader.ConnectionCloseFrame c && c.getErrorCode() == code);
+    }
+
+    @Test
+    void aCloseReachesThePeerAndBothSidesEndClosed() throws Exception {
+        QuicClientConnection connection = dial();
+        ConnectionContext peer = accepted();
+        PacketKeys serverKeys = peer.getReadKeys(EncryptionLevel.App);
+        AtomicInteger clientCloses = new AtomicInteger();
+        AtomicInteger serverCloses = new AtomicInteger();
+        connection.setCloseListener(c -> clientCloses.incrementAndGet());
+        peer.setCloseListener(c -> serverCloses.incrementAndGet());
+
+        connection.closeWithError(ProtocolException.ErrorCode.APPLICATION_ERROR);
+        waitFor(() -> connection.getState() == ConnectionState.Closed && peer.getState() == ConnectionState.Closed, 3000);
+        assertEquals(1, clientCloses.get());
+        assertEquals(1, serverCloses.get());
+        assertTrue(closedWith(framesReceived(serverSocket, serverKeys), 0x0c));
+
+        // The other way round, without an error.
+        QuicClientConnection second = dial();
+        ConnectionContext secondPeer = accepted();
+        PacketKeys clientKeys = second.getReadKeys(EncryptionLevel.App);
+        secondPeer.closeNoError();
+        waitFor(() -> second.getState() == ConnectionState.Closed && secondPeer.getState() == ConnectionState.Closed, 3000);
+        assertTrue(closedWith(framesReceived(clientSocket, clientKeys), 0));
+    }
+
+    @Test
+    void aSilentConnectionTimesOutUnlessPinged() throws Exception {
+        QuicClientConnection silent = dial();
+        ConnectionContext silentPeer = accepted();
+        QuicClientConnection pinged = dial();
+        ConnectionContext pingedPeer = accepted();
+        PacketKeys serverKeys = silentPeer.getReadKeys(EncryptionLevel.App);
+        pinged.enablePing();
+
+        Thread.sleep(8000);
+        assertTrue(silent.isEstablished() && silentPeer.isEstablished());
+        waitFor(() -> silent.getState() == ConnectionState.Closed && silentPeer.getState() == ConnectionState.Closed, 4000);
+        assertTrue(pinged.isEstablished() && pingedPeer.isEstablished());
+        assertFalse(framesReceived(serverSocket, serverKeys).stream().anyMatch(f -> f instanceof FrameReader.ConnectionCloseFrame));
+    }
+
+    @Test
+    void connectionIdsAreIssuedRetiredAndRouted() throws Exception {
+        QuicClientConnection connection = dial();
+        ConnectionContext peer = accepted();
+        PacketKeys serverKeys = peer.getReadKeys(EncryptionLevel.App);
+        PacketKeys clientKeys = connection.getReadKeys(EncryptionLevel.App);
+
+        // The client issues ids up to the server's limit of 4 and replaces one the server retires.
+        peer.queueFrame(EncryptionLevel.App, QuicFrame.retireConnectionIdFrame(1));
+        peer.signalSender();
+        waitFor(() -> newIds(serverSocket, serverKeys).contains(4), 2000);
+        assertEquals(List.of(1, 2, 3, 4), newIds(serverSocket, serverKeys));
+
+        // The server issues an id and retires its first one: the client moves to the new id.
+        Integer id = (Integer) VarInt.randomConnectionId(4);
+        server.endpoint.addConnectionId(peer.getNextPacketNumber(), id);
+        peer.queueFrame(EncryptionLevel.App, QuicFrame.newConnectionIdFrame(1, 1, id));
+        assertArrayEquals(new byte[100], echo(connection, new byte[100], 5));
+        assertEquals(id, connection.getLargestPacketNumber());
+
+        // Four more ids than the client allows: it closes with CONNECTION_ID_LIMIT_ERROR.
+        for (int sequence = 2; sequence < 6; sequence++) {
+            peer.queueFrame(EncryptionLevel.App, QuicFrame.newConnectionIdFrame(sequence, 1, sequence));
+        }
+        peer.signalSender();
+        waitFor(() -> connection.getState() == ConnectionState.Closed, 3000);
+        assertTrue(closedWith(framesReceived(serverSocket, serverKeys), 0x09));
+    }
+
+    private static List<Integer> newIds(TestSocket socket, PacketKeys keys) {
+        List<Integer> sequences = new ArrayList<>();
+        for (Object frame : framesReceived(socket, keys)) {
+            if (frame instanceof FrameReader.NewConnectionIdFrame n) {
+                sequences.add(n.getSequenceNumber());
+            }
+        }
+        return sequences;
+    }
+
+    @Test
+    void handshakeAndTransferSurviveLoss() throws Exception {
+        serverSocket.dropShare = 0.1;
+        clientSocket.dropShare = 0.1;
+        QuicClientConnection connection = dial();
+        byte[] payload = new byte[100_000];
+        new Random(3).nextBytes(payload);
+        assertArrayEquals(payload, echo(connection, payload, 20));
+    }
+
+    @Test
+    void aResetReachesThePeersHandlerWithItsCode() throws Exception {
+        CompletableFuture<Stream> dataOnServer = new CompletableFuture<>();
+        CompletableFuture<Stream> closedOnServer = new CompletableFuture<>();
+        acceptor.handlers = stream -> new Collector() {
+            @Override
+            public void onData(Stream s, ByteBuffer buffer) {
+                if (s.getStreamId() == 4) {
+                    s.abort(100);
+                }
+                dataOnServer.complete(s);
+            }
+
+            @Override
+            public void onClosed(Stream s) {
+                closedOnServer.complete(s);
+            }
+        };
+        QuicClientConnection connection = dial();
+        ConnectionContext peer = accepted();
+        PacketKeys serverKeys = peer.getReadKeys(EncryptionLevel.App);
+        PacketKeys clientKeys = connection.getReadKeys(EncryptionLevel.App);
+
+        Stream reset = connection.sendAndAwait(new Collector(), true);
+        reset.write(false, ByteBuffer.wrap(new byte[10]));
+        dataOnServer.get(5, TimeUnit.SECONDS);
+        reset.reset(7);
+        assertEquals(0, closedOnServer.get(5, TimeUnit.SECONDS).getStreamId());
+        assertTrue(framesReceived(serverSocket, serverKeys).stream()
+                .anyMatch(f -> f instanceof FrameReader.ResetStreamFrame r && r.getErrorCode() == 7));
+
+        // The server aborts the second stream as soon as data comes.
+        Collector answer = new Collector();
+        connection.sendAndAwait(answer, true).write(false, ByteBuffer.wrap(new byte[10]));
+        waitFor(answer.done::isCompletedExceptionally, 5000);
+        assertTrue(framesReceived(clientSocket, clientKeys).stream()
+                .anyMatch(f -> f instanceof FrameReader.ResetStreamFrame r && r.getErrorCode() == 100));
+    }
+
+    @Test
+    void theEndpointKnowsItsConnectionsProbesAndShutsDown() throws Exception {
+        QuicClientConnection connection = dial();
+        ConnectionContext peer = accepted();
+        assertEquals(Set.of(connection), client.endpoint.getEstablishedConnections());
+        assertEquals(Set.of(peer), server.endpoint.getServerConnections());
+        assertEquals(Set.of(peer), server.endpoint.getConnectionsFor(client.id));
+        assertEquals(Set.of(), server.endpoint.getConnectionsFor(server.id));
+
+        // A probed address that answers ends the probing early; a second probe of it returns at once.
+        try (DatagramSocket answering = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            CompletableFuture<Long> probing = CompletableFuture.supplyAsync(() -> {
+                long start = System.currentTimeMillis();
+                client.endpoint.probeAddress(InetAddress.getLoopbackAddress(), answering.getLocalPort(), start + 5000);
+                return System.currentTimeMillis() - start;
+            });
+            DatagramPacket probe = new DatagramPacket(new byte[100], 100);
+            answering.receive(probe);
+            assertEquals(64, probe.getLength());
+            long start = System.currentTimeMillis();
+            client.endpoint.probeAddress(InetAddress.getLoopbackAddress(), answering.getLocalPort(), start + 5000);
+            assertTrue(System.currentTimeMillis() - start < 100);
+            answering.send(new DatagramPacket(new byte[1], 1, client.address()));
+            assertTrue(probing.get(5, TimeUnit.SECONDS) < 2000);
+        }
+
+        client.endpoint.shutdown();
+        assertEquals(ConnectionState.Closed, connection.getState());
+        assertTrue(clientSocket.isClosed());
+        assertEquals(Set.of(), client.endpoint.getEstablishedConnections());
+        waitFor(() -> server.endpoint.getServerConnections().isEmpty(), 3000);
+    }
+}
