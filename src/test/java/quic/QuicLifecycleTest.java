@@ -209,7 +209,6 @@ class QuicLifecycleTest {
         QuicClientConnection connection = dial();
         ConnectionContext peer = accepted();
         PacketKeys serverKeys = peer.getReadKeys(EncryptionLevel.App);
-        PacketKeys clientKeys = connection.getReadKeys(EncryptionLevel.App);
 
         // The client issues ids up to the server's limit of 4 and replaces one the server retires.
         peer.queueFrame(EncryptionLevel.App, QuicFrame.retireConnectionIdFrame(1));
@@ -229,7 +228,8 @@ class QuicLifecycleTest {
             peer.queueFrame(EncryptionLevel.App, QuicFrame.newConnectionIdFrame(sequence, 1, sequence));
         }
         peer.signalSender();
-        waitFor(() -> connection.getState() == ConnectionState.Closed, 3000);
+        // Its close, addressed to the new id, reaches the server.
+        waitFor(() -> connection.getState() == ConnectionState.Closed && peer.getState() == ConnectionState.Closed, 3000);
         assertTrue(closedWith(framesReceived(serverSocket, serverKeys), 0x09));
     }
 
@@ -251,6 +251,22 @@ class QuicLifecycleTest {
         byte[] payload = new byte[100_000];
         new Random(3).nextBytes(payload);
         assertArrayEquals(payload, echo(connection, payload, 20));
+    }
+
+    @Test
+    void aFullCongestionWindowGrowsWhenAPacketIsAcknowledged() {
+        QuicClientConnection connection = client.dial(NetworkMode.lanvirel, server.id, server.address(), stream -> new Collector());
+        long now = System.currentTimeMillis();
+        OutgoingPacket first = null;
+        for (int number = 0; number < 10; number++) {
+            OutgoingPacket packet = new OutgoingPacket(1, EncryptionLevel.App, number, 1, 2, List.of(QuicFrame.ping));
+            connection.trackSentPacket(packet, now, 1200);
+            first = first == null ? packet : first;
+        }
+        assertEquals(0, connection.availableWindow());
+        connection.onPacketAcked(new ConnectionIdEntry2(first, now, 1200));
+        // 12000 grows to 13200, with 10800 still in flight.
+        assertEquals(2400, connection.availableWindow());
     }
 
     @Test
@@ -303,6 +319,7 @@ class QuicLifecycleTest {
 
         // A probed address that answers ends the probing early; a second probe of it returns at once.
         try (DatagramSocket answering = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            answering.setSoTimeout(5000);
             CompletableFuture<Long> probing = CompletableFuture.supplyAsync(() -> {
                 long start = System.currentTimeMillis();
                 client.endpoint.probeAddress(InetAddress.getLoopbackAddress(), answering.getLocalPort(), start + 5000);
