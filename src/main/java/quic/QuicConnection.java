@@ -264,8 +264,8 @@ public abstract class QuicConnection extends Recovery {
                 lock.lock();
                 try {
                     // The wait grows by 26 ms for each timeout that passes without a signal,
-                    // capped at 5000 ms. Example: after 3 timeouts the wait is 104 ms. A sent
-                    // packet or enablePing resets the count.
+                    // capped at 5000 ms. Example: after 3 timeouts the wait is 104 ms. A sent or
+                    // received packet or enablePing resets the count.
                     int waitMillis = Math.min((retryCount.get() + 1) * 26, 5000);
                     boolean signaled = sendCondition.await(waitMillis, TimeUnit.MILLISECONDS);
                     // A signaled wakeup skips the increment, so a busy connection keeps the short
