@@ -6,14 +6,12 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.net.ConnectException;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
@@ -31,8 +29,7 @@ import io.lanvirel.core.ProtocolUtils;
 import io.lanvirel.core.Signer;
 import quic.ConnectionFactory;
 import quic.QuicConnection;
-import quic.Stream;
-import quic.StreamHandler;
+import quic.QuicTransportTest;
 
 class NodeTest {
 
@@ -51,28 +48,6 @@ class NodeTest {
 
         PeerAddress address() {
             return PeerAddress.of(host.getPeerId(), new InetSocketAddress(InetAddress.getLoopbackAddress(), host.getPort()));
-        }
-    }
-
-    /** Collects what a stream brings until its FIN. */
-    static final class Answer implements StreamHandler {
-        final ByteArrayOutputStream data = new ByteArrayOutputStream();
-        final CompletableFuture<byte[]> done = new CompletableFuture<>();
-
-        public void onData(Stream stream, ByteBuffer buffer) {
-            data.write(buffer.array(), buffer.position(), buffer.remaining());
-        }
-
-        public void onFinished(Stream stream) {
-            done.complete(data.toByteArray());
-        }
-
-        public void onClosed(Stream stream) {
-            done.completeExceptionally(new IllegalStateException("closed"));
-        }
-
-        public boolean isBlocking() {
-            return false;
         }
     }
 
@@ -130,7 +105,7 @@ class NodeTest {
     }
 
     private static byte[] request(QuicConnection connection, byte[] request) throws Exception {
-        Answer answer = new Answer();
+        QuicTransportTest.Collector answer = new QuicTransportTest.Collector();
         connection.sendAndAwait(answer, true).write(true, ByteBuffer.wrap(request));
         return answer.done.get(5, TimeUnit.SECONDS);
     }

@@ -29,7 +29,7 @@ import io.lanvirel.core.SelfSignedCertificate;
 import io.lanvirel.core.Signer;
 import tls.CipherSuites;
 
-class QuicTransportTest {
+public class QuicTransportTest {
 
     /** One side: its identity, certificate and endpoint on a loopback port. */
     static final class Peer {
@@ -64,9 +64,9 @@ class QuicTransportTest {
     }
 
     /** Collects a stream's data; done completes at FIN with everything received. */
-    static class Collector implements StreamHandler {
+    public static class Collector implements StreamHandler {
         final ByteArrayOutputStream data = new ByteArrayOutputStream();
-        final CompletableFuture<byte[]> done = new CompletableFuture<>();
+        public final CompletableFuture<byte[]> done = new CompletableFuture<>();
 
         public void onData(Stream stream, ByteBuffer buffer) {
             data.write(buffer.array(), buffer.position(), buffer.remaining());
