@@ -115,8 +115,8 @@ public final class QuicClientConnection extends QuicConnection {
    private void startHandshake() throws InvalidPacketException {
       this.registerSourceId(this.ackTracker.getFirstId());
       this.listener.registerConnectionId(this, this.initialCidSeq);
-      this.startSender();
       this.tlsEngine.startHandshake();
+      this.startSender();
    }
 
    private void validateAlpn(String[] alpnList) {

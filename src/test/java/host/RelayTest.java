@@ -109,14 +109,17 @@ class RelayTest {
     @Test
     void reservingFromPeersThatAreDownEndsWithinTheTimeout() throws Exception {
         NodeTest.Node a = start(false);
-        for (int i = 0; i < 3; i++) {
-            NodeTest.Node down = start(true);
-            a.host.getConfig().getPeerStore().add(down.address());
-            down.host.stop();
-        }
+        NodeTest.Node down = start(true);
+        a.host.getConfig().getPeerStore().add(down.address());
+        down.host.stop();
+        // A live hop after the down one: the task must not reach it once its time is up.
+        a.host.getConfig().getPeerStore().add(start(true).address());
         long begin = System.currentTimeMillis();
         RelayReservations.reserveFromPeers(a.host, 2, 1);
         assertTrue(System.currentTimeMillis() - begin < 2000);
+        // The dial to the down hop would have timed out after 5 s.
+        Thread.sleep(7000 - (System.currentTimeMillis() - begin));
         assertTrue(RelayReservations.listReservations(a.host).isEmpty());
+        assertTrue(a.events.isEmpty());
     }
 }

@@ -58,6 +58,10 @@ public interface RelayReservations {
                     executor.shutdownNow();
                 }
             } catch (Exception e) {
+                if (e instanceof InterruptedException) {
+                    // Keeps the interrupt, so the discovery task ends at its timeout.
+                    Thread.currentThread().interrupt();
+                }
                 ProtocolUtils.logWarning("Exception hopReserve " + e.getMessage());
             }
 
