@@ -1,8 +1,10 @@
 package quic;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicReferenceArray;
@@ -37,8 +39,10 @@ abstract class RecoveryBase {
     private long maxStreamsUni = 0;
     private int openedBidi = 0;
     private int openedUni = 0;
-    private int peerOpenedBidi = 0;
-    private int peerOpenedUni = 0;
+    /**
+     * The ids of every stream the peer opened, guarded by streamLock.
+     */
+    private final Set<Integer> peerStreamIds = new HashSet<>();
     private int peerDoneBidi = 0;
     private int peerDoneUni = 0;
     private boolean released = false;
@@ -182,7 +186,7 @@ abstract class RecoveryBase {
         Stream stream;
         synchronized (streamLock) {
             long deadline = System.currentTimeMillis() + STREAM_WAIT_MILLIS;
-            while (bidirectional ? openedBidi >= maxStreamsBidi : openedUni >= maxStreamsUni) {
+            while (released || (bidirectional ? openedBidi >= maxStreamsBidi : openedUni >= maxStreamsUni)) {
                 long wait = deadline - System.currentTimeMillis();
                 if (released || wait <= 0) {
                     throw new TimeoutException("No stream allowed by the peer");
@@ -201,37 +205,39 @@ abstract class RecoveryBase {
     }
 
     /**
-     * A STREAM frame: a frame for a stream the peer opens makes that stream, whose handler comes
-     * from getPathFunction. Frames of streams already ended are dropped.
+     * A STREAM frame for the stream it names.
      */
     final void applyStreamFrame(QuicConnection connection, FrameReader.StreamDataFrame frame)
             throws ProtocolException {
-        int streamId = frame.getStreamId();
-        Stream stream = streams.get(streamId);
-        if (stream == null) {
-            if (((streamId & 0x01) == 0) == isClient) {
-                return;
-            }
-            boolean bidirectional = (streamId & 0x02) == 0;
-            synchronized (streamLock) {
-                int index = streamId >>> 2;
-                if (index < (bidirectional ? peerOpenedBidi : peerOpenedUni)) {
-                    return;
-                }
-                if (bidirectional) {
-                    peerOpenedBidi = index + 1;
-                } else {
-                    peerOpenedUni = index + 1;
-                }
-                // bidi_remote covers the bidirectional streams the peer opens; the slot named
-                // maxStreamsBidi holds initial_max_stream_data_uni.
-                stream = new Stream(connection, streamId, bidirectional
-                        ? localSettings.getMaxStreamDataRemote() : localSettings.getMaxStreamsBidi());
-                stream.setHandler((StreamHandler) getPathFunction().apply(stream));
-                streams.put(streamId, stream);
-            }
+        Stream stream = streamOf(connection, frame.getStreamId());
+        if (stream != null) {
+            stream.onStreamFrame(frame);
         }
-        stream.onStreamFrame(frame);
+    }
+
+    /**
+     * The stream a frame names. The first frame of any kind for a stream the peer opens makes
+     * that stream, whatever its number, with its handler from getPathFunction. Frames of streams
+     * already ended give null.
+     */
+    private Stream streamOf(QuicConnection connection, int streamId) {
+        Stream stream = streams.get(streamId);
+        if (stream != null || ((streamId & 0x01) == 0) == isClient) {
+            return stream;
+        }
+        boolean bidirectional = (streamId & 0x02) == 0;
+        synchronized (streamLock) {
+            if (!peerStreamIds.add(streamId)) {
+                return null;
+            }
+            // bidi_remote covers the bidirectional streams the peer opens; the slot named
+            // maxStreamsBidi holds initial_max_stream_data_uni.
+            stream = new Stream(connection, streamId, bidirectional
+                    ? localSettings.getMaxStreamDataRemote() : localSettings.getMaxStreamsBidi());
+            stream.setHandler((StreamHandler) getPathFunction().apply(stream));
+            streams.put(streamId, stream);
+        }
+        return stream;
     }
 
     /**
@@ -245,7 +251,7 @@ abstract class RecoveryBase {
     }
 
     final void onResetStream(FrameReader.ResetStreamFrame frame) {
-        Stream stream = streams.get(frame.getStreamId());
+        Stream stream = streamOf((QuicConnection) this, frame.getStreamId());
         if (stream != null) {
             stream.onResetStream(frame.getErrorCode());
         }
@@ -255,7 +261,7 @@ abstract class RecoveryBase {
      * STOP_SENDING: the stream id and the error code.
      */
     final void onMaxStreamDataFrame(FrameReader.MaxStreamDataFrame frame) {
-        Stream stream = streams.get(frame.getStreamId());
+        Stream stream = streamOf((QuicConnection) this, frame.getStreamId());
         if (stream != null) {
             stream.onStopSending(frame.getMaxStreamData());
         }

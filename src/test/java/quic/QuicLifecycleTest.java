@@ -3,6 +3,7 @@ package quic;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.IOException;
@@ -22,6 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -178,6 +180,8 @@ class QuicLifecycleTest {
         assertEquals(1, clientCloses.get());
         assertEquals(1, serverCloses.get());
         assertTrue(closedWith(framesReceived(serverSocket, serverKeys), 0x0c));
+        // A closed connection hands out no more streams.
+        assertThrows(TimeoutException.class, () -> connection.sendAndAwait(new Collector(), true));
 
         // The other way round, without an error.
         QuicClientConnection second = dial();

@@ -12,6 +12,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
@@ -148,6 +149,31 @@ public class QuicTransportTest {
                 stream.write(true, ByteBuffer.wrap(payload));
                 assertArrayEquals(payload, answer.done.get(10, TimeUnit.SECONDS));
             }
+            // Streams reset before they carry anything give the server's credit back too.
+            for (int i = 0; i < 6; i++) {
+                connection.sendAndAwait(new Collector(), true).reset(0);
+            }
+            Collector answer = new Collector();
+            connection.sendAndAwait(answer, true).write(true, ByteBuffer.wrap(new byte[1]));
+            assertArrayEquals(new byte[1], answer.done.get(10, TimeUnit.SECONDS));
+        }
+    }
+
+    @Test
+    void streamsOpenedTogetherAllEchoWhenWrittenLastFirst() throws Exception {
+        server.endpoint.registerProtocolHandler(NetworkMode.lanvirel.name(), new EchoProvider(NetworkMode.lanvirel));
+        QuicClientConnection connection = client.dial(NetworkMode.lanvirel, server.id, server.address(), stream -> new Collector());
+        connection.connect(5);
+        List<Collector> answers = List.of(new Collector(), new Collector(), new Collector(), new Collector(), new Collector());
+        List<Stream> streams = new ArrayList<>();
+        for (Collector answer : answers) {
+            streams.add(connection.sendAndAwait(answer, true));
+        }
+        for (int i = streams.size() - 1; i >= 0; i--) {
+            streams.get(i).write(true, ByteBuffer.wrap(new byte[] {(byte) i}));
+        }
+        for (int i = 0; i < answers.size(); i++) {
+            assertArrayEquals(new byte[] {(byte) i}, answers.get(i).done.get(5, TimeUnit.SECONDS));
         }
     }
 
