@@ -12,7 +12,7 @@ final class ArrivalBarrier {
       this.arrived = new AtomicInteger(0);
    }
 
-   public void runWhenAllArrived(Runnable task) {
+   public synchronized void runWhenAllArrived(Runnable task) {
       int current = this.arrived.incrementAndGet();
       int targetCount = this.expected.get();
       if (current == targetCount) {

@@ -101,24 +101,32 @@ final class CryptoStream {
      * removing it from the buffered frames
      */
     private int peekFrameLength() {
+        // the 4-byte header may be split over several frames, so its bytes are gathered here
+        byte[] header = new byte[Long.BYTES / 2];
+        long position = this.sendOffset;
 
         for (FrameReader.CryptoFrame frame : this.frames) {
 
             // gap before this frame, bail out
-            if (frame.getOffset() > this.sendOffset) {
+            if (frame.getOffset() > position) {
                 break;
             }
 
-            // is the full 4-byte header available in this frame? if not, try the next frame
-            if (frame.getEnd() < this.sendOffset + Long.BYTES / 2) {
+            // take the header bytes this frame holds, then try the next frame
+            long end = Long.min(frame.getEnd(), this.sendOffset + header.length);
+            if (end > position) {
+                System.arraycopy(frame.getData(), (int) (position - frame.getOffset()), header,
+                        (int) (position - this.sendOffset), (int) (end - position));
+                position = end;
+            }
+            if (position < this.sendOffset + header.length) {
                 continue;
             }
 
-            byte[] data = frame.getData();
             int peekOffset = 1; // skip the first byte of the header
 
             // extract length that is encoded in a 3-byte frame length field
-            int length = (int) VarInt.decodeFixed(data, (int) (this.sendOffset - frame.getOffset()) + peekOffset, 3);
+            int length = (int) VarInt.decodeFixed(header, peekOffset, 3);
             return length;
         }
 

@@ -64,7 +64,7 @@ public final class PacketKeys extends ExtensionBase {
     }
 
     public boolean hasKeyPhase(short keyPhase) {
-        return (generation % 2) != keyPhase;
+        return (generation % 2) == keyPhase;
     }
 
     static PacketKeys fromReadSecret(int version, boolean server, TrafficSecrets secrets) {

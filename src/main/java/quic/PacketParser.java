@@ -119,6 +119,19 @@ final class PacketParser {
     }
 
     /**
+     * Moves the buffer to the end of a long-header packet that is not opened.
+     */
+    static void skipLong(EncryptionLevel level, ByteBuffer buffer) {
+        readId(buffer.get() & 0xff, buffer);
+        if (level == EncryptionLevel.Initial) {
+            int tokenLength = VarInt.readInt(buffer);
+            buffer.position(buffer.position() + tokenLength);
+        }
+        int length = VarInt.readInt(buffer);
+        buffer.position(buffer.position() + length);
+    }
+
+    /**
      * A short-header packet runs to the end of the datagram.
      */
     static IncomingPacket parseApp(ByteBuffer buffer, Number dcid, byte first, int start, int version,
@@ -179,7 +192,7 @@ final class PacketParser {
             }
             long packetNumber = decodePacketNumber(largestReceived, truncated, pnLength * 8);
             PacketKeys readKeys = keys;
-            boolean keyUpdate = !longHeader && keys.hasKeyPhase((short) ((firstByte & 0x04) >> 2));
+            boolean keyUpdate = !longHeader && !keys.hasKeyPhase((short) ((firstByte & 0x04) >> 2));
             if (keyUpdate) {
                 readKeys = PacketKeys.nextGeneration(version, keys);
             }

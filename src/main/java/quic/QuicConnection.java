@@ -390,7 +390,7 @@ public abstract class QuicConnection extends Recovery {
     private void checkIdleTimeout() {
         if (idleTimerActive.get()) {
             long currentTime = System.currentTimeMillis();
-            if (currentTime > lastActivityTime.get() + idleTimeoutMillis.get()) {
+            if (currentTime - lastActivityTime.get() > idleTimeoutMillis.get()) {
                 // Cleared first so the timeout fires once. No close frame is sent; the connection
                 // just ends.
                 idleTimerActive.set(false);
@@ -504,11 +504,13 @@ public abstract class QuicConnection extends Recovery {
             int packetStart,
             ByteBuffer buffer
     ) throws ConnectionException, IOException {
-        // Unsupported packets and packets for discarded levels are ignored. A level with no read
-        // keys throws instead.
+        // Unsupported packets and packets for discarded levels are skipped unopened, so the
+        // packets coalesced after them are still read. A level with no read keys throws instead.
         if (PacketParser.isUnsupportedPacket(packetFirstByte)) {
+            PacketParser.skipLong(encryptionLevel, buffer);
             return null;
         } else if (isDiscarded(encryptionLevel)) {
+            PacketParser.skipLong(encryptionLevel, buffer);
             return null;
         } else {
             PacketKeys readKeys = getReadKeys(encryptionLevel);
@@ -556,8 +558,9 @@ public abstract class QuicConnection extends Recovery {
                     encryptionLevel, number, packetFirstByte, packetStart, buffer
             );
 
-            if (packet == null) return;
-            processPacketPayload(packet, receivedAtMillis);
+            if (packet != null) {
+                processPacketPayload(packet, receivedAtMillis);
+            }
 
             // Both the normal path and the error path go on to the rest of the buffer, so one bad
             // packet does not drop the packets after it.

@@ -78,7 +78,8 @@ public final class QuicFrame extends ExtensionBase {
     }
 
     /**
-     * Only an exact QuicFrame matches; subclasses are rejected by the class check.
+     * Only an exact QuicFrame matches; subclasses are rejected by the class check. Payloads are
+     * compared by their bytes.
      */
     private boolean payloadEquals(Object o) {
         if (o == null)
@@ -86,7 +87,7 @@ public final class QuicFrame extends ExtensionBase {
         Class<?> payloadCls = o.getClass();
         if (QuicFrame.class != payloadCls)
             return false;
-        return Arrays.equals(contentFields(), ((QuicFrame) o).contentFields());
+        return Arrays.deepEquals(contentFields(), ((QuicFrame) o).contentFields());
     }
 
     private Object[] contentFields() {

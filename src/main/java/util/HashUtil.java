@@ -3,8 +3,8 @@ package util;
 import java.util.Arrays;
 
 /**
- * hashCode of the record-like classes: it agrees with their Arrays.equals equality over the same
- * fields.
+ * hashCode of the record-like classes: it agrees with their Arrays.equals or Arrays.deepEquals
+ * equality over the same fields.
  */
 public final class HashUtil {
 
@@ -12,6 +12,6 @@ public final class HashUtil {
     }
 
     public static int hash(Class<?> type, Object[] fields) {
-        return 31 * type.getName().hashCode() + Arrays.hashCode(fields);
+        return 31 * type.getName().hashCode() + Arrays.deepHashCode(fields);
     }
 }

@@ -39,11 +39,15 @@ import quic.QuicTransportTest.Peer;
 
 class QuicLifecycleTest {
 
-    /** A loopback socket that drops a share of what it sends and keeps a copy of what it receives. */
+    /**
+     * A loopback socket that drops a share of what it sends and keeps a copy of what it receives,
+     * also of what it drops on receipt while dropReceived is set.
+     */
     static final class TestSocket extends DatagramSocket {
         final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
         final Random random = new Random(5);
         volatile double dropShare = 0;
+        volatile boolean dropReceived = false;
 
         TestSocket() throws SocketException {
             super(0, InetAddress.getLoopbackAddress());
@@ -58,8 +62,10 @@ class QuicLifecycleTest {
 
         @Override
         public void receive(DatagramPacket packet) throws IOException {
-            super.receive(packet);
-            received.add(Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength()));
+            do {
+                super.receive(packet);
+                received.add(Arrays.copyOfRange(packet.getData(), packet.getOffset(), packet.getOffset() + packet.getLength()));
+            } while (dropReceived);
         }
     }
 
@@ -193,11 +199,36 @@ class QuicLifecycleTest {
     }
 
     @Test
+    void overlappingArrivalsAtTheCloseBarrierKeepItsCount() throws Exception {
+        ArrivalBarrier barrier = new ArrivalBarrier();
+        AtomicInteger runs = new AtomicInteger();
+        Thread[] second = new Thread[1];
+        barrier.runWhenAllArrived(() -> {
+            runs.incrementAndGet();
+            // The second arrival comes while the first one's task runs.
+            second[0] = new Thread(() -> barrier.runWhenAllArrived(runs::incrementAndGet));
+            second[0].start();
+            while (second[0].getState() != Thread.State.BLOCKED && second[0].getState() != Thread.State.TERMINATED) {
+                Thread.onSpinWait();
+            }
+        });
+        second[0].join();
+        barrier.runWhenAllArrived(runs::incrementAndGet);
+        barrier.runWhenAllArrived(runs::incrementAndGet);
+        // The 1st, 2nd and 4th arrivals run it.
+        assertEquals(3, runs.get());
+    }
+
+    @Test
     void aSilentConnectionTimesOutUnlessPinged() throws Exception {
         QuicClientConnection silent = dial();
         ConnectionContext silentPeer = accepted();
         QuicClientConnection pinged = dial();
         ConnectionContext pingedPeer = accepted();
+        // Neither side of this one sets an idle timeout.
+        QuicClientConnection unlimited = client.dial(NetworkMode.lanvirel, server.id, server.address(), stream -> new Collector());
+        unlimited.negotiateIdleTimeout(0, 0);
+        unlimited.connect(10);
         PacketKeys serverKeys = silentPeer.getReadKeys(EncryptionLevel.App);
         pinged.enablePing();
 
@@ -205,6 +236,7 @@ class QuicLifecycleTest {
         assertTrue(silent.isEstablished() && silentPeer.isEstablished());
         waitFor(() -> silent.getState() == ConnectionState.Closed && silentPeer.getState() == ConnectionState.Closed, 4000);
         assertTrue(pinged.isEstablished() && pingedPeer.isEstablished());
+        assertTrue(unlimited.isEstablished());
         assertFalse(framesReceived(serverSocket, serverKeys).stream().anyMatch(f -> f instanceof FrameReader.ConnectionCloseFrame));
     }
 
@@ -245,6 +277,27 @@ class QuicLifecycleTest {
             }
         }
         return sequences;
+    }
+
+    @Test
+    void aPacketCoalescedAfterOneOfADiscardedLevelIsRead() throws Exception {
+        QuicClientConnection connection = dial();
+        ConnectionContext peer = accepted();
+        int before = clientSocket.received.size();
+        clientSocket.dropReceived = true;
+        peer.closeNoError();
+        waitFor(() -> peer.getState() == ConnectionState.Closed, 3000);
+        clientSocket.dropReceived = false;
+        // Each datagram again, behind an Initial packet, a level the client has discarded.
+        try (DatagramSocket sender = new DatagramSocket(0, InetAddress.getLoopbackAddress())) {
+            for (byte[] dropped : new ArrayList<>(clientSocket.received.subList(before, clientSocket.received.size()))) {
+                ByteBuffer datagram = ByteBuffer.allocate(33 + dropped.length);
+                datagram.put((byte) 0xc0).putInt(1).put((byte) 4).put(dropped, 1, 4).put(new byte[] {0, 0, 20})
+                        .put(new byte[20]).put(dropped);
+                sender.send(new DatagramPacket(datagram.array(), datagram.capacity(), client.address()));
+            }
+        }
+        waitFor(() -> connection.getState() == ConnectionState.Closed, 3000);
     }
 
     @Test

@@ -3,6 +3,7 @@ package quic;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -175,6 +176,23 @@ public class QuicTransportTest {
         for (int i = 0; i < answers.size(); i++) {
             assertArrayEquals(new byte[] {(byte) i}, answers.get(i).done.get(5, TimeUnit.SECONDS));
         }
+    }
+
+    @Test
+    void aHandshakeMessageWhoseHeaderComesInTwoFramesIsRead() throws Exception {
+        QuicClientConnection connection = client.dial(NetworkMode.lanvirel, server.id, server.address(), stream -> new Collector());
+        CryptoStream initial = connection.getPacketSender(EncryptionLevel.Initial);
+        // A ServerHello with a 2-byte body, too short to be one: it is refused once read whole.
+        initial.process(new FrameReader.CryptoFrame(0, new byte[] {2, 0}, 2));
+        assertThrows(tls.CryptoException.class, () -> initial.process(new FrameReader.CryptoFrame(2, new byte[] {0, 2, 3, 3}, 4)));
+    }
+
+    @Test
+    void framesBuiltApartWithTheSameBytesAreEqual() {
+        QuicFrame frame = QuicFrame.cryptoFrame(0, new byte[] {1, 2});
+        assertEquals(frame, QuicFrame.cryptoFrame(0, new byte[] {1, 2}));
+        assertEquals(frame.hashCode(), QuicFrame.cryptoFrame(0, new byte[] {1, 2}).hashCode());
+        assertNotEquals(frame, QuicFrame.cryptoFrame(0, new byte[] {1, 3}));
     }
 
     @Test

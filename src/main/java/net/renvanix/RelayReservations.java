@@ -169,6 +169,7 @@ public interface RelayReservations {
 
         } catch (InterruptedException e) {
             executor.shutdownNow();
+            Thread.currentThread().interrupt();
         }
     }
 
