@@ -38,7 +38,7 @@ public final class Example {
         Host a = new Host(Signer.generate(), 4001, new Host.Config(new PeerStore(),
                 request -> Frame.ofType((short) 404), id -> false, event -> System.out.println("a: " + event)));
         Host b = new Host(Signer.generate(), 4002, new Host.Config(new PeerStore(),
-                request -> Frame.ofTypeWithData(request.version(), ("hello " + new String(request.payload())).getBytes()),
+                request -> Frame.ofTypeWithData(request.messageId(), ("hello " + new String(request.payload())).getBytes()),
                 id -> false, event -> System.out.println("b: " + event)));
         PeerAddress bAddress = PeerAddress.of(b.getPeerId(), new InetSocketAddress(InetAddress.getLoopbackAddress(), b.getPort()));
 

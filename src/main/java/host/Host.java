@@ -43,7 +43,7 @@ public final class Host {
      * Starts the node on the given UDP port, or on a free one when that port is busy.
      */
     public Host(@NonNull Signer signer, int port, @NonNull Config config) throws Exception {
-        this.peerId = HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(signer.getEncodedKey()));
+        this.peerId = HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(signer.getRawPublicKey()));
         this.selfSignedCertificate = SelfSignedCertificate.generate(signer);
         this.config = config;
         this.socket = ProtocolUtils.openDatagramSocket(port);
@@ -73,7 +73,7 @@ public final class Host {
     }
 
     @NonNull
-    public QuicEndpoint getEventLoop() {
+    public QuicEndpoint getEndpoint() {
         return endpoint;
     }
 

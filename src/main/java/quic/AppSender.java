@@ -62,7 +62,7 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
                 // any header is dispatched with a null header.
                 if (VarInt.isControlFrame(frameBuf)) {
                     lastPacket = Protocol.parse(new String(frameBuf.array(), 0, frameBuf.limit() - 1));
-                    connection.dispatchReset(stream, lastPacket);
+                    connection.dispatchStart(stream, lastPacket);
                 } else {
                     connection.dispatchWithData(stream, lastPacket, frameBuf.array());
                 }
@@ -78,13 +78,13 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
     public void onFinished(Stream stream) {
         // The header passed on is read after the reset.
         receiver.reset();
-        connection.dispatch(stream, receiver.getLastPacket());
+        connection.dispatchClose(stream, receiver.getLastPacket());
     }
 
     @Override
     public void onClosed(Stream stream) {
         receiver.reset();
-        connection.dispatchClose(stream, receiver.getLastPacket());
+        connection.dispatchReset(stream, receiver.getLastPacket());
     }
 
     private boolean sameAs(Object o) {

@@ -55,7 +55,7 @@ public abstract class ConnectionFactory {
                     defaultTrustManager,
                     cert.certificate(),
                     cert.privateKey(),
-                    packetInfo -> createSessionHandler(packetInfo), localNode.getEventLoop()
+                    packetInfo -> createSessionHandler(packetInfo), localNode.getEndpoint()
             );
             connection.connect(5);
 
@@ -84,7 +84,7 @@ public abstract class ConnectionFactory {
                     trustAll,
                     cert.certificate(),
                     cert.privateKey(),
-                    packetInfo -> createKeyedHandler(protocolRouter, packetInfo), localNode.getEventLoop()
+                    packetInfo -> createKeyedHandler(protocolRouter, packetInfo), localNode.getEndpoint()
             );
             connection.connect(5);
 

@@ -42,7 +42,7 @@ class NodeTest {
         Node(int port, HandshakeVerifier denied) throws Exception {
             host = new Host(Signer.generate(), port, new Host.Config(new PeerStore(), request -> {
                 requests.add(request);
-                return Frame.ofTypeWithData((short) (request.version() + 1), request.payload());
+                return Frame.ofTypeWithData((short) (request.messageId() + 1), request.payload());
             }, id -> id.equals(denied), events::add));
         }
 
@@ -98,7 +98,7 @@ class NodeTest {
             Host c = start(0, null).host;
             ConnectException wrong = assertThrows(ConnectException.class, () -> ConnectionFactory.connectTo(c, mode, wrongId));
             assertEquals("Invalid PeerId received.", wrong.getMessage());
-            assertTrue(c.getEventLoop().getEstablishedConnections().isEmpty());
+            assertTrue(c.getEndpoint().getEstablishedConnections().isEmpty());
         }
         assertEquals(List.of(EventType.INCOMING_CONNECT_EVENT, EventType.INCOMING_CONNECT_EVENT),
                 b.events.subList(0, 2));
@@ -118,8 +118,8 @@ class NodeTest {
         byte[] answer = request(connection, new byte[]{0, 7, 3, 'a', 'b', 'c'});
         assertArrayEquals(new byte[]{0, 8, 3, 'a', 'b', 'c'}, answer);
         Handshake received = b.requests.get(0);
-        assertEquals(a.host.getPeerId(), received.key());
-        assertEquals(7, received.version());
+        assertEquals(a.host.getPeerId(), received.peerId());
+        assertEquals(7, received.messageId());
         assertArrayEquals("abc".getBytes(), received.payload());
         // A length beyond the data, then bytes left over.
         for (byte[] malformed : new byte[][]{{0, 7, 4, 'a'}, {0, 7, 1, 'a', 'b'}}) {

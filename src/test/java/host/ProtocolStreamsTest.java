@@ -146,7 +146,7 @@ class ProtocolStreamsTest {
         QuicConnection pns = ConnectionFactory.connectTo(a.host, NetworkMode.pns, b.address());
         CompletableFuture<Object> pnsClosed = new CompletableFuture<>();
         pns.setCloseListener(pnsClosed::complete);
-        for (Object accepted : b.host.getEventLoop().getConnectionsFor(a.host.getPeerId())) {
+        for (Object accepted : b.host.getEndpoint().getConnectionsFor(a.host.getPeerId())) {
             ConnectionContext connection = (ConnectionContext) accepted;
             ConnectionListener.connectWithDefaultListener(connection)
                     .write(true, request("back", Protocol.NEGOTIATION, Protocol.RELAY_HOP));

@@ -70,7 +70,7 @@ class RelayTest {
         NodeTest.Node b = start(false);
         assertThrows(Exception.class, () -> RelayReservations.reserve(a.host, b.address()));
         assertTrue(RelayReservations.listReservations(a.host).isEmpty());
-        await(() -> a.host.getEventLoop().getEstablishedConnections().isEmpty());
+        await(() -> a.host.getEndpoint().getEstablishedConnections().isEmpty());
         assertTrue(a.events.isEmpty());
     }
 

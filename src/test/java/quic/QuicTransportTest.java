@@ -45,7 +45,7 @@ public class QuicTransportTest {
 
         Peer(DatagramSocket socket) throws Exception {
             Signer signer = Signer.generate();
-            id = HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(signer.getEncodedKey()));
+            id = HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(signer.getRawPublicKey()));
             certificate = SelfSignedCertificate.generate(signer);
             endpoint = new QuicEndpoint(socket, new CertificateVerifier(),
                     certificate.certificate(), certificate.privateKey(), event -> { });

@@ -121,7 +121,7 @@ class HandshakeTest {
         Events serverEvents = handshake("lanvirel", new CertificateVerifier());
         assertEquals(serverIdentity.certificate(), client.getPeerCertificate());
         assertEquals(clientIdentity.certificate(), server.getPeerCertificate());
-        assertEquals(HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(clientSigner.getEncodedKey())),
+        assertEquals(HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(clientSigner.getRawPublicKey())),
                 HandshakeVerifier.peerIdOf(server.getPeerCertificate()));
         assertEquals(List.of("lanvirel", "[1]"), serverEvents.received);
         assertEquals(List.of("lanvirel", "[2]"), clientEvents.received);

@@ -1,6 +1,5 @@
 package app.handshake;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.security.GeneralSecurityException;
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ public final class PeerHandshake extends ExtensionBase {
     public PeerHandshake(final HandshakeType type, final PeerAddressList peerAddresses) {
         // The count is stored in one signed byte, and 127 is the largest value that stays
         // non-negative.
-        ProtocolUtils.require(peerAddresses.size() <= 127, "to many peeraddrs");
+        ProtocolUtils.require(peerAddresses.size() <= Byte.MAX_VALUE, "to many peeraddrs");
         this.type = type;
         this.peerAddresses = peerAddresses;
     }
@@ -94,35 +93,35 @@ public final class PeerHandshake extends ExtensionBase {
     /**
      * Serializes a Handshake message into a ByteBuffer which has a size-prefix (varint)
      *
-     * @param mac           computes the MAC over the serialized peer-addresses
+     * @param signer        signs the serialized peer-addresses
      * @param type          Type of the Handshake message
      * @param peerAddresses peer-addresses to serialize
      * @return ByteBuffer in Read-mode (rewound)
-     * @throws GeneralSecurityException thrown when computing the MAC failed
+     * @throws GeneralSecurityException thrown when signing failed
      */
-    public static ByteBuffer serialize(final Signer mac, final HandshakeType type, final PeerAddressList peerAddresses) throws GeneralSecurityException {
-        ProtocolUtils.require(peerAddresses.size() <= 127, "to many peeraddrs");
+    public static ByteBuffer serialize(final Signer signer, final HandshakeType type, final PeerAddressList peerAddresses) throws GeneralSecurityException {
+        ProtocolUtils.require(peerAddresses.size() <= Byte.MAX_VALUE, "to many peeraddrs");
 
-        final Set<Object> macKeys = new HashSet<>(); // all addresses must share at most one key
+        final Set<Object> peerIds = new HashSet<>(); // all addresses must share at most one key
         final List<byte[]> serialized = new ArrayList<>(peerAddresses.size());
         byte[] addrSigContent = ProtocolUtils.EMPTY_BYTES;
         // The 2 covers the type byte and the count byte. len is the body only, and its own varint
         // prefix is added at allocation. For example, addresses of 10 and 20 bytes with a 32-byte
-        // MAC give 2 + 11 + 21 + 33 = 67, so the buffer is 67 + varintLength(67).
+        // signature give 2 + 11 + 21 + 33 = 67, so the buffer is 67 + varintLength(67).
         int len = 2;
         for (final PeerAddress addr : peerAddresses) {
-            macKeys.add(addr.getPeerId());
+            peerIds.add(addr.getPeerId());
             final byte[] addrBytes = addr.getBytes();
             serialized.add(addrBytes);
-            // The MAC covers the bare address bytes concatenated in list order, without their
+            // The signature covers the bare address bytes concatenated in list order, without their
             // length prefixes. parse rebuilds the same content, so both sides must keep this
             // layout.
-            addrSigContent = ProtocolUtils.concatBytes(new byte[][] { addrSigContent, addrBytes });
+            addrSigContent = ProtocolUtils.concatBytes(addrSigContent, addrBytes);
             len += ProtocolUtils.varintLength(addrBytes.length) + addrBytes.length;
         }
-        // An empty list has no keys and passes, so the MAC is then computed over empty content.
-        ProtocolUtils.require(macKeys.size() <= 1, "Invalid usage");
-        final byte[] sig = mac.sign(addrSigContent);
+        // An empty list has no keys and passes, so the signature is then made over empty content.
+        ProtocolUtils.require(peerIds.size() <= 1, "Invalid usage");
+        final byte[] sig = signer.sign(addrSigContent);
         len += ProtocolUtils.varintLength(sig.length) + sig.length;
         final ByteBuffer bb = ByteBuffer.allocate(len + ProtocolUtils.varintLength(len));
         ProtocolUtils.writeVarint(bb, len); // add length
@@ -138,7 +137,7 @@ public final class PeerHandshake extends ExtensionBase {
         bb.put(sig);
         // This confirms that the precomputed len matched what was written.
         ProtocolUtils.require(!bb.hasRemaining(), "Still data to write");
-        ((Buffer) bb).rewind(); // in Read-mode
+        bb.rewind(); // in Read-mode
 
         return bb;
     }
@@ -162,7 +161,7 @@ public final class PeerHandshake extends ExtensionBase {
         byte[] addrSigContent = ProtocolUtils.EMPTY_BYTES;
         for (int i = 0; i<nrAddrs; i++) {
             byte[] b = readLengthPrefixed(bb);
-            addrSigContent = ProtocolUtils.concatBytes(new byte[][] { addrSigContent, b });
+            addrSigContent = ProtocolUtils.concatBytes(addrSigContent, b);
             peerAddresses.add(PeerAddress.parse(verifier, b));
         }
         byte[] sig = readLengthPrefixed(bb);
@@ -206,6 +205,6 @@ public final class PeerHandshake extends ExtensionBase {
 
     @Override
     public final String toString() {
-        return ObjectFormatter.format(getHashFields(), PeerHandshake.class, "f;g");
+        return ObjectFormatter.format(getHashFields(), PeerHandshake.class, "type;peerAddresses");
     }
 }

@@ -28,21 +28,21 @@ public class RelayAcceptor implements CryptoProvider {
     private final HandshakeVerifier localPeerId;
     private final Function denyPredicate;
     private final Consumer eventSink;
-    private final ProtocolRouter relayConfig;
+    private final ProtocolRouter router;
 
     public RelayAcceptor(@NonNull HandshakeVerifier localPeerId,
                          @NonNull Function denyPredicate,
                          @NonNull Consumer eventSink,
-                         @NonNull ProtocolRouter relayConfig) {
+                         @NonNull ProtocolRouter router) {
         this.localPeerId = localPeerId;
         this.denyPredicate = denyPredicate;
         this.eventSink = eventSink;
-        this.relayConfig = relayConfig;
+        this.router = router;
     }
 
     private StreamHandler createStreamHandler(@NonNull Stream stream) {
         // create new relay handler for stream
-        return AppSender.create(relayConfig);
+        return AppSender.create(router);
     }
 
     /**
@@ -71,7 +71,7 @@ public class RelayAcceptor implements CryptoProvider {
         } catch (Throwable e) {
             throw new ProtocolException(ProtocolException.ErrorCode.INTERNAL_ERROR);
         }
-        // Every stream gets a new handler built from relayConfig.
+        // Every stream gets a new handler built from the router.
         return new StreamHandlerBinding((Function<Stream, StreamHandler>) stream ->
                 createStreamHandler(stream));
     }

@@ -68,7 +68,7 @@ public interface RelayReservations {
         }
     }
 
-    private static void sendReservation(@NonNull Host host, @NonNull QuicConnection connection,
+    private static void removeReservation(@NonNull Host host, @NonNull QuicConnection connection,
                                         @Nullable PeerAddress peer) {
         // A closed connection no longer counts as a reservation.
         connection.removeAttribute(RESERVATION_ATTRIBUTE);
@@ -80,9 +80,9 @@ public interface RelayReservations {
     /**
      * Runs on close; only connections still marked as reserved emit the event.
      */
-    private static void handleReservationRequest(@NonNull Host host, @NonNull QuicConnection connection) {
+    private static void onConnectionClosed(@NonNull Host host, @NonNull QuicConnection connection) {
         if (connection.hasAttribute(RESERVATION_ATTRIBUTE)) {
-            sendReservation(host, connection,
+            removeReservation(host, connection,
                     PeerAddress.of(connection.getTls(), connection.getRemoteAddress()));
         }
     }
@@ -101,7 +101,7 @@ public interface RelayReservations {
         // The listener is installed before the handshake. If the handshake fails, the attribute
         // was never set, so closing emits nothing.
         connection.setCloseListener(
-                (Consumer<QuicConnection>) c -> handleReservationRequest(host, c));
+                (Consumer<QuicConnection>) c -> onConnectionClosed(host, c));
 
         try {
             HandshakeRunner.run(connection, host.getConfig());

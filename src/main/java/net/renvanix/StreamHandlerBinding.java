@@ -11,15 +11,15 @@ import java.util.function.Function;
  */
 public class StreamHandlerBinding implements CipherProvider {
 
-    private final Function handler;
+    private final Function handlerFactory;
 
-    public StreamHandlerBinding(@NonNull Function handler) {
-        this.handler = handler;
+    public StreamHandlerBinding(@NonNull Function handlerFactory) {
+        this.handlerFactory = handlerFactory;
     }
 
     
     @Override
     public Function getFunction() {
-        return handler;
+        return handlerFactory;
     }
 }

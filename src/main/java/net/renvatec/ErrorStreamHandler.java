@@ -17,7 +17,7 @@ import io.lanvirel.core.ProtocolUtils;
  */
 public class ErrorStreamHandler implements StreamHandler {
 
-    private void resetStreamWithError(@NonNull QuicConnection connection) {
+    private void closeWithApplicationError(@NonNull QuicConnection connection) {
         connection.closeWithError(ProtocolException.ErrorCode.APPLICATION_ERROR);
     }
 
@@ -40,7 +40,7 @@ public class ErrorStreamHandler implements StreamHandler {
         if (data.hasRemaining()) {
             // Logs whether the offending stream was inbound.
             ProtocolUtils.logWarning("Stream kind " + stream.isInbound());
-            resetStreamWithError(stream.getConnection());
+            closeWithApplicationError(stream.getConnection());
         }
     }
 }

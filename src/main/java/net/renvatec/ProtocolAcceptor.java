@@ -25,16 +25,16 @@ public final class ProtocolAcceptor implements CryptoProvider {
     private final HandshakeVerifier localPeerId;
     private final Function denyPredicate;
     private final Consumer eventSink;
-    private final Converter handlerFactory;
+    private final Converter converter;
 
     public ProtocolAcceptor(@NonNull HandshakeVerifier localPeerId,
                             @NonNull Function denyPredicate,
                             @NonNull Consumer eventSink,
-                            @NonNull Converter handlerFactory) {
+                            @NonNull Converter converter) {
         this.localPeerId = localPeerId;
         this.denyPredicate = denyPredicate;
         this.eventSink = eventSink;
-        this.handlerFactory = handlerFactory;
+        this.converter = converter;
     }
 
 
@@ -64,7 +64,7 @@ public final class ProtocolAcceptor implements CryptoProvider {
 
         // Each connection gets its own processor, so requests are tagged with that connection's
         // peer id.
-        return new RequestProcessor(connection, handlerFactory);
+        return new RequestProcessor(connection, converter);
     }
 
     @Override

@@ -8,7 +8,6 @@ import quic.ProtocolException;
 import quic.Stream;
 import quic.StreamHandler;
 
-import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.util.Objects;
 import java.util.function.Function;
@@ -21,13 +20,13 @@ import io.lanvirel.core.ProtocolUtils;
 public final class RequestProcessor implements CipherProvider {
 
     private final ConnectionContext connection;
-    private final Converter handlerFactory;
+    private final Converter converter;
 
 
     public RequestProcessor(@NonNull ConnectionContext connection,
-                            @NonNull Converter handlerFactory) {
+                            @NonNull Converter converter) {
         this.connection = connection;
-        this.handlerFactory = handlerFactory;
+        this.converter = converter;
 
     }
     @Override
@@ -67,7 +66,7 @@ public final class RequestProcessor implements CipherProvider {
         data.get(payload);
         ProtocolUtils.require(!data.hasRemaining(), "Still data available");
         Handshake request = new Handshake(connection.getTls(), messageID, payload);
-        Frame frame = handlerFactory.convert(request);
+        Frame frame = converter.convert(request);
         byte[] responseBody = frame.data();
         // A null body is rejected here and also ends in a 400 response.
         Objects.requireNonNull(responseBody);
@@ -77,15 +76,15 @@ public final class RequestProcessor implements CipherProvider {
     }
 
     @NonNull
-    static ByteBuffer encodeResponseHeader(short messageID, int length) {
+    static ByteBuffer encodeResponseHeader(short type, int length) {
         long size = length;
         // The buffer holds 2 bytes of id plus the varint. A 300-byte body, for example, needs a
         // two-byte varint, giving a four-byte header.
         ByteBuffer buff = ByteBuffer.allocate(ProtocolUtils.varintLength(size) + 2);
-        buff.putShort(messageID);
+        buff.putShort(type);
 
         ProtocolUtils.writeVarint(buff, size);
-        ((Buffer) buff).rewind();
+        buff.rewind();
         return buff;
     }
 

@@ -19,7 +19,7 @@ import io.lanvirel.core.Signer;
 class PeerHandshakeTest {
 
     private static HandshakeVerifier idOf(Signer signer) throws Exception {
-        return HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(signer.getEncodedKey()));
+        return HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(signer.getRawPublicKey()));
     }
 
     private static byte[] withoutLengthPrefix(ByteBuffer buffer) {

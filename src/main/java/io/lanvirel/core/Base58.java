@@ -73,7 +73,7 @@ public abstract class Base58 {
         int remainder = 0;
 
         for (int i = firstDigit; i < number.length; ++i) {
-            int digit = (int) number[i] & 255;
+            int digit = number[i] & 255;
             int temp = remainder * base + digit;
             number[i] = (byte) (temp / divisor);
             remainder = temp % divisor;

@@ -66,14 +66,14 @@ public final class CertificateVerifier implements X509TrustManager {
         byte[] ext = Objects.requireNonNull(certificate.getExtensionValue(SelfSignedCertificate.getLanvirelOid()));
         ASN1OctetString derSeq = (ASN1OctetString) ASN1Primitive.fromByteArray(ext);
         ASN1Sequence keySeq = ASN1Sequence.getInstance(ASN1Primitive.fromByteArray(derSeq.getOctets()));
-        HandshakeVerifier handshakeKey = HandshakeVerifier.decodeKey(((DEROctetString) keySeq.getObjectAt(0)).getOctets());
+        HandshakeVerifier peerId = HandshakeVerifier.decodeKey(((DEROctetString) keySeq.getObjectAt(0)).getOctets());
         byte[] sig = ((DEROctetString) keySeq.getObjectAt(1)).getOctets();
         // The signed message is the prefix plus the certificate's encoded TLS public key, so the
         // identity key vouches for this certificate's key.
-        byte[] preSign = certificate.getPublicKey().getEncoded();
-        byte[] msg = ProtocolUtils.concatBytes("lanvirel-tls-handshake:".getBytes(), preSign);
-        handshakeKey.verify(msg, sig);
-        return handshakeKey;
+        byte[] msg = ProtocolUtils.concatBytes("lanvirel-tls-handshake:".getBytes(),
+                certificate.getPublicKey().getEncoded());
+        peerId.verify(msg, sig);
+        return peerId;
 
     }
 

@@ -13,14 +13,14 @@ public interface Checksum {
     }
 
     static byte[] toBytes(long value) {
-        return VarInt.encodeFixed(value, 8);
+        return VarInt.encodeFixed(value, Long.BYTES);
     }
 
     /**
      * Accepts exactly the 8 bytes toBytes produces; a CRC32 value fits in the low 32 bits.
      */
     static long fromBytes(byte[] checksumBytes) {
-        ProtocolUtils.require(checksumBytes.length == 8, "Invalid data");
+        ProtocolUtils.require(checksumBytes.length == Long.BYTES, "Invalid data");
         return VarInt.decodeFixed(checksumBytes);
     }
 }

@@ -3,17 +3,17 @@ package io.lanvirel.core;
 import java.util.Objects;
 
 /**
- * Negative versions are rejected; zero is accepted.
+ * Negative message ids are rejected; zero is accepted.
  */
-public record Handshake(HandshakeVerifier key, short version, byte[] payload) {
+public record Handshake(HandshakeVerifier peerId, short messageId, byte[] payload) {
 
-    public Handshake(HandshakeVerifier key, short version, byte[] payload) {
-        this.key = Objects.requireNonNull(key);
+    public Handshake(HandshakeVerifier peerId, short messageId, byte[] payload) {
+        this.peerId = Objects.requireNonNull(peerId);
         this.payload = Objects.requireNonNull(payload);
-        // The check runs before the field is assigned, so an invalid version never builds a
+        // The check runs before the field is assigned, so an invalid message id never builds a
         // record.
-        ProtocolUtils.require( version >= 0, "Invalid protocol");
-        this.version = version;
+        ProtocolUtils.require( messageId >= 0, "Invalid protocol");
+        this.messageId = messageId;
     }
 
 

@@ -34,7 +34,7 @@ public final class HandshakeVerifier {
     }
 
     /**
-     * Encodes a raw identity public key, as {@link Signer#getEncodedKey()} gives it, for the
+     * Encodes a raw identity public key, as {@link Signer#getRawPublicKey()} gives it, for the
      * certificate extension.
      */
     @NonNull

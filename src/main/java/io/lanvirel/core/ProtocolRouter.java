@@ -26,7 +26,7 @@ public record ProtocolRouter(HandlerTable handlers) {
     /**
      * Same lookup as dispatchWithData, but with no payload.
      */
-    public void dispatch(Stream stream, Protocol requestedProtocol) {
+    public void dispatchClose(Stream stream, Protocol requestedProtocol) {
         Objects.requireNonNull(requestedProtocol, "data unknown protocol");
         StreamHandler handler = handlers.get(requestedProtocol);
         if (handler != null) {
@@ -35,7 +35,7 @@ public record ProtocolRouter(HandlerTable handlers) {
             stream.reset(100L);
         }
     }
-    public void dispatchReset(Stream stream, Protocol requestedProtocol) {
+    public void dispatchStart(Stream stream, Protocol requestedProtocol) {
 
         StreamHandler  handler = handlers.get(requestedProtocol);
         if (handler != null) {
@@ -47,7 +47,7 @@ public record ProtocolRouter(HandlerTable handlers) {
     /**
      * Any close on a protocol without a handler ends in a reset, not a clean close.
      */
-    public void dispatchClose(Stream stream, Protocol requestedProtocol) {
+    public void dispatchReset(Stream stream, Protocol requestedProtocol) {
         Objects.requireNonNull(requestedProtocol, "data unknown protocol");
         StreamHandler handler = handlers.get(requestedProtocol);
         if (handler != null) {

@@ -109,8 +109,7 @@ public interface ProtocolUtils {
     }
 
     static ByteBuffer encodeProto(MessageLite msg) {
-        byte[] data = msg.toByteArray();
-        return encodeLengthPrefixed(data);
+        return encodeLengthPrefixed(msg.toByteArray());
     }
 
     static void logWarning(String info) {

@@ -72,7 +72,7 @@ public record SelfSignedCertificate(X509Certificate certificate, PrivateKey priv
                 Locale.US, subject,
                 SubjectPublicKeyInfo.getInstance(keyPair.getPublic().getEncoded()));
 
-        byte[] encodedKey = HandshakeVerifier.encodeKey(peerSigner.getEncodedKey());
+        byte[] encodedKey = HandshakeVerifier.encodeKey(peerSigner.getRawPublicKey());
         ASN1Object publicKeyInfo = SubjectPublicKeyInfo.getInstance(publicKey.getEncoded());
         Objects.requireNonNull(publicKeyInfo);
         // The identity key signs the prefix plus the TLS public key data;

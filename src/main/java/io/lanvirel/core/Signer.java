@@ -16,11 +16,11 @@ import java.util.Arrays;
 public final class Signer {
 
     private final PrivateKey privateKey;
-    private final byte[] encodedKey;
+    private final byte[] rawPublicKey;
 
-    private Signer(PrivateKey privateKey, byte[] encodedKey) {
+    private Signer(PrivateKey privateKey, byte[] rawPublicKey) {
         this.privateKey = privateKey;
-        this.encodedKey = encodedKey;
+        this.rawPublicKey = rawPublicKey;
     }
 
     /**
@@ -38,8 +38,8 @@ public final class Signer {
      * The raw public key, which {@link HandshakeVerifier#encodeKey(byte[])} encodes.
      */
     @NonNull
-    public byte[] getEncodedKey() {
-        return encodedKey.clone();
+    public byte[] getRawPublicKey() {
+        return rawPublicKey.clone();
     }
 
     @NonNull

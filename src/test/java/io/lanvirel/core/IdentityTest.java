@@ -32,7 +32,7 @@ class IdentityTest {
             List.of(new CertificateVerifier(), new PeerCertificateTrustManager());
 
     static HandshakeVerifier idOf(Signer signer) throws Exception {
-        return HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(signer.getEncodedKey()));
+        return HandshakeVerifier.decodeKey(HandshakeVerifier.encodeKey(signer.getRawPublicKey()));
     }
 
     /**
@@ -51,7 +51,7 @@ class IdentityTest {
             byte[] signature = signer.sign(ProtocolUtils.concatBytes("lanvirel-tls-handshake:".getBytes(),
                     keyPair.getPublic().getEncoded()));
             builder.addExtension(new ASN1ObjectIdentifier(SelfSignedCertificate.getLanvirelOid()), false,
-                    new SelfSignedCertificate.ExtensionSequence(HandshakeVerifier.encodeKey(keyOwner.getEncodedKey()), signature));
+                    new SelfSignedCertificate.ExtensionSequence(HandshakeVerifier.encodeKey(keyOwner.getRawPublicKey()), signature));
         }
         return new JcaX509CertificateConverter().getCertificate(
                 builder.build(new JcaContentSignerBuilder("SHA256withECDSA").build(keyPair.getPrivate())));
