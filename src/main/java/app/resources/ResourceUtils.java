@@ -51,7 +51,7 @@ public abstract class ResourceUtils {
     public static int resolveDimensionPixelSize(final Context context, final TypedArray a, final int index, final int defaultValue) {
         final TypedValue typedValue = new TypedValue();
         // the value is a theme attribute reference, so resolve it against the theme
-        if (a.getValue(index, typedValue) && typedValue.type == 2) {
+        if (a.getValue(index, typedValue) && typedValue.type == TypedValue.TYPE_ATTRIBUTE) {
             // A one-attribute array, so the value sits at index 0. defaultValue applies when the
             // theme leaves the attribute undefined.
             final TypedArray ta2 = context.getTheme().obtainStyledAttributes(new int[] { typedValue.data });
@@ -103,7 +103,7 @@ public abstract class ResourceUtils {
         if (style == 0) return defValue;
         final TypedArray ta = context.obtainStyledAttributes(style, Styleable.DimensionResource);
         final TypedValue tv = new TypedValue();
-        final boolean value = ta.getValue(Styleable.DimensionResource_android_dimension, tv);
+        final boolean value = ta.getValue(Styleable.DimensionResource_android_textSize, tv);
         ta.recycle();
         if (!value) return defValue;
         // sp values are scaled by density only, ignoring the font scale

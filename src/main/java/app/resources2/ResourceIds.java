@@ -801,6 +801,6 @@ public abstract class ResourceIds {
     public static final int[] IDS_i9 = {16842960, 16842994, 16842995};
 
     public static final int[] ThemeTintCheckBox = io.lanvirel.R.styleable.ThemeTintCheckBox;
-    public static final int buttonTint = io.lanvirel.R.styleable.ThemeTintCheckBox_buttonTint;
-    public static final int useMaterialThemeColors = io.lanvirel.R.styleable.ThemeTintCheckBox_useMaterialThemeColors;
+    public static final int ThemeTintCheckBox_buttonTint = io.lanvirel.R.styleable.ThemeTintCheckBox_buttonTint;
+    public static final int ThemeTintCheckBox_useMaterialThemeColors = io.lanvirel.R.styleable.ThemeTintCheckBox_useMaterialThemeColors;
 }

@@ -33,22 +33,22 @@ public class ThemeTintCheckBox extends AppCompatCheckBox {
     private ColorStateList materialTintList;
     private boolean useMaterialThemeColors;
 
-    public ThemeTintCheckBox(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, ResourceAttrs.checkboxStyle);
+    public ThemeTintCheckBox(Context context, AttributeSet attrs) {
+        this(context, attrs, ResourceAttrs.checkboxStyle);
     }
 
-    public ThemeTintCheckBox(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
+    public ThemeTintCheckBox(Context context, AttributeSet attrs, int defStyleAttr) {
         // The context is wrapped before reaching super, so getContext() is read back next so that
         // attributes resolve against the wrapped theme.
-        super(MaterialThemeOverlay.wrap(paramContext, paramAttributeSet, paramInt, defStyleRes), paramAttributeSet, paramInt);
-        paramContext = getContext();
-        TypedArray a = ThemeEnforcement.obtainStyledAttributes(paramContext, paramAttributeSet, ResourceIds.ThemeTintCheckBox, paramInt, defStyleRes);
+        super(MaterialThemeOverlay.wrap(context, attrs, defStyleAttr, defStyleRes), attrs, defStyleAttr);
+        context = getContext();
+        TypedArray a = ThemeEnforcement.obtainStyledAttributes(context, attrs, ResourceIds.ThemeTintCheckBox, defStyleAttr, defStyleRes);
         // Only an explicit buttonTint replaces the tint; without it the tint set by the superclass
         // stays.
-        if (a.hasValue(ResourceIds.buttonTint)) {
-            CompoundButtonCompat.setButtonTintList(this, ResourceUtils.resolveColorStateList(paramContext, a, ResourceIds.buttonTint));
+        if (a.hasValue(ResourceIds.ThemeTintCheckBox_buttonTint)) {
+            CompoundButtonCompat.setButtonTintList(this, ResourceUtils.resolveColorStateList(context, a, ResourceIds.ThemeTintCheckBox_buttonTint));
         }
-        this.useMaterialThemeColors = a.getBoolean(ResourceIds.useMaterialThemeColors, false);
+        this.useMaterialThemeColors = a.getBoolean(ResourceIds.ThemeTintCheckBox_useMaterialThemeColors, false);
         a.recycle();
     }
 
@@ -56,16 +56,16 @@ public class ThemeTintCheckBox extends AppCompatCheckBox {
         // Built once and cached, so theme colors are read on first use and not read again if the
         // theme changes later.
         if (this.materialTintList == null) {
-            int i = MaterialColors.getColor(this, ResourceAttrs.colorPrimary);
-            int j = MaterialColors.getColor(this, ResourceAttrs.colorOnSurface);
-            int k = MaterialColors.getColor(this, ResourceAttrs.colorSurface);
+            int colorPrimary = MaterialColors.getColor(this, ResourceAttrs.colorPrimary);
+            int colorOnSurface = MaterialColors.getColor(this, ResourceAttrs.colorOnSurface);
+            int colorSurface = MaterialColors.getColor(this, ResourceAttrs.colorSurface);
             int[] color = new int[stateTintMatrix.length];
             // Index i here matches row i of stateTintMatrix; both disabled rows use the same 0.38
             // value.
-            color[0] = MaterialColors.layer(k, i, 1.0F);
-            color[1] = MaterialColors.layer(k, j, 0.54F);
-            color[2] = MaterialColors.layer(k, j, 0.38F);
-            color[3] = MaterialColors.layer(k, j, 0.38F);
+            color[0] = MaterialColors.layer(colorSurface, colorPrimary, MaterialColors.ALPHA_FULL);
+            color[1] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_MEDIUM);
+            color[2] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
+            color[3] = MaterialColors.layer(colorSurface, colorOnSurface, MaterialColors.ALPHA_DISABLED);
             this.materialTintList = new ColorStateList(stateTintMatrix, color);
         }
         return this.materialTintList;
@@ -81,9 +81,9 @@ public class ThemeTintCheckBox extends AppCompatCheckBox {
         }
     }
 
-    public void setUseMaterialThemeColors(boolean z) {
-        this.useMaterialThemeColors = z;
-        if (z) {
+    public void setUseMaterialThemeColors(boolean useMaterialThemeColors) {
+        this.useMaterialThemeColors = useMaterialThemeColors;
+        if (useMaterialThemeColors) {
             CompoundButtonCompat.setButtonTintList(this, getMaterialThemeColorsTintList());
         } else {
             CompoundButtonCompat.setButtonTintList(this, null);

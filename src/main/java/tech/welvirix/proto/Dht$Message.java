@@ -125,11 +125,11 @@ public final class Dht$Message extends GeneratedMessageLite<Dht$Message, Dht$Mes
     }
 
     public static Dht$Message.MessageBuilder newBuilder() {
-        return (Dht$Message.MessageBuilder) DEFAULT_INSTANCE.createBuilder();
+        return DEFAULT_INSTANCE.createBuilder();
     }
 
     public static Dht$Message.MessageBuilder newBuilder(Dht$Message message) {
-        return (Dht$Message.MessageBuilder) DEFAULT_INSTANCE.createBuilder(message);
+        return DEFAULT_INSTANCE.createBuilder(message);
     }
 
     public static Dht$Message parseDelimitedFrom(InputStream inputStream)
@@ -331,19 +331,19 @@ public final class Dht$Message extends GeneratedMessageLite<Dht$Message, Dht$Mes
 
         public Dht$Message.MessageBuilder setType(Dht$Message.MessageType messageType) {
             copyOnWrite();
-            Dht$Message.applyType((Dht$Message) this.instance, messageType);
+            Dht$Message.applyType(this.instance, messageType);
             return this;
         }
 
         public Dht$Message.MessageBuilder setClusterLevelRaw(int i) {
             copyOnWrite();
-            Dht$Message.applyClusterLevelRaw((Dht$Message) this.instance, i);
+            Dht$Message.applyClusterLevelRaw(this.instance, i);
             return this;
         }
 
         public Dht$Message.MessageBuilder setKey(com.google.protobuf.ByteString bytes) {
             copyOnWrite();
-            Dht$Message.applyKey((Dht$Message) this.instance, bytes);
+            Dht$Message.applyKey(this.instance, bytes);
             return this;
         }
     }
@@ -463,11 +463,11 @@ public final class Dht$Message extends GeneratedMessageLite<Dht$Message, Dht$Mes
         }
 
         public static Peer.PeerBuilder newBuilder() {
-            return (Peer.PeerBuilder) DEFAULT_INSTANCE.createBuilder();
+            return DEFAULT_INSTANCE.createBuilder();
         }
 
         public static Peer.PeerBuilder newBuilder(Peer info) {
-            return (Peer.PeerBuilder) DEFAULT_INSTANCE.createBuilder(info);
+            return DEFAULT_INSTANCE.createBuilder(info);
         }
 
         public static Peer parseDelimitedFrom(InputStream inputStream)

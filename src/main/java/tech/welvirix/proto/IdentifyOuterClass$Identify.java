@@ -38,11 +38,11 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
     }
 
     public static IdentifyOuterClass$Identify parseDelimitedFrom(InputStream stream) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseDelimitedFrom(DEFAULT_INSTANCE, stream);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, stream);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(ByteBuffer buffer) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseFrom(DEFAULT_INSTANCE, buffer);
+        return parseFrom(DEFAULT_INSTANCE, buffer);
     }
 
     public static IdentifyOuterClass$Identify.IdentifyBuilder newBuilder(IdentifyOuterClass$Identify prototype) {
@@ -50,43 +50,43 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
     }
 
     public static IdentifyOuterClass$Identify parseDelimitedFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseDelimitedFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
+        return parseDelimitedFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(ByteBuffer buffer, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseFrom(DEFAULT_INSTANCE, buffer, extensionRegistry);
+        return parseFrom(DEFAULT_INSTANCE, buffer, extensionRegistry);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(ByteString data) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseFrom(DEFAULT_INSTANCE, data);
+        return parseFrom(DEFAULT_INSTANCE, data);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(ByteString data, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
+        return parseFrom(DEFAULT_INSTANCE, data, extensionRegistry);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(byte[] bytes) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseFrom(DEFAULT_INSTANCE, bytes);
+        return parseFrom(DEFAULT_INSTANCE, bytes);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(byte[] bytes, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseFrom(DEFAULT_INSTANCE, bytes, extensionRegistry);
+        return parseFrom(DEFAULT_INSTANCE, bytes, extensionRegistry);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(InputStream stream) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseFrom(DEFAULT_INSTANCE, stream);
+        return parseFrom(DEFAULT_INSTANCE, stream);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(InputStream stream, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
+        return parseFrom(DEFAULT_INSTANCE, stream, extensionRegistry);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(CodedInputStream input) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseFrom(DEFAULT_INSTANCE, input);
+        return parseFrom(DEFAULT_INSTANCE, input);
     }
 
     public static IdentifyOuterClass$Identify parseFrom(CodedInputStream input, ExtensionRegistryLite extensionRegistry) throws InvalidProtocolBufferException {
-        return (IdentifyOuterClass$Identify) parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
+        return parseFrom(DEFAULT_INSTANCE, input, extensionRegistry);
     }
 
     private IdentifyOuterClass$Identify() {
@@ -380,19 +380,19 @@ public final class IdentifyOuterClass$Identify extends GeneratedMessageLite impl
             super(IdentifyOuterClass$Identify.sharedDefaultInstance());
         }
 
-        public IdentifyBuilder setAgentVersion2(String value) {
+        public IdentifyBuilder setAgentVersion(String value) {
             this.copyOnWrite();
             IdentifyOuterClass$Identify.applyAgentVersion((IdentifyOuterClass$Identify) this.instance, value);
             return this;
         }
 
-        public IdentifyBuilder setProtocolVersion2(String value) {
+        public IdentifyBuilder setProtocolVersion(String value) {
             this.copyOnWrite();
             IdentifyOuterClass$Identify.applyProtocolVersion((IdentifyOuterClass$Identify) this.instance, value);
             return this;
         }
 
-        public IdentifyBuilder setPublicKey2(ByteString value) {
+        public IdentifyBuilder setPublicKey(ByteString value) {
             this.copyOnWrite();
             IdentifyOuterClass$Identify.applyPublicKey((IdentifyOuterClass$Identify) this.instance, value);
             return this;
