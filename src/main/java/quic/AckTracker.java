@@ -21,8 +21,8 @@ final class AckTracker {
     /**
      * -1 means no ack-eliciting packet is waiting for an ACK.
      */
-    private final AtomicLong timestamp = new AtomicLong(-1);
-    private final AtomicInteger probeCount = new AtomicInteger(0);
+    private final AtomicLong ackPendingSince = new AtomicLong(-1);
+    private final AtomicInteger ackElicitingCount = new AtomicInteger(0);
 
     /**
      * Ranges come in pairs, end then start. floorKey(end) finds the highest ACK-carrying packet
@@ -64,31 +64,31 @@ final class AckTracker {
     void reset() {
         packetNumbers.clear();
         packetsByNumber.clear();
-        probeCount.set(0);
-        timestamp.set(-1);
+        ackElicitingCount.set(0);
+        ackPendingSince.set(-1);
     }
 
     /**
      * Returns null, changing nothing, when no numbers are tracked or canSend refuses the payload
      * length. On success the frame's numbers are recorded under packetNumber and the pending timer
-     * and probe count are cleared.
+     * and ack-eliciting count are cleared.
      */
     QuicFrame trySend(long packetNumber, Function<Long, Boolean> canSend) {
         if (!packetNumbers.isEmpty()) {
-            long sentAt = timestamp.get();
+            long pendingSince = ackPendingSince.get();
             int ackDelay = 0;
-            if (sentAt != -1) {
-                ackDelay = Math.max((int) (System.currentTimeMillis() - sentAt), 0);
+            if (pendingSince != -1) {
+                ackDelay = Math.max((int) (System.currentTimeMillis() - pendingSince), 0);
             }
 
             // Snapshot, so the frame and the stored record hold the same numbers even if
-            // recordSent adds more at the same time.
+            // recordReceived adds more at the same time.
             Long[] numbers = packetNumbers.stream().toArray(Long[]::new);
             QuicFrame frame = QuicFrame.ackFrame(numbers, ackDelay);
             if (canSend.apply((long) frame.getPayloadLength())) {
                 packetsByNumber.put(packetNumber, numbers);
-                timestamp.set(-1);
-                probeCount.set(0);
+                ackPendingSince.set(-1);
+                ackElicitingCount.set(0);
                 return frame;
             }
         }
@@ -99,14 +99,14 @@ final class AckTracker {
      * True only while an ack-eliciting packet waits. At App level the ACK waits for a second such
      * packet or 26 ms after the first; other levels acknowledge at once.
      */
-    boolean shouldProbe(EncryptionLevel level) {
-        long sentAt = timestamp.get();
-        if (sentAt != -1) {
+    boolean isAckDue(EncryptionLevel level) {
+        long pendingSince = ackPendingSince.get();
+        if (pendingSince != -1) {
             if (level == EncryptionLevel.App) {
-                if (probeCount.get() >= 2) {
+                if (ackElicitingCount.get() >= 2) {
                     return true;
                 }
-                return System.currentTimeMillis() > (sentAt + 26);
+                return System.currentTimeMillis() > (pendingSince + 26);
             } else {
                 return true;
             }
@@ -114,13 +114,13 @@ final class AckTracker {
         return false;
     }
 
-    void recordSent(EncryptionLevel level, boolean containsData, long packetNumber, long timeSent) {
+    void recordReceived(EncryptionLevel level, boolean ackEliciting, long packetNumber, long timeReceived) {
         packetNumbers.add(packetNumber);
-        if (containsData) {
-            // Keeps the earliest send time, so later packets do not push the deadline back.
-            timestamp.updateAndGet(x -> x == -1 ? timeSent : x);
+        if (ackEliciting) {
+            // Keeps the earliest receive time, so later packets do not push the deadline back.
+            ackPendingSince.updateAndGet(x -> x == -1 ? timeReceived : x);
             if (level == EncryptionLevel.App) {
-                probeCount.incrementAndGet();
+                ackElicitingCount.incrementAndGet();
             }
         }
     }

@@ -49,10 +49,10 @@ public final class ConnectionContext extends QuicConnection {
         this.originalDcid = originalDcid;
         this.localIds = new ConnectionIdPool();
         this.peerIds = new ConnectionIdManager(peerScid);
-        this.registerSourceId(originalDcid);
+        this.installInitialKeys(originalDcid);
         this.tlsEngine = new TlsServerEngine(endpoint.getCertificate(), endpoint.getPrivateKey(),
                 endpoint.getTrustManager(), this::sendHandshakeMessage, new TlsStateListener());
-        this.initPacketSenders(tlsEngine);
+        this.initCryptoStreams(tlsEngine);
         this.setState(ConnectionState.Handshaking);
     }
 
@@ -68,7 +68,7 @@ public final class ConnectionContext extends QuicConnection {
     private void sendHandshakeMessage(CryptoFrame message, tls.EncryptionLevel level) {
         EncryptionLevel space = level == tls.EncryptionLevel.None ? EncryptionLevel.Initial
                 : level == tls.EncryptionLevel.Handshake ? EncryptionLevel.Handshake : EncryptionLevel.App;
-        getPacketSender(space).write(message);
+        getCryptoStream(space).write(message);
         signalSender();
     }
 
@@ -77,10 +77,10 @@ public final class ConnectionContext extends QuicConnection {
      */
     private void applyPeerSettings(ConnectionSettings peerParams, ConnectionSettings localParams) {
         this.connectionIdLength.set(peerParams.getCidLength());
-        this.setEcnCounts(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(),
+        this.setPeerFlowLimits(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(),
                 peerParams.getMaxStreamDataRemote(), peerParams.getMaxStreamsBidi());
-        this.setMaxStreamsUni(peerParams.getMaxStreamsUni());
-        this.setMaxAckDelay(peerParams.getMaxAckDelay());
+        this.setMaxStreamsBidi(peerParams.getMaxStreamsUni());
+        this.setMaxStreamsUni(peerParams.getMaxAckDelay());
         this.maxAckDelay = peerParams.getActiveCidLimit();
         this.negotiateIdleTimeout(localParams.getIdleTimeout(), peerParams.getIdleTimeout());
     }
@@ -113,7 +113,7 @@ public final class ConnectionContext extends QuicConnection {
     }
 
     @Override
-    Function getPathFunction() {
+    Function getStreamHandlerFactory() {
         return pathFunction;
     }
 

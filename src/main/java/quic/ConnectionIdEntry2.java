@@ -8,18 +8,18 @@ import util.HashUtil;
 import util.ObjectFormatter;
 
 final class ConnectionIdEntry2 extends ExtensionBase {
-   private final OutgoingPacket connectionId;
+   private final OutgoingPacket packet;
    private final long timestamp;
-   private final int sequence;
+   private final int size;
 
-   ConnectionIdEntry2(OutgoingPacket connId, long sentMillis, int index) {
-      this.connectionId = connId;
+   ConnectionIdEntry2(OutgoingPacket packet, long sentMillis, int size) {
+      this.packet = packet;
       this.timestamp = sentMillis;
-      this.sequence = index;
+      this.size = size;
    }
 
    private Object[] fields() {
-      return new Object[]{this.connectionId, this.timestamp, this.sequence};
+      return new Object[]{this.packet, this.timestamp, this.size};
    }
 
    @Override
@@ -35,12 +35,12 @@ final class ConnectionIdEntry2 extends ExtensionBase {
       return HashUtil.hash(ConnectionIdEntry2.class, this.fields());
    }
 
-   public OutgoingPacket getConnectionId() {
-      return this.connectionId;
+   public OutgoingPacket getPacket() {
+      return this.packet;
    }
 
-   public int getSequence() {
-      return this.sequence;
+   public int getSize() {
+      return this.size;
    }
 
    public long getTimestamp() {
@@ -49,6 +49,6 @@ final class ConnectionIdEntry2 extends ExtensionBase {
 
    @Override
    public final String toString() {
-      return ObjectFormatter.format(this.fields(), ConnectionIdEntry2.class, "f;g;h");
+      return ObjectFormatter.format(this.fields(), ConnectionIdEntry2.class, "packet;timestamp;size");
    }
 }

@@ -38,14 +38,14 @@ final class LossDetector {
      * Packet threshold 3: with largest acked 10, packets 7 and below count as lost.
      */
     private boolean isTooOld(ConnectionIdEntry2 packet) {
-        return packet.getConnectionId().getPacketNumber() <= largestAcked.get() - 3;
+        return packet.getPacket().getPacketNumber() <= largestAcked.get() - 3;
     }
 
     /**
      * Time threshold: only packets at or below the largest acked and sent before the cutoff.
      */
     private boolean isLost(ConnectionIdEntry2 packet, long sendTimeCutoff) {
-        return packet.getConnectionId().getPacketNumber() <= largestAcked.get()
+        return packet.getPacket().getPacketNumber() <= largestAcked.get()
                 && packet.getTimestamp() < sendTimeCutoff;
     }
 
@@ -61,7 +61,7 @@ final class LossDetector {
 
         for (ConnectionIdEntry2 packet : sentPackets.values()) {
             // Ack-only packets are never retransmitted and stay tracked until acknowledged.
-            if ((isTooOld(packet) || isLost(packet, sendTimeCutoff)) && !packet.getConnectionId().isAckOnly()) {
+            if ((isTooOld(packet) || isLost(packet, sendTimeCutoff)) && !packet.getPacket().isAckOnly()) {
                 retransmitFrames(packet);
             }
         }
@@ -81,7 +81,7 @@ final class LossDetector {
         }
         for (ConnectionIdEntry2 packet : sentPackets.values()) {
             if (now - packet.getTimestamp() >= wait) {
-                handler.queueProbe(packet.getConnectionId().getLevel());
+                handler.queueProbe(packet.getPacket().getLevel());
                 lastProbeTime = now;
                 probes.incrementAndGet();
                 return;
@@ -91,10 +91,10 @@ final class LossDetector {
 
     private void retransmitFrames(ConnectionIdEntry2 p) {
         // Only ack-eliciting packets signal congestion.
-        if (OutgoingPacket.isAckEliciting(p.getConnectionId())) {
+        if (OutgoingPacket.isAckEliciting(p.getPacket())) {
             handler.onCongestionEvent(p);
         }
-        for (QuicFrame frame: p.getConnectionId().getFrames()) {
+        for (QuicFrame frame: p.getPacket().getFrames()) {
             switch (frame.getType()) {
                 case StreamFrame:
                 case MaxDataFrame:
@@ -104,14 +104,14 @@ final class LossDetector {
                 case MaxStreamDataFrame:
                 case MaxStreamsFrame:
                 case RetireConnectionIdFrame:
-                    handler.queueFrame(p.getConnectionId().getLevel(), frame);
+                    handler.queueFrame(p.getPacket().getLevel(), frame);
                     break;
 
                 case CryptoFrame:
                 case NewConnectionIdFrame:
                 case DataBlockedFrame:
                 case StreamDataBlockedFrame:
-                    handler.dropFrame(p.getConnectionId().getLevel(), frame);
+                    handler.appendFrame(p.getPacket().getLevel(), frame);
                     break;
 
                 default: // silently discard
@@ -119,14 +119,14 @@ final class LossDetector {
             }
         }
         // Removed after its frames are handled, so a later pass does not declare it lost again.
-        sentPackets.remove(p.getConnectionId().getPacketNumber());
+        sentPackets.remove(p.getPacket().getPacketNumber());
     }
 
     void onPacketSent(ConnectionIdEntry2 p) {
         if (closed) {
             return;
         }
-        sentPackets.put(p.getConnectionId().getPacketNumber(), p);
+        sentPackets.put(p.getPacket().getPacketNumber(), p);
     }
 
     void onAckReceived(FrameReader.AckFrame ack, long timeReceived) {
@@ -148,7 +148,7 @@ final class LossDetector {
                 ConnectionIdEntry2 sentPacket = sentPackets.get(u);
                 if (sentPacket != null) {
                     sentPackets.remove(u);
-                    if (OutgoingPacket.isAckEliciting(sentPacket.getConnectionId())) {
+                    if (OutgoingPacket.isAckEliciting(sentPacket.getPacket())) {
                         handler.onPacketAcked(sentPacket);
                     }
                     if (largestAck == null) {
@@ -157,7 +157,7 @@ final class LossDetector {
                 }
             }
         }
-        if (largestAck != null && largestAck.getConnectionId().getPacketNumber() == ack.getLargestAcked() && OutgoingPacket.isAckEliciting(largestAck.getConnectionId())) {
+        if (largestAck != null && largestAck.getPacket().getPacketNumber() == ack.getLargestAcked() && OutgoingPacket.isAckEliciting(largestAck.getPacket())) {
             handler.updateRtt(timeReceived, largestAck.getTimestamp(), ack.getAckDelay());
         }
     }

@@ -39,7 +39,7 @@ final class PacketBuilder {
         long packetNumber = nextPacketNumber;
         List<QuicFrame> frames = new ArrayList<>();
         int used = 0;
-        boolean ackDue = ackTracker.shouldProbe(level);
+        boolean ackDue = ackTracker.isAckDue(level);
         if (ackDue) {
             used += addAck(frames, packetNumber, room);
         }

@@ -68,7 +68,7 @@ public final class QuicClientConnection extends QuicConnection {
       TransportParametersExtension transportParamsExt = TransportParametersExtension.create(this.quicVersion, this.transportParams, true);
       AlpnExtension alpnExtension = AlpnExtension.create(this.version.name());
       this.tlsEngine = new TlsClientEngine(host, trustManager, alpns, List.of(transportParamsExt, alpnExtension), new HandshakeMessageSink(), new TlsStateListener());
-      this.initPacketSenders(this.tlsEngine);
+      this.initCryptoStreams(this.tlsEngine);
       this.tlsEngine.setHostnameVerifier((h, certs) -> acceptCertificate(h, certs));
       this.tlsEngine.setClientCertificateCallback((Function<X500Principal[], CertificateWithKey>) (principals) -> clientCredentials(certificate, privateKey, principals));
    }
@@ -103,17 +103,17 @@ public final class QuicClientConnection extends QuicConnection {
       Objects.requireNonNull(idValue);
       // The endpoint routes packets addressed to the new id here too.
       this.listener.registerConnectionId(this, idValue);
-      PendingFrameQueue buffer = this.getSentPacketQueue(EncryptionLevel.App);
+      PendingFrameQueue buffer = this.getSendQueue(EncryptionLevel.App);
       buffer.enqueue(QuicFrame.newConnectionIdFrame(entry.getSequence(), 0, idValue));
    }
 
    private void sendRetireConnectionId(int seq) {
-      PendingFrameQueue buffer = this.getSentPacketQueue(EncryptionLevel.App);
+      PendingFrameQueue buffer = this.getSendQueue(EncryptionLevel.App);
       buffer.enqueue(QuicFrame.retireConnectionIdFrame(seq));
    }
 
    private void startHandshake() throws InvalidPacketException {
-      this.registerSourceId(this.ackTracker.getFirstId());
+      this.installInitialKeys(this.ackTracker.getFirstId());
       this.listener.registerConnectionId(this, this.initialCidSeq);
       this.tlsEngine.startHandshake();
       this.startSender();
@@ -158,9 +158,9 @@ public final class QuicClientConnection extends QuicConnection {
                this.closeConnection(EncryptionLevel.Handshake, error);
             } else {
                this.connectionIdLength.set(peerParams.getCidLength());
-               this.setEcnCounts(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(), peerParams.getMaxStreamDataRemote(), peerParams.getMaxStreamsBidi());
-               this.setMaxStreamsUni(peerParams.getMaxStreamsUni());
-               this.setMaxAckDelay(peerParams.getMaxAckDelay());
+               this.setPeerFlowLimits(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(), peerParams.getMaxStreamDataRemote(), peerParams.getMaxStreamsBidi());
+               this.setMaxStreamsBidi(peerParams.getMaxStreamsUni());
+               this.setMaxStreamsUni(peerParams.getMaxAckDelay());
                this.maxAckDelay = peerParams.getActiveCidLimit();
                this.setAckLimit(peerParams.getPathId());
                this.negotiateIdleTimeout(this.transportParams.getIdleTimeout(), peerParams.getIdleTimeout());
@@ -328,7 +328,7 @@ public final class QuicClientConnection extends QuicConnection {
    }
 
    @Override
-   Function getPathFunction() {
+   Function getStreamHandlerFactory() {
       return this.pathFunction;
    }
 
@@ -411,28 +411,28 @@ public final class QuicClientConnection extends QuicConnection {
    private class HandshakeMessageSink implements TlsMessageSender {
       @Override
       public void send(FinishedMessage msg) {
-         CryptoStream queue = QuicClientConnection.this.getPacketSender(EncryptionLevel.Handshake);
+         CryptoStream queue = QuicClientConnection.this.getCryptoStream(EncryptionLevel.Handshake);
          queue.write(msg);
          QuicClientConnection.this.signalSender();
       }
 
       @Override
       public void send(CertificateMessage msg) {
-         CryptoStream queue = QuicClientConnection.this.getPacketSender(EncryptionLevel.Handshake);
+         CryptoStream queue = QuicClientConnection.this.getCryptoStream(EncryptionLevel.Handshake);
          queue.write(msg);
          QuicClientConnection.this.signalSender();
       }
 
       @Override
       public void send(CertificateVerifyMessage msg) {
-         CryptoStream queue = QuicClientConnection.this.getPacketSender(EncryptionLevel.Handshake);
+         CryptoStream queue = QuicClientConnection.this.getCryptoStream(EncryptionLevel.Handshake);
          queue.write(msg);
          QuicClientConnection.this.signalSender();
       }
 
       @Override
       public void send(ClientHello msg) {
-         CryptoStream queue = QuicClientConnection.this.getPacketSender(EncryptionLevel.Initial);
+         CryptoStream queue = QuicClientConnection.this.getCryptoStream(EncryptionLevel.Initial);
          queue.write(msg);
          QuicClientConnection.this.signalSender();
          QuicClientConnection.this.setState(QuicConnection.ConnectionState.Handshaking);

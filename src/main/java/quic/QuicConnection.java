@@ -255,7 +255,7 @@ public abstract class QuicConnection extends Recovery {
     private void runSenderLoop() {
         try {
             while (!stopped) {
-                cancelAckTimers();
+                detectLostPackets();
 
                 flushPackets();
                 sendPingIfIdle();
@@ -410,7 +410,7 @@ public abstract class QuicConnection extends Recovery {
     }
 
     public Stream sendAndAwait(StreamHandler request, boolean flag) throws InterruptedException, TimeoutException {
-        return (Stream) awaitResponse(this, flag, (Function<Stream, StreamHandler>) (response) -> {
+        return (Stream) openLocalStream(this, flag, (Function<Stream, StreamHandler>) (response) -> {
             return selectRequest(request, response);
         });
     }
@@ -576,7 +576,7 @@ public abstract class QuicConnection extends Recovery {
 
     final void handleCryptoFrame(FrameReader.CryptoFrame f, EncryptionLevel encryptionLevel) {
         try {
-            CryptoStream cryptoStream = getPacketSender(encryptionLevel);
+            CryptoStream cryptoStream = getCryptoStream(encryptionLevel);
             cryptoStream.process(f);
         } catch (Throwable throwable) {
             ProtocolException protocolException = toTransportError(throwable);
@@ -648,7 +648,7 @@ public abstract class QuicConnection extends Recovery {
                     ackEliciting = true;
                     break;
                 case 5:
-                    onMaxStreamDataFrame(FrameReader.parseMaxStreamData(buffer));
+                    onStopSending(FrameReader.parseMaxStreamData(buffer));
                     ackEliciting = true;
                     break;
                 case 6:
@@ -744,7 +744,7 @@ public abstract class QuicConnection extends Recovery {
                 boolean isAckEliciting = handleFrames(incomingPacket, receivedAtMillis);
 
                 AckTracker ackTracker = getAckTracker(space);
-                ackTracker.recordSent(space, isAckEliciting, incomingPacket.getPacketNumber(), receivedAtMillis);
+                ackTracker.recordReceived(space, isAckEliciting, incomingPacket.getPacketNumber(), receivedAtMillis);
 
                 updateIdleTimer();
             } else if (state.isClosing()) {

@@ -22,12 +22,12 @@ abstract class Recovery extends RecoveryBase {
      * All per-level arrays have length 3 and are indexed by EncryptionLevel.ordinal(), so every
      * level's ordinal must be below 3.
      */
-    private final PendingFrameQueue[] sentPacketQueues = new PendingFrameQueue[3];
-    private final PacketBuilder[] lossDetectors = new PacketBuilder[3];
+    private final PendingFrameQueue[] sendQueues = new PendingFrameQueue[3];
+    private final PacketBuilder[] packetBuilders = new PacketBuilder[3];
     private final AckTracker[] ackTrackers = new AckTracker[3];
     private final AtomicBoolean[] keysDiscarded = new AtomicBoolean[3];
-    private final CryptoStream[] packetSenders = new CryptoStream[3];
-    private final AtomicLong ackedBytes = new AtomicLong(0);
+    private final CryptoStream[] cryptoStreams = new CryptoStream[3];
+    private final AtomicLong streamBytesSent = new AtomicLong(0);
     /**
      * -1 means no RTT sample yet; the current* getters then derive values from initialRtt.
      */
@@ -44,12 +44,12 @@ abstract class Recovery extends RecoveryBase {
      */
     private final AtomicLong congestionWindow = new AtomicLong(12000);
     private final MinimumWindowHalver windowFloor = new MinimumWindowHalver();
-    private final LossDetector[] ackTimers = new LossDetector[3];
+    private final LossDetector[] lossDetectors = new LossDetector[3];
     protected volatile int maxAckDelay = 25 + 1;
-    private volatile long ecnLargestAcked = 0;
-    private volatile long ecnEct0Count = 0;
-    private volatile long ecnEct1Count = 0;
-    private volatile long ecnCeCount = 0;
+    private volatile long peerMaxData = 0;
+    private volatile long peerMaxStreamDataBidiLocal = 0;
+    private volatile long peerMaxStreamDataBidiRemote = 0;
+    private volatile long peerMaxStreamDataUni = 0;
     /**
      * Unbounded until the first congestion event, so the window grows by the full acked size until
      * then.
@@ -70,7 +70,7 @@ abstract class Recovery extends RecoveryBase {
 
         for (EncryptionLevel encLevel : EncryptionLevel.allLevels()) {
             final int i = encLevel.ordinal();
-            sentPacketQueues[i] = new PendingFrameQueue();
+            sendQueues[i] = new PendingFrameQueue();
         }
 
         for (EncryptionLevel encLevel : EncryptionLevel.allLevels()) {
@@ -82,17 +82,17 @@ abstract class Recovery extends RecoveryBase {
         keysDiscarded[EncryptionLevel.Handshake.ordinal()] = new AtomicBoolean(false);
         keysDiscarded[EncryptionLevel.App.ordinal()] = new AtomicBoolean(false);
 
+        // Init packet builders
+        for (EncryptionLevel encLevel : EncryptionLevel.allLevels()) {
+            final int i = encLevel.ordinal();
+            // Each builder shares the send queue and ack tracker of its own level.
+            packetBuilders[i] = new PacketBuilder(version, encLevel, sendQueues[i], ackTrackers[i]);
+        }
+
         // Init loss detectors
         for (EncryptionLevel encLevel : EncryptionLevel.allLevels()) {
             final int i = encLevel.ordinal();
-            // Each detector shares the sent-packet queue and ack tracker of its own level.
-            lossDetectors[i] = new PacketBuilder(version, encLevel, sentPacketQueues[i], ackTrackers[i]);
-        }
-
-        // Init ack timers
-        for (EncryptionLevel encLevel : EncryptionLevel.allLevels()) {
-            final int i = encLevel.ordinal();
-            ackTimers[i] = new LossDetector(this);
+            lossDetectors[i] = new LossDetector(this);
         }
     }
 
@@ -112,25 +112,26 @@ abstract class Recovery extends RecoveryBase {
         return value == -1 ? initialRtt : value;
     }
 
-    final void setEcnCounts(long largestAcked, long ect0Count, long ect1Count, long ceCount) {
-        ecnEct0Count = ect0Count;
-        ecnEct1Count = ect1Count;
-        ecnCeCount = ceCount;
-        ecnLargestAcked = largestAcked;
+    final void setPeerFlowLimits(long maxData, long maxStreamDataBidiLocal, long maxStreamDataBidiRemote,
+                                 long maxStreamDataUni) {
+        peerMaxStreamDataBidiLocal = maxStreamDataBidiLocal;
+        peerMaxStreamDataBidiRemote = maxStreamDataBidiRemote;
+        peerMaxStreamDataUni = maxStreamDataUni;
+        peerMaxData = maxData;
     }
 
-    protected void initPacketSenders(final Secrets secrets) {
+    protected void initCryptoStreams(final Secrets secrets) {
         for (EncryptionLevel encLevel : EncryptionLevel.allLevels()) {
             final int i = encLevel.ordinal();
-            // Until this runs the senders are null, so discardPacketSpaces must not be called
+            // Until this runs the streams are null, so discardPacketSpaces must not be called
             // before it.
-            packetSenders[i] = new CryptoStream(quicVersion, encLevel, isClient, secrets, sentPacketQueues[i]);
+            cryptoStreams[i] = new CryptoStream(quicVersion, encLevel, isClient, secrets, sendQueues[i]);
         }
     }
 
     final void queueFrame(EncryptionLevel level, QuicFrame frame) {
-        PendingFrameQueue queue = getSentPacketQueue(level);
-        // Puts the frame at the front of the queue; dropFrame appends at the back instead.
+        PendingFrameQueue queue = getSendQueue(level);
+        // Puts the frame at the front of the queue; appendFrame appends at the back instead.
         queue.pushFront(frame);
     }
 
@@ -138,26 +139,26 @@ abstract class Recovery extends RecoveryBase {
         return keysDiscarded[level.ordinal()].get();
     }
 
-    void cancelAckTimers() {
+    void detectLostPackets() {
         for (EncryptionLevel encLevel : EncryptionLevel.allLevels()) {
-            ackTimers[encLevel.ordinal()].detectLost();
+            lossDetectors[encLevel.ordinal()].detectLost();
         }
     }
 
-    final long getEcnLargestAcked() {
-        return ecnLargestAcked;
+    final long getPeerMaxData() {
+        return peerMaxData;
     }
 
-    final void setEcnLargestAcked(long ecnLargestAcked) {
-        this.ecnLargestAcked = ecnLargestAcked;
+    final void setPeerMaxData(long peerMaxData) {
+        this.peerMaxData = peerMaxData;
     }
 
-    final long getAckedBytes() {
-        return ackedBytes.get();
+    final long getStreamBytesSent() {
+        return streamBytesSent.get();
     }
 
     PacketBuilder packetBuilder(EncryptionLevel level) {
-        return lossDetectors[level.ordinal()];
+        return packetBuilders[level.ordinal()];
     }
 
     final void trackSentPacket(OutgoingPacket sentPacket, long time, int length) {
@@ -166,24 +167,24 @@ abstract class Recovery extends RecoveryBase {
             return;
         }
         probeDue = false;
-        ConnectionIdEntry2 connectionIdEntry2 = new ConnectionIdEntry2(sentPacket, time, length);
-        addBytesInFlight(connectionIdEntry2);
-        ackTimers[sentPacket.getLevel().ordinal()].onPacketSent(connectionIdEntry2);
+        ConnectionIdEntry2 packetEntry = new ConnectionIdEntry2(sentPacket, time, length);
+        addBytesInFlight(packetEntry);
+        lossDetectors[sentPacket.getLevel().ordinal()].onPacketSent(packetEntry);
     }
 
     final void onAckFrame(FrameReader.AckFrame ackFrame, EncryptionLevel level, long eventTime) {
         getAckTracker(level).removeAcked(ackFrame);
 
-        ackTimers[level.ordinal()].onAckReceived(ackFrame, eventTime);
+        lossDetectors[level.ordinal()].onAckReceived(ackFrame, eventTime);
     }
 
     final void onPacketAcked(ConnectionIdEntry2 packetEntry) {
         // The clamp keeps bytes in flight at zero or above even if an entry is subtracted twice.
-        bytesInFlight.updateAndGet(new ClampedSubtract(packetEntry.getSequence()));
+        bytesInFlight.updateAndGet(new ClampedSubtract(packetEntry.getSize()));
 
         // The window grows only when full with the packet in flight, and the packet was sent after
         // the last congestion event.
-        boolean appLimited = congestionWindow.get() > bytesInFlight.get() + packetEntry.getSequence();
+        boolean appLimited = congestionWindow.get() > bytesInFlight.get() + packetEntry.getSize();
         if (!appLimited && packetEntry.getTimestamp() > lastCongestionTime) {
             // Example: window 12000, threshold unset, 1200 bytes acked gives 13200; at 24000 above
             // the threshold it gives 24000 + 1200 * 1200 / 24000 = 24060.
@@ -192,7 +193,7 @@ abstract class Recovery extends RecoveryBase {
     }
 
     final void addBytesInFlight(ConnectionIdEntry2 packetEntry) {
-        bytesInFlight.addAndGet(packetEntry.getSequence());
+        bytesInFlight.addAndGet(packetEntry.getSize());
     }
 
     final void onCongestionEvent(ConnectionIdEntry2 packetEntry) {
@@ -215,13 +216,13 @@ abstract class Recovery extends RecoveryBase {
         return Math.max(congestionWindow.get() - bytesInFlight.get(), 0);
     }
 
-    final PendingFrameQueue getSentPacketQueue(EncryptionLevel level) {
-        return sentPacketQueues[level.ordinal()];
+    final PendingFrameQueue getSendQueue(EncryptionLevel level) {
+        return sendQueues[level.ordinal()];
     }
 
-    final void stopAckTimers() {
-        for (LossDetector offset : ackTimers) {
-            offset.close();
+    final void closeLossDetectors() {
+        for (LossDetector detector : lossDetectors) {
+            detector.close();
         }
     }
 
@@ -229,8 +230,8 @@ abstract class Recovery extends RecoveryBase {
         return ackTrackers[level.ordinal()];
     }
 
-    final void addAckedBytes(long len) {
-        ackedBytes.getAndAdd(len);
+    final void addStreamBytesSent(long len) {
+        streamBytesSent.getAndAdd(len);
     }
 
     final void queueProbe(EncryptionLevel level) {
@@ -238,8 +239,8 @@ abstract class Recovery extends RecoveryBase {
         probeDue = true;
     }
 
-    final void dropFrame(EncryptionLevel level, QuicFrame frame) {
-        PendingFrameQueue queue = getSentPacketQueue(level);
+    final void appendFrame(EncryptionLevel level, QuicFrame frame) {
+        PendingFrameQueue queue = getSendQueue(level);
         queue.enqueue(frame);
     }
 
@@ -290,37 +291,38 @@ abstract class Recovery extends RecoveryBase {
             discardSpace(encLevel);
         }
 
-        resetAckState();
+        discardKeysAndStreams();
 
-        // Discard the packet senders.
+        // Discard the crypto streams.
         for (EncryptionLevel encLevel : EncryptionLevel.allLevels()) {
-            // Requires initPacketSenders to have run.
-            packetSenders[encLevel.ordinal()].clear();
+            // Requires initCryptoStreams to have run.
+            cryptoStreams[encLevel.ordinal()].clear();
         }
     }
 
     final void shutdown() {
         // Unlike discardSpace, this leaves the discarded flags and ack trackers as they were.
-        for (PendingFrameQueue queue : sentPacketQueues) {
+        for (PendingFrameQueue queue : sendQueues) {
             queue.clear();
         }
 
-        stopAckTimers();
+        closeLossDetectors();
     }
 
     /**
-     * App data returns the CE count; packets from this endpoint's own side return ECT1, from the
-     * peer ECT0; anything else throws.
+     * A unidirectional stream gets the peer's uni limit, a stream of this endpoint's own side the
+     * peer's bidi_remote limit, and one of the peer's side its bidi_local limit; anything else
+     * throws.
      */
-    final long getEcnCount(Stream packetInfo) {
-        if (packetInfo.isAppData()) {
-            return ecnCeCount;
+    final long initialSendLimit(Stream stream) {
+        if (stream.isAppData()) {
+            return peerMaxStreamDataUni;
         }
-        if ((isClient && packetInfo.isFromClient()) || (!isClient && packetInfo.isFromServer())) {
-            return ecnEct1Count;
+        if ((isClient && stream.isFromClient()) || (!isClient && stream.isFromServer())) {
+            return peerMaxStreamDataBidiRemote;
         }
-        if ((isClient && packetInfo.isFromServer()) || (!isClient && packetInfo.isFromClient())) {
-            return ecnEct0Count;
+        if ((isClient && stream.isFromServer()) || (!isClient && stream.isFromClient())) {
+            return peerMaxStreamDataBidiLocal;
         }
         throw new IllegalStateException();
     }
@@ -328,21 +330,21 @@ abstract class Recovery extends RecoveryBase {
     final void discardSpace(EncryptionLevel level) {
         // Flags set here are never cleared in this class.
         keysDiscarded[level.ordinal()].set(true);
-        sentPacketQueues[level.ordinal()].clear();
-        ackTimers[level.ordinal()].close();
+        sendQueues[level.ordinal()].clear();
+        lossDetectors[level.ordinal()].close();
         getAckTracker(level).reset();
     }
 
     final void reduceBytesInFlight(ConnectionIdEntry2 packetEntry) {
-        bytesInFlight.updateAndGet(new ClampedSubtract(packetEntry.getSequence()));
+        bytesInFlight.updateAndGet(new ClampedSubtract(packetEntry.getSize()));
     }
 
-    final CryptoStream getPacketSender(EncryptionLevel level) {
-        return packetSenders[level.ordinal()];
+    final CryptoStream getCryptoStream(EncryptionLevel level) {
+        return cryptoStreams[level.ordinal()];
     }
 
-    final long getEcnEct1Count() {
-        return ecnEct1Count;
+    final long getPeerMaxStreamDataBidiRemote() {
+        return peerMaxStreamDataBidiRemote;
     }
 
     final int getLatestRtt() {
@@ -521,7 +523,7 @@ abstract class Recovery extends RecoveryBase {
         @Override
         public long applyAsLong(long x) {
             // Below the threshold grow by the full size, above it proportionally.
-            return x + (x < threshold ? entry.getSequence() : 1200L * entry.getSequence() / x);
+            return x + (x < threshold ? entry.getSize() : 1200L * entry.getSize() / x);
         }
 
         @Override

@@ -55,13 +55,13 @@ abstract class RecoveryBase {
     /**
      * Makes the handler of each stream the peer opens.
      */
-    abstract Function getPathFunction();
+    abstract Function getStreamHandlerFactory();
 
     abstract void queueFrame(EncryptionLevel level, QuicFrame frame);
 
-    abstract long getEcnLargestAcked();
+    abstract long getPeerMaxData();
 
-    abstract void setEcnLargestAcked(long limit);
+    abstract void setPeerMaxData(long limit);
 
     final PacketKeys getReadKeys(EncryptionLevel level) {
         return readKeys.get(level.ordinal());
@@ -90,7 +90,7 @@ abstract class RecoveryBase {
      * The Initial keys, from the client's first destination connection id: a client writes with
      * the client keys and reads with the server keys, a server the other way round.
      */
-    final void registerSourceId(Number originalDcid) {
+    final void installInitialKeys(Number originalDcid) {
         PacketKeys client = PacketParser.initialKeys(quicVersion, originalDcid, true);
         PacketKeys server = PacketParser.initialKeys(quicVersion, originalDcid, false);
         writeKeys.set(EncryptionLevel.Initial.ordinal(), isClient ? client : server);
@@ -132,7 +132,7 @@ abstract class RecoveryBase {
     /**
      * Once every level is discarded: no keys remain and every stream ends.
      */
-    final void resetAckState() {
+    final void discardKeysAndStreams() {
         for (EncryptionLevel level : EncryptionLevel.allLevels()) {
             dropKeys(level);
         }
@@ -149,7 +149,7 @@ abstract class RecoveryBase {
     /**
      * The peer's initial_max_streams_bidi (the ConnectionSettings slot named maxStreamsUni).
      */
-    final void setMaxStreamsUni(int limit) {
+    final void setMaxStreamsBidi(int limit) {
         synchronized (streamLock) {
             maxStreamsBidi = limit;
             streamLock.notifyAll();
@@ -159,7 +159,7 @@ abstract class RecoveryBase {
     /**
      * The peer's initial_max_streams_uni (the ConnectionSettings slot named maxAckDelay).
      */
-    final void setMaxAckDelay(int limit) {
+    final void setMaxStreamsUni(int limit) {
         synchronized (streamLock) {
             maxStreamsUni = limit;
             streamLock.notifyAll();
@@ -181,7 +181,7 @@ abstract class RecoveryBase {
      * Opens a stream of this side, waiting while the peer allows no more; the function gives its
      * handler.
      */
-    final Object awaitResponse(QuicConnection connection, boolean bidirectional, Function handlerFactory)
+    final Object openLocalStream(QuicConnection connection, boolean bidirectional, Function handlerFactory)
             throws InterruptedException, TimeoutException {
         Stream stream;
         synchronized (streamLock) {
@@ -217,7 +217,7 @@ abstract class RecoveryBase {
 
     /**
      * The stream a frame names. The first frame of any kind for a stream the peer opens makes
-     * that stream, whatever its number, with its handler from getPathFunction. Frames of streams
+     * that stream, whatever its number, with its handler from getStreamHandlerFactory. Frames of streams
      * already ended give null.
      */
     private Stream streamOf(QuicConnection connection, int streamId) {
@@ -234,7 +234,7 @@ abstract class RecoveryBase {
             // maxStreamsBidi holds initial_max_stream_data_uni.
             stream = new Stream(connection, streamId, bidirectional
                     ? localSettings.getMaxStreamDataRemote() : localSettings.getMaxStreamsBidi());
-            stream.setHandler((StreamHandler) getPathFunction().apply(stream));
+            stream.setHandler((StreamHandler) getStreamHandlerFactory().apply(stream));
             streams.put(streamId, stream);
         }
         return stream;
@@ -260,7 +260,7 @@ abstract class RecoveryBase {
     /**
      * STOP_SENDING: the stream id and the error code.
      */
-    final void onMaxStreamDataFrame(FrameReader.MaxStreamDataFrame frame) {
+    final void onStopSending(FrameReader.MaxStreamDataFrame frame) {
         Stream stream = streamOf((QuicConnection) this, frame.getStreamId());
         if (stream != null) {
             stream.onStopSending(frame.getMaxStreamData());
@@ -271,8 +271,8 @@ abstract class RecoveryBase {
      * MAX_DATA raises what this side may send on the whole connection.
      */
     final void onMaxData(FrameReader.MaxDataFrame frame) {
-        if (frame.getMaximumData() > getEcnLargestAcked()) {
-            setEcnLargestAcked(frame.getMaximumData());
+        if (frame.getMaximumData() > getPeerMaxData()) {
+            setPeerMaxData(frame.getMaximumData());
             for (Stream stream : streams.values()) {
                 stream.retrySend();
             }

@@ -57,7 +57,7 @@ public final class Stream {
         this.streamId = streamId;
         this.receiveWindow = receiveWindow;
         this.receiveLimit = receiveWindow;
-        this.sendLimit = connection.getEcnCount(this);
+        this.sendLimit = connection.initialSendLimit(this);
     }
 
     void setHandler(StreamHandler handler) {
@@ -177,7 +177,7 @@ public final class Stream {
     private void scheduleSend() {
         if (!sendScheduled && !sendReset && (sentOffset < writtenOffset || finWritten && !finSent)) {
             sendScheduled = true;
-            connection.getSentPacketQueue(EncryptionLevel.App).enqueueFunction(
+            connection.getSendQueue(EncryptionLevel.App).enqueueFunction(
                     (Function<Integer, QuicFrame>) room -> nextFrame(room), MIN_FRAME_ROOM);
         }
     }
@@ -193,7 +193,7 @@ public final class Stream {
             return null;
         }
         long pending = writtenOffset - sentOffset;
-        long credit = Math.min(sendLimit - sentOffset, connection.getEcnLargestAcked() - connection.getAckedBytes());
+        long credit = Math.min(sendLimit - sentOffset, connection.getPeerMaxData() - connection.getStreamBytesSent());
         int space = room - (QuicFrame.streamFrameSize(streamId, sentOffset, room) - room);
         int length = (int) Math.max(0, Math.min(Math.min(pending, credit), space));
         boolean fin = finWritten && sentOffset + length == writtenOffset;
@@ -218,7 +218,7 @@ public final class Stream {
         }
         QuicFrame frame = QuicFrame.streamFrame(streamId, sentOffset, data, fin);
         sentOffset += length;
-        connection.addAckedBytes(length);
+        connection.addStreamBytesSent(length);
         finSent = fin;
         scheduleSend();
         if (fin) {

@@ -181,7 +181,7 @@ public class QuicTransportTest {
     @Test
     void aHandshakeMessageWhoseHeaderComesInTwoFramesIsRead() throws Exception {
         QuicClientConnection connection = client.dial(NetworkMode.lanvirel, server.id, server.address(), stream -> new Collector());
-        CryptoStream initial = connection.getPacketSender(EncryptionLevel.Initial);
+        CryptoStream initial = connection.getCryptoStream(EncryptionLevel.Initial);
         // A ServerHello with a 2-byte body, too short to be one: it is refused once read whole.
         initial.process(new FrameReader.CryptoFrame(0, new byte[] {2, 0}, 2));
         assertThrows(tls.CryptoException.class, () -> initial.process(new FrameReader.CryptoFrame(2, new byte[] {0, 2, 3, 3}, 4)));
