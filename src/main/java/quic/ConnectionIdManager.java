@@ -1,7 +1,6 @@
 package quic;
 
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.List;
 
 final class ConnectionIdManager extends ConnectionIdRegistry {
@@ -50,7 +49,7 @@ final class ConnectionIdManager extends ConnectionIdRegistry {
     List retireBelow(int number) {
         this.retirePriorTo = number;
         List<Integer> result = new ArrayList<>();
-        for (ConnectionIdEntry entry : (Collection<ConnectionIdEntry>) getAll()) {
+        for (ConnectionIdEntry entry : getAll()) {
             int sequence = entry.getSequence();
             if (sequence < number && entry.getState() != ConnectionIdState.RETIRED) {
                 entry.setState(ConnectionIdState.RETIRED);
@@ -58,7 +57,7 @@ final class ConnectionIdManager extends ConnectionIdRegistry {
             }
         }
 
-        ((Collection<ConnectionIdEntry>) getAll()).stream().filter(ConnectionIdManager::isNotRetired)
+        getAll().stream().filter(ConnectionIdManager::isNotRetired)
                 .findFirst().orElseThrow(ConnectionIdManager::newNoUnretiredIdException)
                 .setState(ConnectionIdState.IN_USE);
 

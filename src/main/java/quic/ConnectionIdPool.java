@@ -16,8 +16,8 @@ final class ConnectionIdPool extends ConnectionIdRegistry {
         return connectionIdEntry;
     }
 
-    boolean releaseNumber(Number id) {
-        // Releasing the first id is refused and changes nothing.
+    boolean switchTo(Number id) {
+        // Switching to the first id changes nothing.
         if (Objects.equals(this.getFirstId(), id)) {
             return false;
         }
@@ -26,9 +26,9 @@ final class ConnectionIdPool extends ConnectionIdRegistry {
         this.getAll().stream().filter(connectionIdEntry -> matchesCurrent(connectionIdEntry)).forEach(connectionIdEntry -> markUsed(connectionIdEntry));
         // NEW is checked before the next line marks the target IN_USE. The result is true only if
         // an entry with this id was NEW.
-        boolean removed = this.getAll().stream().filter(connectionIdEntry -> hasNumber(id, connectionIdEntry)).anyMatch(connectionIdEntry -> isNew(connectionIdEntry));
+        boolean wasNew = this.getAll().stream().filter(connectionIdEntry -> hasNumber(id, connectionIdEntry)).anyMatch(connectionIdEntry -> isNew(connectionIdEntry));
         this.getAll().stream().filter(connectionIdEntry -> hasIdNumber(id, connectionIdEntry)).forEach(connectionIdEntry -> markInUse(connectionIdEntry));
-        return removed;
+        return wasNew;
     }
 
     private boolean matchesCurrent(ConnectionIdEntry connectionIdEntry) {

@@ -227,7 +227,7 @@ final class LossDetector {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(fields(), LargestAckedUpdater.class, "f");
+            return ObjectFormatter.format(fields(), LargestAckedUpdater.class, "ack");
         }
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 public abstract class ObjectListHelper {
     public static List listOf(Object element) {
-        // The element is passed to ListFactory.of as the only entry of a new array.
+        // The element is passed to List.of as the only entry of a new array.
         return List.of(new Object[]{element});
     }
 }

@@ -61,6 +61,6 @@ final class PendingFrame extends ExtensionBase {
 
     @Override
     public final String toString() {
-        return ObjectFormatter.format(this.components(), PendingFrame.class, "f;g");
+        return ObjectFormatter.format(this.components(), PendingFrame.class, "limit;handler");
     }
 }

@@ -10,11 +10,11 @@ final class PendingFrameQueue {
 
     void enqueue(QuicFrame frame) {
         // The limit is the frame's payload length, and the handler ignores the size it is given.
-        this.queue.addLast(new PendingFrame(frame.getPayloadLength(), (Function<Integer, QuicFrame>) limit -> frame));
+        this.queue.addLast(new PendingFrame(frame.getPayloadLength(), limit -> frame));
     }
 
     void pushFront(QuicFrame frame) {
-        this.queue.addFirst(new PendingFrame(frame.getPayloadLength(), (Function<Integer, QuicFrame>) limit -> frame));
+        this.queue.addFirst(new PendingFrame(frame.getPayloadLength(), limit -> frame));
     }
 
     void enqueueFunction(Function pendingFrameConstructor, int maxFrameLength) {

@@ -204,7 +204,7 @@ public final class QuicClientConnection extends QuicConnection {
    }
 
    void onAppPacket(Number packetNumber) {
-      if (this.cryptoState.releaseNumber(packetNumber)) {
+      if (this.cryptoState.switchTo(packetNumber)) {
          int activePackets = this.cryptoState.countActive();
          if (activePackets < this.pendingAckLimit.get()) {
             this.sendConnectionIdFrame();

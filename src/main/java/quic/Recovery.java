@@ -404,7 +404,7 @@ abstract class Recovery extends RecoveryBase {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(values(), RttVariationUpdate.class, "f");
+            return ObjectFormatter.format(values(), RttVariationUpdate.class, "difference");
         }
     }
 
@@ -448,7 +448,7 @@ abstract class Recovery extends RecoveryBase {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(values(), SmoothedRttUpdate.class, "f");
+            return ObjectFormatter.format(values(), SmoothedRttUpdate.class, "sample");
         }
     }
 
@@ -491,7 +491,7 @@ abstract class Recovery extends RecoveryBase {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(values(), ClampedSubtract.class, "f");
+            return ObjectFormatter.format(values(), ClampedSubtract.class, "subtrahend");
         }
     }
 
@@ -538,7 +538,7 @@ abstract class Recovery extends RecoveryBase {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(values(), CongestionWindowGrowth.class, "f;g");
+            return ObjectFormatter.format(values(), CongestionWindowGrowth.class, "entry;threshold");
         }
     }
 }
