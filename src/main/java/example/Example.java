@@ -45,7 +45,7 @@ public final class Example {
         // pns: [short id][varint length][payload] out, [short type][varint length][data] back.
         QuicConnection pns = ConnectionFactory.connectTo(a, NetworkMode.pns, bAddress);
         CompletableFuture<ByteBuffer> answer = new CompletableFuture<>();
-        Stream request = pns.sendAndAwait(new StreamHandler() {
+        Stream request = pns.openStream(new StreamHandler() {
             public void onData(Stream stream, ByteBuffer data) {
                 answer.complete(ByteBuffer.allocate(data.remaining()).put(data).flip());
             }
@@ -74,19 +74,19 @@ public final class Example {
         b.getRouterConfig().put(Protocol.RELAY_HOP, new RelayHopHandler());
         QuicConnection lanvirel = ConnectionFactory.connectTo(a, NetworkMode.lanvirel, bAddress);
         CompletableFuture<byte[]> status = new CompletableFuture<>();
-        ConnectionListener.connectWithListener(lanvirel, new ConnectionListener() {
+        ConnectionListener.openStream(lanvirel, new ConnectionListener() {
             public void onError(Throwable error) {
                 status.completeExceptionally(error);
             }
 
-            public void onConnected(Stream stream) {
+            public void onFinished(Stream stream) {
             }
 
             public void onClosed(Stream stream) {
                 status.completeExceptionally(new IllegalStateException("stream closed"));
             }
 
-            public void onDatagram(Stream stream, byte[] bytes) {
+            public void onMessage(Stream stream, byte[] bytes) {
                 status.complete(bytes);
             }
         }).write(true, ProtocolUtils.encodeAllWithProto(Circuit$HopMessage.newBuilder()

@@ -17,11 +17,11 @@ import io.lanvirel.core.Protocol;
  * header.
  */
 public final class AppSender extends ExtensionBase implements StreamHandler {
-    private final ProtocolRouter connection;
+    private final ProtocolRouter router;
     private final AppReceiver receiver;
 
-    public AppSender(ProtocolRouter connection, AppReceiver receiver) {
-        this.connection = connection;
+    public AppSender(ProtocolRouter router, AppReceiver receiver) {
+        this.router = router;
         this.receiver = receiver;
     }
 
@@ -37,8 +37,8 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
         }
     }
 
-    public static AppSender create(ProtocolRouter connection) {
-        return new AppSender(connection, new AppReceiver(connection));
+    public static AppSender create(ProtocolRouter router) {
+        return new AppSender(router, new AppReceiver(router));
     }
 
     @Override
@@ -47,30 +47,30 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
     }
 
     static class AppReceiver extends StreamReceiver {
-        private final ProtocolRouter connection;
-        Protocol lastPacket = null;
+        private final ProtocolRouter router;
+        Protocol lastProtocol = null;
 
-        AppReceiver(ProtocolRouter connection) {
-            this.connection = connection;
+        AppReceiver(ProtocolRouter router) {
+            this.router = router;
         }
 
         @Override
-        public void onChunk(Stream stream, ByteBuffer frameBuf) throws Exception {
+        public void onMessage(Stream stream, ByteBuffer frameBuf) throws Exception {
             if (frameBuf.hasRemaining()) {
                 // A chunk ending in the delimiter is a header. The delimiter byte is cut off by
                 // limit - 1 and the rest is decoded with the default charset. Data arriving before
                 // any header is dispatched with a null header.
                 if (VarInt.isControlFrame(frameBuf)) {
-                    lastPacket = Protocol.parse(new String(frameBuf.array(), 0, frameBuf.limit() - 1));
-                    connection.dispatchStart(stream, lastPacket);
+                    lastProtocol = Protocol.parse(new String(frameBuf.array(), 0, frameBuf.limit() - 1));
+                    router.dispatchStart(stream, lastProtocol);
                 } else {
-                    connection.dispatchWithData(stream, lastPacket, frameBuf.array());
+                    router.dispatchWithData(stream, lastProtocol, frameBuf.array());
                 }
             }
         }
 
-        public Protocol getLastPacket() {
-            return lastPacket;
+        public Protocol getLastProtocol() {
+            return lastProtocol;
         }
     }
 
@@ -78,13 +78,13 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
     public void onFinished(Stream stream) {
         // The header passed on is read after the reset.
         receiver.reset();
-        connection.dispatchClose(stream, receiver.getLastPacket());
+        router.dispatchClose(stream, receiver.getLastProtocol());
     }
 
     @Override
     public void onClosed(Stream stream) {
         receiver.reset();
-        connection.dispatchReset(stream, receiver.getLastPacket());
+        router.dispatchReset(stream, receiver.getLastProtocol());
     }
 
     private boolean sameAs(Object o) {
@@ -99,7 +99,7 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
     }
 
     private Object[] fields() {
-        return new Object[]{connection, receiver};
+        return new Object[]{router, receiver};
     }
 
     @Override
@@ -114,6 +114,6 @@ public final class AppSender extends ExtensionBase implements StreamHandler {
 
     @Override
     public final String toString() {
-        return ObjectFormatter.format(fields(), AppSender.class, "f;g");
+        return ObjectFormatter.format(fields(), AppSender.class, "router;receiver");
     }
 }

@@ -40,7 +40,7 @@ public final class ConnectionContext extends QuicConnection {
     private volatile String protocol;
     private volatile HandshakeVerifier peerId;
     private volatile boolean authenticated = false;
-    private volatile Function pathFunction;
+    private volatile Function handlerFactory;
 
     ConnectionContext(QuicEndpoint endpoint, int version, InetSocketAddress remoteAddress, Number peerScid,
                       Number originalDcid) {
@@ -61,7 +61,7 @@ public final class ConnectionContext extends QuicConnection {
      * decodePacket would, and the sender starts.
      */
     void onPacketReceived(IncomingPacket packet) {
-        updateLargestReceivedAndAck(packet);
+        updateKeysAndLargestReceived(packet);
         startSender();
     }
 
@@ -76,7 +76,7 @@ public final class ConnectionContext extends QuicConnection {
      * The client's transport parameters, read by slot as QuicClientConnection reads the server's.
      */
     private void applyPeerSettings(ConnectionSettings peerParams, ConnectionSettings localParams) {
-        this.connectionIdLength.set(peerParams.getCidLength());
+        this.ackDelayScale.set(peerParams.getCidLength());
         this.setPeerFlowLimits(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(),
                 peerParams.getMaxStreamDataRemote(), peerParams.getMaxStreamsBidi());
         this.setMaxStreamsBidi(peerParams.getMaxStreamsUni());
@@ -103,27 +103,27 @@ public final class ConnectionContext extends QuicConnection {
      * The client's peer id, from its certificate; null until the handshake completed.
      */
     @Override
-    public HandshakeVerifier getTls() {
+    public HandshakeVerifier getPeerId() {
         return peerId;
     }
 
     @Override
-    public NetworkMode getStats() {
+    public NetworkMode getMode() {
         return protocol == null ? null : NetworkMode.valueOf(protocol);
     }
 
     @Override
     Function getStreamHandlerFactory() {
-        return pathFunction;
+        return handlerFactory;
     }
 
     @Override
-    Integer getNextPacketNumber() {
+    Integer getSourceConnectionId() {
         return (Integer) localIds.getFirstId();
     }
 
     @Override
-    Number getLargestPacketNumber() {
+    Number getDestinationConnectionId() {
         return peerIds.getActiveConnectionId();
     }
 
@@ -184,7 +184,7 @@ public final class ConnectionContext extends QuicConnection {
     @Override
     void closeImmediately() {
         super.closeImmediately();
-        endpoint.notifyIncomingConnection(this);
+        endpoint.removeServerConnection(this);
     }
 
     private class TlsStateListener implements TlsStatusEventHandler {
@@ -210,7 +210,7 @@ public final class ConnectionContext extends QuicConnection {
                 return;
             }
             protocol = (String) chosen.get();
-            ConnectionSettings localParams = ConnectionSettings.createWithToken(originalDcid, getNextPacketNumber(), 4,
+            ConnectionSettings localParams = ConnectionSettings.createWithToken(originalDcid, getSourceConnectionId(), 4,
                     endpoint.createConfig(protocol), null);
             applyLocalSettings(localParams);
             applyPeerSettings(peerParams, localParams);
@@ -236,7 +236,7 @@ public final class ConnectionContext extends QuicConnection {
             peerId = HandshakeVerifier.peerIdOf(tlsEngine.getPeerCertificate());
             authenticated = true;
             try {
-                pathFunction = endpoint.createProtocolHandler(protocol, ConnectionContext.this).getFunction();
+                handlerFactory = endpoint.createProtocolHandler(protocol, ConnectionContext.this).getFunction();
             } catch (ProtocolException e) {
                 closeConnection(EncryptionLevel.App, e);
                 return;

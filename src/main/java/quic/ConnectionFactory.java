@@ -32,7 +32,7 @@ public abstract class ConnectionFactory {
      * Used only for non-pns connections; those still check the peer id taken from the certificate
      * after connecting.
      */
-    private static final X509TrustManager trustAll = new PeerCertificateTrustManager();
+    private static final X509TrustManager peerCertificateTrustManager = new PeerCertificateTrustManager();
     private static final X509TrustManager defaultTrustManager = new CertificateVerifier();
 
     private static QuicConnection connect(Host localNode,
@@ -40,13 +40,13 @@ public abstract class ConnectionFactory {
                                           HandshakeVerifier remotePeerId,
                                           InetAddress address,
                                           int port) throws InterruptedException, ConnectException, TimeoutException {
-        // Local peers get a 100 ms connect timeout, all others 500 ms.
-        int connectTimeoutMillis = NetworkUtils.isLocal(address) ? 100 : 500;
+        // Local peers get a 100 ms initial RTT, all others 500 ms.
+        int initialRttMillis = NetworkUtils.isLocal(address) ? 100 : 500;
 
         SelfSignedCertificate cert = localNode.getSelfSignedCertificate();
         if (mode == NetworkMode.pns) {
             QuicClientConnection connection = QuicClientConnection.create(
-                    TransportParameters.forPns(connectTimeoutMillis),
+                    TransportParameters.forPns(initialRttMillis),
                     address.getHostName(),
                     remotePeerId,
                     new InetSocketAddress(address, port),
@@ -55,7 +55,7 @@ public abstract class ConnectionFactory {
                     defaultTrustManager,
                     cert.certificate(),
                     cert.privateKey(),
-                    packetInfo -> createSessionHandler(packetInfo), localNode.getEndpoint()
+                    stream -> createSessionHandler(stream), localNode.getEndpoint()
             );
             connection.connect(5);
 
@@ -71,7 +71,7 @@ public abstract class ConnectionFactory {
 
             return connection;
         } else {
-            TransportParameters params = TransportParameters.forLanvirel(connectTimeoutMillis);
+            TransportParameters params = TransportParameters.forLanvirel(initialRttMillis);
             // Each connection gets its own router, built from the node's router config.
             ProtocolRouter protocolRouter = new ProtocolRouter(localNode.getRouterConfig());
             QuicClientConnection connection = QuicClientConnection.create(
@@ -81,15 +81,14 @@ public abstract class ConnectionFactory {
                     new InetSocketAddress(address, port),
                     1,
                     List.of(CipherSuites.TLS_AES_128_GCM_SHA256),
-                    trustAll,
+                    peerCertificateTrustManager,
                     cert.certificate(),
                     cert.privateKey(),
-                    packetInfo -> createKeyedHandler(protocolRouter, packetInfo), localNode.getEndpoint()
+                    stream -> createKeyedHandler(protocolRouter, stream), localNode.getEndpoint()
             );
             connection.connect(5);
 
-            // Same identity check as the pns branch; with trustAll this comparison is the only
-            // peer check shown here.
+            // Same identity check as the pns branch.
             HandshakeVerifier peerId = HandshakeVerifier.peerIdOf(connection.getPeerCertificate());
 
             if (!Objects.equals(peerId, remotePeerId)) {
@@ -120,16 +119,16 @@ public abstract class ConnectionFactory {
     }
 
     /**
-     * The packet info is ignored; every connection gets a fresh handler.
+     * The stream is ignored; every stream gets a fresh handler.
      */
-    private static StreamHandler createSessionHandler(Stream packetInfo) {
+    private static StreamHandler createSessionHandler(Stream stream) {
         return new ErrorStreamHandler();
     }
 
     /**
-     * The packet info is ignored; the handler depends only on the router.
+     * The stream is ignored; the handler depends only on the router.
      */
-    private static StreamHandler createKeyedHandler(ProtocolRouter protocolRouter, Stream packetInfo) {
+    private static StreamHandler createKeyedHandler(ProtocolRouter protocolRouter, Stream stream) {
         return AppSender.create(protocolRouter);
     }
 }

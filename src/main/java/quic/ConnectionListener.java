@@ -10,28 +10,28 @@ import util.HashUtil;
 import util.ObjectFormatter;
 
 public interface ConnectionListener {
-   static Stream connectWithDefaultListener(QuicConnection connection) throws InterruptedException, TimeoutException {
+   static Stream openStream(QuicConnection connection) throws InterruptedException, TimeoutException {
       NoOpConnectionListener handler = new NoOpConnectionListener();
-      return connection.sendAndAwait(handler, true);
+      return connection.openStream(handler, true);
    }
 
-   static Stream connectWithListener(QuicConnection connection, ConnectionListener listener) throws InterruptedException, TimeoutException {
-      NetworkMode stats = connection.getStats();
-      if (stats != NetworkMode.lanvirel) {
+   static Stream openStream(QuicConnection connection, ConnectionListener listener) throws InterruptedException, TimeoutException {
+      NetworkMode mode = connection.getMode();
+      if (mode != NetworkMode.lanvirel) {
          throw new InterruptedException("not supported alpn");
       } else {
          StreamHandler handler = HandshakeSender.create(listener);
-         return connection.sendAndAwait(handler, true);
+         return connection.openStream(handler, true);
       }
    }
 
    void onError(Throwable error);
 
-   void onConnected(Stream connection);
+   void onFinished(Stream stream);
 
-   void onClosed(Stream connection);
+   void onClosed(Stream stream);
 
-   void onDatagram(Stream connection, byte[] data);
+   void onMessage(Stream stream, byte[] data);
 
    public static final class NoOpConnectionListener extends ExtensionBase implements StreamHandler {
       private Object[] fields() {
@@ -44,15 +44,15 @@ public interface ConnectionListener {
       }
 
       @Override
-      public void onFinished(Stream connection) {
+      public void onFinished(Stream stream) {
       }
 
       @Override
-      public void onClosed(Stream connection) {
+      public void onClosed(Stream stream) {
       }
 
       @Override
-      public void onData(Stream connection, ByteBuffer data) {
+      public void onData(Stream stream, ByteBuffer data) {
          throw new IllegalStateException("should never be invoked");
       }
 

@@ -29,22 +29,22 @@ final class CryptoStream {
     private final AtomicInteger sentOffset = new AtomicInteger(0);
     private final AtomicInteger writtenOffset = new AtomicInteger(0);
     private final SortedSet<FrameReader.CryptoFrame> frames = new TreeSet<>(); // frames may arrive out of order
-    private long sendOffset;
+    private long readOffset;
     private final int version;
     private final tls.FrameParser parser;
     private final PendingFrameQueue scheduler;
     private final Secrets keys;
 
-    private final boolean isClient;
+    private final boolean peerIsClient;
 
     private final tls.EncryptionLevel level;
 
 
-    CryptoStream(int version, EncryptionLevel packetSpace, boolean isServer, Secrets keys, PendingFrameQueue scheduler) {
+    CryptoStream(int version, EncryptionLevel packetSpace, boolean isClient, Secrets keys, PendingFrameQueue scheduler) {
 
         this.version = version;
-        this.sendOffset = 0;
-        this.isClient = !isServer;
+        this.readOffset = 0;
+        this.peerIsClient = !isClient;
         this.keys = keys;
         this.scheduler = scheduler;
 
@@ -61,7 +61,7 @@ final class CryptoStream {
 
 
     private boolean addFrame(FrameReader.CryptoFrame frame) {
-        if (frame.getEnd() >= this.sendOffset) {
+        if (frame.getEnd() >= this.readOffset) {
             return this.frames.add(frame);
         } else return false;
 
@@ -79,7 +79,7 @@ final class CryptoStream {
         }
 
         int length = 0;
-        long nextExpectedPosition = this.sendOffset;
+        long nextExpectedPosition = this.readOffset;
 
         for (FrameReader.CryptoFrame frame : this.frames) {
 
@@ -102,8 +102,8 @@ final class CryptoStream {
      */
     private int peekFrameLength() {
         // the 4-byte header may be split over several frames, so its bytes are gathered here
-        byte[] header = new byte[Long.BYTES / 2];
-        long position = this.sendOffset;
+        byte[] header = new byte[4];
+        long position = this.readOffset;
 
         for (FrameReader.CryptoFrame frame : this.frames) {
 
@@ -113,13 +113,13 @@ final class CryptoStream {
             }
 
             // take the header bytes this frame holds, then try the next frame
-            long end = Long.min(frame.getEnd(), this.sendOffset + header.length);
+            long end = Long.min(frame.getEnd(), this.readOffset + header.length);
             if (end > position) {
                 System.arraycopy(frame.getData(), (int) (position - frame.getOffset()), header,
-                        (int) (position - this.sendOffset), (int) (end - position));
+                        (int) (position - this.readOffset), (int) (end - position));
                 position = end;
             }
-            if (position < this.sendOffset + header.length) {
+            if (position < this.readOffset + header.length) {
                 continue;
             }
 
@@ -142,7 +142,7 @@ final class CryptoStream {
         buffer.reset();
         if (TransportParametersExtension.isValidType(val & 0xFFFF)) {
             try {
-                return TransportParametersExtension.parse(this.version, buffer, this.isClient);
+                return TransportParametersExtension.parse(this.version, buffer, this.peerIsClient);
             } catch (IOException ioException) {
                 throw new TlsAlertException(ioException.getClass().getSimpleName() + " " + ioException.getMessage());
             }
@@ -160,25 +160,25 @@ final class CryptoStream {
             FrameReader.CryptoFrame frame = iterator.next();
 
             // bail out on first gap as well
-            if (frame.getOffset() > this.sendOffset) {
+            if (frame.getOffset() > this.readOffset) {
                 break;
             }
 
             // no need to use the frame if it's end-offset is in the past
-            if (frame.getEnd() > this.sendOffset) {
+            if (frame.getEnd() > this.readOffset) {
 
                 // making sure that we have no arithmetic overflow (int) here
-                long olength = (long) (frame.getOffset() - this.sendOffset + frame.getLength());
+                long olength = frame.getOffset() - this.readOffset + frame.getLength();
                 int length = (int) Long.min(buffer.limit() - buffer.position(), olength);
 
                 // only get the part that is needed to fill the buffer
                 buffer.put(frame.getData(),
-                        (int) (this.sendOffset - frame.getOffset()),
+                        (int) (this.readOffset - frame.getOffset()),
                         length);
 
-                this.sendOffset += length;
+                this.readOffset += length;
 
-                if (frame.getEnd() <= this.sendOffset) {
+                if (frame.getEnd() <= this.readOffset) {
                     // frame has been read-completely
                     iterator.remove();
                 }
@@ -245,12 +245,12 @@ final class CryptoStream {
 
                 // there is not enough data in the buffered frames to make up the whole chunk
                 // so we just wait for more frames to become available
-                if (contiguousLength < length + Long.BYTES / 2) {
+                if (contiguousLength < length + 4) {
                     break;
                 }
 
                 // room for the 4-byte header and the message body
-                ByteBuffer buffer = ByteBuffer.allocate(length + Long.BYTES / 2);
+                ByteBuffer buffer = ByteBuffer.allocate(length + 4);
                 fillBuffer(buffer);
                 buffer.flip();
 

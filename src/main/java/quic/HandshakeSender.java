@@ -34,11 +34,11 @@ public final class HandshakeSender extends ExtensionBase implements StreamHandle
         }
 
         @Override
-        public void onChunk(Stream connBuffer, ByteBuffer payload) {
+        public void onMessage(Stream stream, ByteBuffer payload) {
             // Empty chunks and chunks ending in the delimiter are not forwarded. array() hands
             // over the whole backing array, whatever the position and limit.
             if (payload.hasRemaining() && !VarInt.isControlFrame(payload)) {
-                listener.onDatagram(connBuffer, payload.array());
+                listener.onMessage(stream, payload.array());
             }
         }
     }
@@ -66,7 +66,7 @@ public final class HandshakeSender extends ExtensionBase implements StreamHandle
     @Override
     public void onFinished(Stream stream) {
         codec.reset();
-        listener.onConnected(stream);
+        listener.onFinished(stream);
     }
 
     @Override
@@ -111,6 +111,6 @@ public final class HandshakeSender extends ExtensionBase implements StreamHandle
 
     @Override
     public final String toString() {
-        return ObjectFormatter.format(fields(), HandshakeSender.class, "f;g");
+        return ObjectFormatter.format(fields(), HandshakeSender.class, "listener;codec");
     }
 }

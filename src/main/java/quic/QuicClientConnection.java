@@ -36,41 +36,41 @@ public final class QuicClientConnection extends QuicConnection {
    private final TlsClientEngine tlsEngine;
    private final CountDownLatch handshakeLatch = new CountDownLatch(1);
    private final ConnectionSettings transportParams;
-   private final Function<Stream, StreamHandler> pathFunction;
-   private final AtomicInteger pendingAckLimit = new AtomicInteger(4);
-   private final NetworkMode version;
-   private final HandshakeVerifier tlsParams;
-   private final QuicEndpoint listener;
-   private final Number localConnId;
-   private final ConnectionIdPool cryptoState;
-   private final ConnectionIdManager ackTracker;
-   private final Integer initialCidSeq;
+   private final Function<Stream, StreamHandler> handlerFactory;
+   private final AtomicInteger activeIdLimit = new AtomicInteger(4);
+   private final NetworkMode mode;
+   private final HandshakeVerifier peerId;
+   private final QuicEndpoint endpoint;
+   private final Number originalDcid;
+   private final ConnectionIdPool localIds;
+   private final ConnectionIdManager peerIds;
+   private final Integer firstLocalId;
 
-   private QuicClientConnection(TransportParameters params, String host, HandshakeVerifier verifier, InetSocketAddress address, int quicVersion, List alpns, X509TrustManager trustManager, X509Certificate certificate, PrivateKey privateKey, Function pathFunction, QuicEndpoint endpoint) {
+   private QuicClientConnection(TransportParameters params, String host, HandshakeVerifier verifier, InetSocketAddress address, int quicVersion, List cipherSuites, X509TrustManager trustManager, X509Certificate certificate, PrivateKey privateKey, Function handlerFactory, QuicEndpoint endpoint) {
       super(quicVersion, true, params.getInitialMaxData(), params.getMaxStreamsBidi(), endpoint.getSocket(), address);
-      this.tlsParams = verifier;
-      this.version = params.getVersion();
-      this.pathFunction = pathFunction;
-      this.listener = endpoint;
-      this.cryptoState = new ConnectionIdPool();
-      this.initialCidSeq = (Integer)this.cryptoState.getFirstId();
-      this.localConnId = VarInt.randomConnectionId(8);
-      this.ackTracker = new ConnectionIdManager(this.localConnId);
-      ConnectionSettings.VersionInfo connVersion = null;
+      this.peerId = verifier;
+      this.mode = params.getVersion();
+      this.handlerFactory = handlerFactory;
+      this.endpoint = endpoint;
+      this.localIds = new ConnectionIdPool();
+      this.firstLocalId = (Integer)this.localIds.getFirstId();
+      this.originalDcid = VarInt.randomConnectionId(8);
+      this.peerIds = new ConnectionIdManager(this.originalDcid);
+      ConnectionSettings.VersionInfo versionInfo = null;
       if (Versions.isVersionNegotiation(quicVersion)) {
          int current = 1889161412;
          int[] versions = new int[]{current, 1};
-         connVersion = new ConnectionSettings.VersionInfo(current, versions);
+         versionInfo = new ConnectionSettings.VersionInfo(current, versions);
       }
 
-      this.transportParams = ConnectionSettings.createInitial(this.initialCidSeq, 4, params, connVersion);
+      this.transportParams = ConnectionSettings.createInitial(this.firstLocalId, 4, params, versionInfo);
       this.applyLocalSettings(this.transportParams);
       TransportParametersExtension transportParamsExt = TransportParametersExtension.create(this.quicVersion, this.transportParams, true);
-      AlpnExtension alpnExtension = AlpnExtension.create(this.version.name());
-      this.tlsEngine = new TlsClientEngine(host, trustManager, alpns, List.of(transportParamsExt, alpnExtension), new HandshakeMessageSink(), new TlsStateListener());
+      AlpnExtension alpnExtension = AlpnExtension.create(this.mode.name());
+      this.tlsEngine = new TlsClientEngine(host, trustManager, cipherSuites, List.of(transportParamsExt, alpnExtension), new HandshakeMessageSink(), new TlsStateListener());
       this.initCryptoStreams(this.tlsEngine);
       this.tlsEngine.setHostnameVerifier((h, certs) -> acceptCertificate(h, certs));
-      this.tlsEngine.setClientCertificateCallback((Function<X500Principal[], CertificateWithKey>) (principals) -> clientCredentials(certificate, privateKey, principals));
+      this.tlsEngine.setClientCertificateCallback((principals) -> clientCredentials(certificate, privateKey, principals));
    }
 
    private void failHandshake() {
@@ -79,8 +79,8 @@ public final class QuicClientConnection extends QuicConnection {
       this.closeImmediately();
    }
 
-   public static QuicClientConnection create(TransportParameters params, String host, HandshakeVerifier verifier, InetSocketAddress address, int quicVersion, List alpns, X509TrustManager trustManager, X509Certificate certificate, PrivateKey privateKey, Function<Stream, StreamHandler> pathFunction, QuicEndpoint endpoint) {
-      return new QuicClientConnection(params, host, verifier, address, quicVersion, alpns, trustManager, certificate, privateKey, pathFunction, endpoint);
+   public static QuicClientConnection create(TransportParameters params, String host, HandshakeVerifier verifier, InetSocketAddress address, int quicVersion, List cipherSuites, X509TrustManager trustManager, X509Certificate certificate, PrivateKey privateKey, Function<Stream, StreamHandler> handlerFactory, QuicEndpoint endpoint) {
+      return new QuicClientConnection(params, host, verifier, address, quicVersion, cipherSuites, trustManager, certificate, privateKey, handlerFactory, endpoint);
    }
 
    // The host name is not checked.
@@ -98,11 +98,11 @@ public final class QuicClientConnection extends QuicConnection {
    }
 
    private void sendConnectionIdFrame() {
-      ConnectionIdEntry entry = this.cryptoState.addNew();
+      ConnectionIdEntry entry = this.localIds.addNew();
       Integer idValue = (Integer)entry.getConnectionId();
       Objects.requireNonNull(idValue);
       // The endpoint routes packets addressed to the new id here too.
-      this.listener.registerConnectionId(this, idValue);
+      this.endpoint.registerConnectionId(this, idValue);
       PendingFrameQueue buffer = this.getSendQueue(EncryptionLevel.App);
       buffer.enqueue(QuicFrame.newConnectionIdFrame(entry.getSequence(), 0, idValue));
    }
@@ -113,15 +113,15 @@ public final class QuicClientConnection extends QuicConnection {
    }
 
    private void startHandshake() throws InvalidPacketException {
-      this.installInitialKeys(this.ackTracker.getFirstId());
-      this.listener.registerConnectionId(this, this.initialCidSeq);
+      this.installInitialKeys(this.peerIds.getFirstId());
+      this.endpoint.registerConnectionId(this, this.firstLocalId);
       this.tlsEngine.startHandshake();
       this.startSender();
    }
 
    private void validateAlpn(String[] alpnList) {
       for(String candidate : alpnList) {
-         if (Objects.equals(candidate, this.version.name())) {
+         if (Objects.equals(candidate, this.mode.name())) {
             return;
          }
       }
@@ -145,10 +145,10 @@ public final class QuicClientConnection extends QuicConnection {
          error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
          this.closeConnection(EncryptionLevel.Handshake, error);
       } else if (peerParams.getOriginalCid() != null && peerParams.getDestinationCid() != null) {
-         if (!Objects.equals(this.getLocalConnId(), peerParams.getOriginalCid())) {
+         if (!Objects.equals(this.getPeerInitialId(), peerParams.getOriginalCid())) {
             error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
             this.closeConnection(EncryptionLevel.Handshake, error);
-         } else if (!Objects.equals(this.localConnId, peerParams.getDestinationCid())) {
+         } else if (!Objects.equals(this.originalDcid, peerParams.getDestinationCid())) {
             error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
             this.closeConnection(EncryptionLevel.Handshake, error);
          } else {
@@ -157,12 +157,12 @@ public final class QuicClientConnection extends QuicConnection {
                error = new ProtocolException(ProtocolException.ErrorCode.VERSION_NEGOTIATION_ERROR);
                this.closeConnection(EncryptionLevel.Handshake, error);
             } else {
-               this.connectionIdLength.set(peerParams.getCidLength());
+               this.ackDelayScale.set(peerParams.getCidLength());
                this.setPeerFlowLimits(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(), peerParams.getMaxStreamDataRemote(), peerParams.getMaxStreamsBidi());
                this.setMaxStreamsBidi(peerParams.getMaxStreamsUni());
                this.setMaxStreamsUni(peerParams.getMaxAckDelay());
                this.maxAckDelay = peerParams.getActiveCidLimit();
-               this.setAckLimit(peerParams.getPathId());
+               this.setActiveIdLimit(peerParams.getPathId());
                this.negotiateIdleTimeout(this.transportParams.getIdleTimeout(), peerParams.getIdleTimeout());
                if (peerParams.getToken() != null) {
                   error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
@@ -186,7 +186,7 @@ public final class QuicClientConnection extends QuicConnection {
       }
 
       try {
-         if (!this.handshakeLatch.await((long)timeoutSeconds, TimeUnit.SECONDS)) {
+         if (!this.handshakeLatch.await(timeoutSeconds, TimeUnit.SECONDS)) {
             this.failHandshake();
             throw new TimeoutException("Connection timed out after " + timeoutSeconds + " s");
          } else if (this.getState() != QuicConnection.ConnectionState.Connected) {
@@ -199,14 +199,14 @@ public final class QuicClientConnection extends QuicConnection {
       }
    }
 
-   Number getLocalConnId() {
-      return this.ackTracker.getFirstId();
+   Number getPeerInitialId() {
+      return this.peerIds.getFirstId();
    }
 
-   void onAppPacket(Number packetNumber) {
-      if (this.cryptoState.switchTo(packetNumber)) {
-         int activePackets = this.cryptoState.countActive();
-         if (activePackets < this.pendingAckLimit.get()) {
+   void onAppPacket(Number destinationId) {
+      if (this.localIds.switchTo(destinationId)) {
+         int activeIds = this.localIds.countActive();
+         if (activeIds < this.activeIdLimit.get()) {
             this.sendConnectionIdFrame();
          }
       }
@@ -214,26 +214,26 @@ public final class QuicClientConnection extends QuicConnection {
    }
 
    void onInitialPacket(Integer srcConnId) {
-      this.ackTracker.setFirstId(srcConnId);
+      this.peerIds.setFirstId(srcConnId);
    }
 
    X509Certificate getPeerCertificate() {
       return this.tlsEngine.getPeerCertificate();
    }
 
-   void setAckLimit(int limit) {
-      this.pendingAckLimit.set(limit);
+   void setActiveIdLimit(int limit) {
+      this.activeIdLimit.set(limit);
    }
 
    @Override
    public void onHandshakeDone(FrameReader.PingFrame frame) {
-      ConnectionStage before = (ConnectionStage)this.handshakeState.updateAndGet(QuicClientConnection::advanceToConfirmed);
-      ProtocolUtils.require(before == ConnectionStage.Confirmed, "Handshake state cannot be set to Confirmed");
+      ConnectionStage stage = this.handshakeState.updateAndGet(QuicClientConnection::advanceToConfirmed);
+      ProtocolUtils.require(stage == ConnectionStage.Confirmed, "Handshake state cannot be set to Confirmed");
       this.discardSpace(EncryptionLevel.Handshake);
       this.finishHandshake();
       // The server gets new connection ids up to its limit; each one it uses or retires is
       // replaced (onAppPacket, onRetireConnectionId).
-      while (this.cryptoState.countActive() < this.pendingAckLimit.get()) {
+      while (this.localIds.countActive() < this.activeIdLimit.get()) {
          this.sendConnectionIdFrame();
       }
       // The server confirms only once it has accepted this side's certificate, so connect waits
@@ -248,9 +248,9 @@ public final class QuicClientConnection extends QuicConnection {
          error = new ProtocolException(ProtocolException.ErrorCode.FRAME_ENCODING_ERROR);
          this.closeConnection(EncryptionLevel.App, error);
       } else {
-         ConnectionIdEntry existing = this.ackTracker.findBySequence(frame.getSequenceNumber());
+         ConnectionIdEntry existing = this.peerIds.findBySequence(frame.getSequenceNumber());
          if (existing == null) {
-            if (!this.ackTracker.addConnectionId(frame.getSequenceNumber(), frame.getConnectionId(), frame.getStatelessResetToken())) {
+            if (!this.peerIds.addConnectionId(frame.getSequenceNumber(), frame.getConnectionId(), frame.getStatelessResetToken())) {
                this.sendRetireConnectionId(frame.getSequenceNumber());
             }
          } else if (!Objects.equals(existing.getConnectionId(), frame.getConnectionId())) {
@@ -260,10 +260,10 @@ public final class QuicClientConnection extends QuicConnection {
          }
 
          if (frame.getRetirePriorTo() > 0) {
-            this.ackTracker.retireBelow(frame.getRetirePriorTo()).forEach((seq) -> this.sendRetireConnectionId((int) seq));
+            this.peerIds.retireBelow(frame.getRetirePriorTo()).forEach((seq) -> this.sendRetireConnectionId((int) seq));
          }
 
-         if (this.ackTracker.countActive() > 4) {
+         if (this.peerIds.countActive() > 4) {
             error = new ProtocolException(ProtocolException.ErrorCode.CONNECTION_ID_LIMIT_ERROR);
             this.closeConnection(EncryptionLevel.App, error);
          }
@@ -278,22 +278,22 @@ public final class QuicClientConnection extends QuicConnection {
    @Override
    void onRetireConnectionId(FrameReader.StreamIdFrame frame, Number destinationConnId) {
       ProtocolException error;
-      if (frame.getStreamId() > this.cryptoState.getMaxSequence()) {
+      if (frame.getStreamId() > this.localIds.getMaxSequence()) {
          error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
          this.closeConnection(EncryptionLevel.App, error);
       } else {
          int sequence = frame.getStreamId();
-         ConnectionIdEntry entry = this.cryptoState.findBySequence(sequence);
+         ConnectionIdEntry entry = this.localIds.findBySequence(sequence);
          Objects.requireNonNull(entry);
          if (Objects.equals(entry.getConnectionId(), destinationConnId)) {
             error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
             this.closeConnection(EncryptionLevel.App, error);
          } else {
-            Integer nextEntry = this.cryptoState.retire(sequence);
+            Integer nextEntry = this.localIds.retire(sequence);
             if (nextEntry != null) {
-               this.listener.removeConnectionId(this, nextEntry);
-               int activePackets = this.cryptoState.countActive();
-               if (activePackets < this.pendingAckLimit.get()) {
+               this.endpoint.removeConnectionId(this, nextEntry);
+               int activeIds = this.localIds.countActive();
+               if (activeIds < this.activeIdLimit.get()) {
                   this.sendConnectionIdFrame();
                }
             }
@@ -323,13 +323,13 @@ public final class QuicClientConnection extends QuicConnection {
    }
 
    @Override
-   public HandshakeVerifier getTls() {
-      return this.tlsParams;
+   public HandshakeVerifier getPeerId() {
+      return this.peerId;
    }
 
    @Override
    Function getStreamHandlerFactory() {
-      return this.pathFunction;
+      return this.handlerFactory;
    }
 
    @Override
@@ -340,27 +340,27 @@ public final class QuicClientConnection extends QuicConnection {
    }
 
    @Override
-   Number getLargestPacketNumber() {
-      return this.ackTracker.getActiveConnectionId();
+   Number getDestinationConnectionId() {
+      return this.peerIds.getActiveConnectionId();
    }
 
    @Override
-   Number getNextPacketNumber() {
-      return this.cryptoState.getFirstId();
+   Number getSourceConnectionId() {
+      return this.localIds.getFirstId();
    }
 
    @Override
    public void closeImmediately() {
       super.closeImmediately();
       this.handshakeLatch.countDown();
-      for (ConnectionIdEntry entry : this.cryptoState.getAll()) {
-         this.listener.removeConnectionId(this, (Integer) entry.getConnectionId());
+      for (ConnectionIdEntry entry : this.localIds.getAll()) {
+         this.endpoint.removeConnectionId(this, (Integer) entry.getConnectionId());
       }
    }
 
    @Override
-   public NetworkMode getStats() {
-      return this.version;
+   public NetworkMode getMode() {
+      return this.mode;
    }
 
    private static ConnectionStage upgradeToHandshakeKeys(ConnectionStage current) {
@@ -395,7 +395,7 @@ public final class QuicClientConnection extends QuicConnection {
       @Override
       public void handshakeSecretsKnown() {
          QuicClientConnection.this.installHandshakeKeys(QuicClientConnection.this.tlsEngine, QuicClientConnection.this.tlsEngine.getSelectedCipher());
-         ProtocolUtils.require((ConnectionStage)QuicClientConnection.this.handshakeState.updateAndGet(QuicClientConnection::upgradeToHandshakeKeys) == ConnectionStage.HasHandshakeKeys, "Handshake state cannot be set to HasHandshakeKeys");
+         ProtocolUtils.require(QuicClientConnection.this.handshakeState.updateAndGet(QuicClientConnection::upgradeToHandshakeKeys) == ConnectionStage.HasHandshakeKeys, "Handshake state cannot be set to HasHandshakeKeys");
       }
 
       @Override
@@ -403,7 +403,7 @@ public final class QuicClientConnection extends QuicConnection {
          QuicClientConnection.this.discardSpace(EncryptionLevel.Initial);
          QuicClientConnection.this.finishInitial();
          QuicClientConnection.this.installAppKeys(QuicClientConnection.this.tlsEngine, QuicClientConnection.this.tlsEngine.getSelectedCipher());
-         ProtocolUtils.require((ConnectionStage)QuicClientConnection.this.handshakeState.updateAndGet(QuicClientConnection::upgradeToAppKeys) == ConnectionStage.HasAppKeys, "Handshake state cannot be set to HasAppKeys");
+         ProtocolUtils.require(QuicClientConnection.this.handshakeState.updateAndGet(QuicClientConnection::upgradeToAppKeys) == ConnectionStage.HasAppKeys, "Handshake state cannot be set to HasAppKeys");
          QuicClientConnection.this.setState(QuicConnection.ConnectionState.Connected);
       }
    }

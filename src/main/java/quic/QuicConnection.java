@@ -59,7 +59,7 @@ public abstract class QuicConnection extends Recovery {
     }
 
     protected final AtomicReference<ConnectionStage> handshakeState = new AtomicReference<>(ConnectionStage.Initial);  // 初始化handshakeState为Initial状态
-    protected final AtomicReference connectionIdLength = new AtomicReference(Integer.valueOf(8));  // 初始化connectionIdLength为8
+    protected final AtomicReference ackDelayScale = new AtomicReference(Integer.valueOf(8));  // 2^3, for the default ack_delay_exponent
     /**
      * Indexed by EncryptionLevel.ordinal(), so the size 3 must match the three levels handled in
      * decodePacket; every slot starts at 0.
@@ -85,28 +85,27 @@ public abstract class QuicConnection extends Recovery {
     private volatile ConnectionState state = ConnectionState.Created;  // 初始化连接状态为Created
     private Consumer closeListener = null;  // 初始化关闭监听器为null
     private final ArrivalBarrier taskRunner = new ArrivalBarrier();  // 创建到达屏障
-    private long totalSent;  // 用于记录总发送量
+    private long maxData;
 
-    private long lastReportedSent;  // 用于记录最后未报告的发送量
+    private long advertisedMaxData;
 
     /** 触发 MAX_DATA 更新的阈值（初始值的 10%） */
-    private final long updateThreshold;  // 记录更新阈值，基于总发送量的1/10
+    private final long updateThreshold;
 
     protected final DatagramSocket socket;  // 用于存储数据报套接字
     private final InetSocketAddress remoteAddress;  // 用于存储远程地址信息
     private final Thread senderThread;  // 用于存储发送线程
 
-    protected QuicConnection(int numBuffers, boolean isClient, int initialMaxData, int connectionIdLength, DatagramSocket socket, InetSocketAddress remoteAddress) {
-        super(numBuffers, isClient, connectionIdLength); // 调用父类构造函数
-        this.totalSent = (long) initialMaxData; // 初始化总发送量
-        this.lastReportedSent = (long) initialMaxData; // 初始化上次报告的发送量
-        this.updateThreshold = (long) initialMaxData / 10L; // 初始化更新阈值
+    protected QuicConnection(int version, boolean isClient, int initialMaxData, int initialRtt, DatagramSocket socket, InetSocketAddress remoteAddress) {
+        super(version, isClient, initialRtt);
+        this.maxData = initialMaxData;
+        this.advertisedMaxData = initialMaxData;
+        this.updateThreshold = initialMaxData / 10L;
         this.socket = socket; // 初始化Socket
         this.remoteAddress = remoteAddress; // 初始化远程地址
-        QuicConnection self = this;
         // A daemon thread, so it does not keep the JVM alive; it only runs once startSender is
         // called.
-        this.senderThread = new Thread(() -> self.runSenderLoop(), "sender-loop"); // 创建发送线程
+        this.senderThread = new Thread(this::runSenderLoop, "sender-loop");
         this.senderThread.setDaemon(true); // 设置为守护线程
     }
 
@@ -151,7 +150,7 @@ public abstract class QuicConnection extends Recovery {
     private void enterDraining() {
         setState(QuicConnection.ConnectionState.Draining);
         // While draining, the connection is closed outright after one PTO.
-        scheduleDrainTimeout((int) getPtoMillis());
+        scheduleDrainTimeout(getPtoMillis());
     }
 
     private void scheduleSendClose(EncryptionLevel closeLevel) {
@@ -185,11 +184,11 @@ public abstract class QuicConnection extends Recovery {
         }
     }
 
-    private void updateIdleTimerOnAck(OutgoingPacket outgoingPacket, long onPacketSentTime) {
+    private void updateIdleTimerOnSend(OutgoingPacket outgoingPacket, long sentTime) {
         if (idleTimerActive.get()) {
             // Only ack-eliciting packets move the idle clock when sent.
             if (OutgoingPacket.isAckEliciting(outgoingPacket)) {
-                lastActivityTime.set(onPacketSentTime);
+                lastActivityTime.set(sentTime);
             }
         }
     }
@@ -220,7 +219,7 @@ public abstract class QuicConnection extends Recovery {
         if (encryptionLevel == EncryptionLevel.Initial) {
             closeImmediately();
         } else {
-            scheduleDrainTimeout((int) getPtoMillis());
+            scheduleDrainTimeout(getPtoMillis());
         }
     }
 
@@ -229,8 +228,7 @@ public abstract class QuicConnection extends Recovery {
         // level, and then the connection drains.
         if (!state.isClosingOrDraining()) {
             if (connectionCloseFrame.hasError()) {
-                String describingMessage = describeError(connectionCloseFrame);
-                ProtocolUtils.logWarning("Connection closed with " + describingMessage);
+                ProtocolUtils.logWarning("Connection closed with " + describeError(connectionCloseFrame));
             }
 
             shutdown();
@@ -290,7 +288,7 @@ public abstract class QuicConnection extends Recovery {
         // task run, after which the thread ends.
         ScheduledExecutorService executorService = Executors.newSingleThreadScheduledExecutor();
 
-        executorService.schedule(this::closeImmediately, (long) millis, TimeUnit.MILLISECONDS);
+        executorService.schedule(this::closeImmediately, millis, TimeUnit.MILLISECONDS);
         executorService.shutdown();
     }
 
@@ -311,7 +309,7 @@ public abstract class QuicConnection extends Recovery {
                 this.socket.send(datagramPacket);
                 this.retryCount.set(0);
                 this.trackSentPacket(packet, sendTime, encode.length);
-                this.updateIdleTimerOnAck(packet, sendTime);
+                this.updateIdleTimerOnSend(packet, sendTime);
             }
         }
 
@@ -339,14 +337,14 @@ public abstract class QuicConnection extends Recovery {
     }
 
     private List collectOutgoingPackets() {
-        Number nextPacketNumber = getNextPacketNumber();
-        Number largestPacketNumber = getLargestPacketNumber();
-        int packetNumberOverhead = VarInt.encodedLength(largestPacketNumber);
+        Number sourceId = getSourceConnectionId();
+        Number destinationId = getDestinationConnectionId();
+        int destinationIdLength = VarInt.encodedLength(destinationId);
         List outgoingPackets = new ArrayList();
 
-        // 19 bytes plus the encoded length of the largest packet number is the smallest packet
+        // 19 bytes plus the length of the destination connection id is the smallest packet
         // worth building.
-        int minFrameLength = 19 + packetNumberOverhead;
+        int minFrameLength = 19 + destinationIdLength;
         // Two budgets: one from the path's datagram limit and one from the fixed 1232-byte cap.
         // Both are reduced by each packet built.
         int remainingBytes = Integer.min((int) availableWindow(), 1232);
@@ -357,7 +355,7 @@ public abstract class QuicConnection extends Recovery {
             // Discarded levels are skipped, and the remaining ones are tried in allLevels() order.
             if (!isDiscarded(space)) {
                 PacketBuilder builder = packetBuilder(space);
-                OutgoingPacket packet = builder.build(remainingBytes, 1232 - totalUsed, nextPacketNumber, largestPacketNumber);
+                OutgoingPacket packet = builder.build(remainingBytes, 1232 - totalUsed, sourceId, destinationId);
 
                 if (packet != null) {
                     outgoingPackets.add(packet);
@@ -376,13 +374,13 @@ public abstract class QuicConnection extends Recovery {
         return outgoingPackets;
     }
 
-    private void queueAck(EncryptionLevel level, IncomingPacket packet) {
+    private void updateKeys(EncryptionLevel level, IncomingPacket packet) {
         // A packet under the peer's next key phase moves the read keys and then the write keys of that
         // level to the next generation (a key update); other packets leave both unchanged.
         if (packet.isKeyUpdate()) {
             updateReadKeys(level, packet.getKeyGeneration());
             PacketKeys writeKeys = getWriteKeys(level);
-            PacketKeys nextGeneration = PacketKeys.nextGeneration(getIdLength(), writeKeys);
+            PacketKeys nextGeneration = PacketKeys.nextGeneration(getVersion(), writeKeys);
             setWriteKeys(level, nextGeneration);
         }
     }
@@ -409,9 +407,9 @@ public abstract class QuicConnection extends Recovery {
 
     }
 
-    public Stream sendAndAwait(StreamHandler request, boolean flag) throws InterruptedException, TimeoutException {
-        return (Stream) openLocalStream(this, flag, (Function<Stream, StreamHandler>) (response) -> {
-            return selectRequest(request, response);
+    public Stream openStream(StreamHandler handler, boolean bidirectional) throws InterruptedException, TimeoutException {
+        return (Stream) openLocalStream(this, bidirectional, (Function<Stream, StreamHandler>) (stream) -> {
+            return selectRequest(handler, stream);
         });
     }
 
@@ -465,8 +463,8 @@ public abstract class QuicConnection extends Recovery {
         return state.isConnected();
     }
 
-    final void parseShortPackets(ByteBuffer buffer, long receivedAtMillis) {
-        // Fewer than 2 bytes ends parsing. An unreadable first byte or packet number drops the
+    final void parseNextPacket(ByteBuffer buffer, long receivedAtMillis) {
+        // Fewer than 2 bytes ends parsing. An unreadable first byte or connection id drops the
         // rest of the datagram.
         if (buffer.remaining() >= 2) {
             int posAtPacketStart = buffer.position();
@@ -479,8 +477,8 @@ public abstract class QuicConnection extends Recovery {
                 return;
             }
 
-            Number packetNumber = PacketParser.readConnectionId(packetEncryptionLevel, buffer);
-            if (packetNumber == null) {
+            Number destinationId = PacketParser.readConnectionId(packetEncryptionLevel, buffer);
+            if (destinationId == null) {
                 return;
             }
 
@@ -488,7 +486,7 @@ public abstract class QuicConnection extends Recovery {
             // handled one after another.
             processPacket(
                     packetEncryptionLevel,
-                    packetNumber,
+                    destinationId,
                     packetFirstByte,
                     posAtPacketStart,
                     buffer,
@@ -523,13 +521,13 @@ public abstract class QuicConnection extends Recovery {
 
                 switch (encryptionLevel) {
                     case Initial -> parsedPacket = PacketParser.parseInitial(
-                            buffer, number, packetFirstByte, packetStart, getIdLength(), readKeys, largestPacketNumber
+                            buffer, number, packetFirstByte, packetStart, getVersion(), readKeys, largestPacketNumber
                     );
                     case Handshake -> parsedPacket = PacketParser.parseHandshake(
-                            buffer, number, packetFirstByte, packetStart, getIdLength(), readKeys, largestPacketNumber
+                            buffer, number, packetFirstByte, packetStart, getVersion(), readKeys, largestPacketNumber
                     );
                     case App -> parsedPacket = PacketParser.parseApp(
-                            buffer, number, packetFirstByte, packetStart, getIdLength(), readKeys, largestPacketNumber
+                            buffer, number, packetFirstByte, packetStart, getVersion(), readKeys, largestPacketNumber
                     );
                 }
 
@@ -538,7 +536,7 @@ public abstract class QuicConnection extends Recovery {
                 } else {
                     // Runs only for packets that parsed, so dropped packets never move
                     // largestReceived or the keys.
-                    updateLargestReceivedAndAck(parsedPacket);
+                    updateKeysAndLargestReceived(parsedPacket);
                     return parsedPacket;
                 }
             }
@@ -564,13 +562,13 @@ public abstract class QuicConnection extends Recovery {
 
             // Both the normal path and the error path go on to the rest of the buffer, so one bad
             // packet does not drop the packets after it.
-            parseShortPackets(buffer, receivedAtMillis);
+            parseNextPacket(buffer, receivedAtMillis);
 
         } catch (Throwable throwable) {
             // Errors are logged and not thrown to the caller.
             ProtocolUtils.logError(throwable);
 
-            parseShortPackets(buffer, receivedAtMillis);
+            parseNextPacket(buffer, receivedAtMillis);
         }
     }
 
@@ -579,9 +577,8 @@ public abstract class QuicConnection extends Recovery {
             CryptoStream cryptoStream = getCryptoStream(encryptionLevel);
             cryptoStream.process(f);
         } catch (Throwable throwable) {
-            ProtocolException protocolException = toTransportError(throwable);
             // The close uses the level the CRYPTO frame arrived on.
-            closeConnection(encryptionLevel, protocolException);
+            closeConnection(encryptionLevel, toTransportError(throwable));
         }
     }
 
@@ -639,7 +636,7 @@ public abstract class QuicConnection extends Recovery {
                 case 2:
                 case 3:
                     FrameReader.AckFrame ackFrame =
-                            FrameReader.parseAck(first, buffer, (Integer) connectionIdLength.get());
+                            FrameReader.parseAck(first, buffer, (Integer) ackDelayScale.get());
 
                     onAckFrame(ackFrame, packet.getSpace(), receivedAtMillis);
                     break;
@@ -763,7 +760,7 @@ public abstract class QuicConnection extends Recovery {
         return this.remoteAddress;
     }
 
-    public abstract HandshakeVerifier getTls();
+    public abstract HandshakeVerifier getPeerId();
 
     public void removeAttribute(String key) {
         this.attributes.remove(key);
@@ -774,7 +771,7 @@ public abstract class QuicConnection extends Recovery {
     }
 
     public void setCloseListener(Consumer closeListener) {
-        this.closeListener = (Consumer) closeListener;
+        this.closeListener = closeListener;
     }
 
     final void stopSender() {
@@ -792,13 +789,13 @@ public abstract class QuicConnection extends Recovery {
         return this.state;
     }
 
-    abstract Number getLargestPacketNumber();
+    abstract Number getDestinationConnectionId();
 
     final void setState(ConnectionState connectionState) {
         this.state = connectionState;
     }
 
-    abstract Number getNextPacketNumber();
+    abstract Number getSourceConnectionId();
 
     void closeImmediately() {
         this.stopSender();
@@ -815,36 +812,34 @@ public abstract class QuicConnection extends Recovery {
         this.attributes.clear();
     }
 
-    public abstract NetworkMode getStats();
+    public abstract NetworkMode getMode();
 
-    final void addBytesSent(int numBytes) {
-        this.totalSent += (long) numBytes;
+    final void addBytesReceived(int numBytes) {
+        this.maxData += numBytes;
 
-        if (this.totalSent - this.lastReportedSent > this.updateThreshold) {
-            QuicFrame maxDataFrame = QuicFrame.maxDataFrame(this.totalSent);
+        if (this.maxData - this.advertisedMaxData > this.updateThreshold) {
+            this.queueFrame(EncryptionLevel.App, QuicFrame.maxDataFrame(this.maxData));
 
-            this.queueFrame(EncryptionLevel.App, maxDataFrame);
-
-            this.lastReportedSent = this.totalSent;
+            this.advertisedMaxData = this.maxData;
         }
     }
 
-    public final void updateLargestReceivedAndAck(IncomingPacket incomingPacket) {
-        EncryptionLevel levelAck = incomingPacket.getSpace();
-        // The ack is handled before largestReceived moves.
-        queueAck(levelAck, incomingPacket);
-        updateLargestReceived(levelAck, incomingPacket);
+    public final void updateKeysAndLargestReceived(IncomingPacket incomingPacket) {
+        EncryptionLevel level = incomingPacket.getSpace();
+        // The key update is handled before largestReceived moves.
+        updateKeys(level, incomingPacket);
+        updateLargestReceived(level, incomingPacket);
     }
 
     public final void closeNoError() {
         this.closeConnection(EncryptionLevel.App, new ProtocolException(ProtocolException.ErrorCode.NO_ERROR));
     }
 
-    public final void closeWithError(ProtocolException.ErrorCode protocolException) {
-        this.closeConnection(EncryptionLevel.App, new ProtocolException(protocolException));
+    public final void closeWithError(ProtocolException.ErrorCode errorCode) {
+        this.closeConnection(EncryptionLevel.App, new ProtocolException(errorCode));
     }
 
-    public final int getIdLength() {
+    public final int getVersion() {
         return this.quicVersion;
     }
 }

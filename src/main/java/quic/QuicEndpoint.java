@@ -8,7 +8,6 @@ import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -90,7 +89,7 @@ public final class QuicEndpoint {
     }
 
     private QuicConnection getConnection(Integer key) {
-        return (QuicConnection) connectionsById.get(key);
+        return connectionsById.get(key);
     }
 
     /**
@@ -118,7 +117,7 @@ public final class QuicEndpoint {
                 connectionContext.processPacketPayload(initialPacket, l);
                 // Registration comes last, so a packet that fails to parse or process leaves no
                 // entry in connectionsById.
-                registerConnectionId(connectionContext, connectionContext.getNextPacketNumber());
+                registerConnectionId(connectionContext, connectionContext.getSourceConnectionId());
             }
         } catch (Throwable exc) {
             ProtocolUtils.logWarning("Dropped invalid initial packet (no connection created) " + socketAddress);
@@ -139,12 +138,12 @@ public final class QuicEndpoint {
         int position = headerBuffer.position();
         byte b = headerBuffer.get();
         // A set high bit marks a long header.
-        if (((int) b & 128) == 128) {
+        if ((b & 128) == 128) {
             handleLongHeaderPacket(b, position, headerBuffer, time, (InetSocketAddress) datagramPacket.getSocketAddress());
             return;
         }
         // A short header must have the top two bits set to 01. Any other pattern is dropped.
-        if (((int) b & 192) == 64) {
+        if ((b & 192) == 64) {
             handleShortHeaderPacket(b, position, headerBuffer, time);
             return;
         }
@@ -228,11 +227,11 @@ public final class QuicEndpoint {
     }
 
     /**
-     * An unregistered cryptoId throws NullPointerException, not ProtocolException.
+     * An unregistered alpn throws NullPointerException, not ProtocolException.
      */
-    CipherProvider createProtocolHandler(String cryptoId, ConnectionContext context)
+    CipherProvider createProtocolHandler(String alpn, ConnectionContext context)
             throws ProtocolException {
-        return ((CryptoProvider) Objects.requireNonNull((CryptoProvider) this.protocolHandlers.get(cryptoId))).createCrypto(context);
+        return Objects.requireNonNull((CryptoProvider) this.protocolHandlers.get(alpn)).createCrypto(context);
     }
 
     public X509TrustManager getTrustManager() {
@@ -272,8 +271,8 @@ public final class QuicEndpoint {
         this.connectionsById.remove(num);
     }
 
-    public TransportParameters createConfig(String cryptoId) {
-        return ((CryptoProvider) Objects.requireNonNull((CryptoProvider) this.protocolHandlers.get(cryptoId))).getTimer();
+    public TransportParameters createConfig(String alpn) {
+        return Objects.requireNonNull((CryptoProvider) this.protocolHandlers.get(alpn)).getTimer();
     }
 
     /**
@@ -338,8 +337,8 @@ public final class QuicEndpoint {
      * protocolHandlers is a plain HashMap. Register handlers before traffic starts, so lookups
      * from other threads see them.
      */
-    public void registerProtocolHandler(String cryptoId, CryptoProvider cryptoProvider) {
-        this.protocolHandlers.put(cryptoId, cryptoProvider);
+    public void registerProtocolHandler(String alpn, CryptoProvider cryptoProvider) {
+        this.protocolHandlers.put(alpn, cryptoProvider);
     }
 
     public void registerConnectionId(QuicConnection connection, Integer cid) {
@@ -358,8 +357,8 @@ public final class QuicEndpoint {
      * Removes every id of the context from the routing map, then emits the event. A null id entry
      * throws before the event is sent.
      */
-    void notifyIncomingConnection(ConnectionContext connectionContext) {
-        for (ConnectionIdEntry remove : (Collection<ConnectionIdEntry>) connectionContext.getConnectionIds()) {
+    void removeServerConnection(ConnectionContext connectionContext) {
+        for (ConnectionIdEntry remove : connectionContext.getConnectionIds()) {
             Objects.requireNonNull(remove);
             this.connectionsById.remove(remove.getConnectionId());
         }
@@ -396,14 +395,14 @@ public final class QuicEndpoint {
     }
 
     /**
-     * Established server connections that are authenticated and whose getTls() equals the verifier
+     * Established server connections that are authenticated and whose getPeerId() equals the verifier
      * under Objects.equals.
      */
     public Set getConnectionsFor(HandshakeVerifier handshakeVerifier) {
         Set<ConnectionContext> results = new HashSet<>();
         for (ConnectionContext connectionContext : (Set<ConnectionContext>) getServerConnections()) {
             if (connectionContext.isAuthenticated() &&
-                    Objects.equals(connectionContext.getTls(), handshakeVerifier)) {
+                    Objects.equals(connectionContext.getPeerId(), handshakeVerifier)) {
                 results.add(connectionContext);
             }
         }

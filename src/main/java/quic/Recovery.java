@@ -315,7 +315,7 @@ abstract class Recovery extends RecoveryBase {
      * throws.
      */
     final long initialSendLimit(Stream stream) {
-        if (stream.isAppData()) {
+        if (stream.isUnidirectional()) {
             return peerMaxStreamDataUni;
         }
         if ((isClient && stream.isFromClient()) || (!isClient && stream.isFromServer())) {

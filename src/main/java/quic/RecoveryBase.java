@@ -290,9 +290,9 @@ abstract class RecoveryBase {
         synchronized (streamLock) {
             ConnectionSettings settings = localSettings;
             // The slots named maxStreamsUni and maxAckDelay hold initial_max_streams_bidi and _uni.
-            long limit = stream.isAppData() ? settings.getMaxAckDelay() + ++peerDoneUni
+            long limit = stream.isUnidirectional() ? settings.getMaxAckDelay() + ++peerDoneUni
                     : settings.getMaxStreamsUni() + ++peerDoneBidi;
-            queueFrame(EncryptionLevel.App, QuicFrame.maxStreamsFrame(limit, !stream.isAppData()));
+            queueFrame(EncryptionLevel.App, QuicFrame.maxStreamsFrame(limit, !stream.isUnidirectional()));
         }
     }
 

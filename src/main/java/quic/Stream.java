@@ -75,7 +75,7 @@ public final class Stream {
     /**
      * A unidirectional stream.
      */
-    boolean isAppData() {
+    boolean isUnidirectional() {
         return (streamId & 0x02) != 0;
     }
 
@@ -95,7 +95,7 @@ public final class Stream {
      * True for a stream this side can only receive on: a unidirectional stream the peer opened.
      */
     public boolean isInbound() {
-        return isAppData() && !isLocal();
+        return isUnidirectional() && !isLocal();
     }
 
     /**
@@ -157,7 +157,7 @@ public final class Stream {
     }
 
     private boolean isLocalUnidirectional() {
-        return isAppData() && isLocal();
+        return isUnidirectional() && isLocal();
     }
 
     /**
@@ -312,7 +312,7 @@ public final class Stream {
             }
         }
         if (data.length > 0) {
-            connection.addBytesSent(data.length);
+            connection.addBytesReceived(data.length);
         }
         try {
             if (!handler.isBlocking()) {

@@ -20,10 +20,10 @@ public abstract class StreamReceiver {
     /**
      * Gets one whole message without its length prefix, in a buffer of exactly its size.
      */
-    public abstract void onChunk(Stream stream, ByteBuffer message) throws Exception;
+    public abstract void onMessage(Stream stream, ByteBuffer message) throws Exception;
 
     /**
-     * Adds data to the unfinished message and hands each message that is now whole to onChunk.
+     * Adds data to the unfinished message and hands each message that is now whole to onMessage.
      */
     public static void process(StreamReceiver receiver, Stream stream, ByteBuffer data) throws Exception {
         ByteBuffer buffer = ByteBuffer.allocate(receiver.pending.length + data.remaining());
@@ -37,9 +37,9 @@ public abstract class StreamReceiver {
             }
             byte[] message = new byte[length];
             buffer.get(message);
-            // Kept before onChunk runs, so a failing message leaves the rest in place.
+            // Kept before onMessage runs, so a failing message leaves the rest in place.
             receiver.pending = Arrays.copyOfRange(buffer.array(), buffer.position(), buffer.limit());
-            receiver.onChunk(stream, ByteBuffer.wrap(message));
+            receiver.onMessage(stream, ByteBuffer.wrap(message));
         }
         receiver.pending = Arrays.copyOfRange(buffer.array(), buffer.position(), buffer.limit());
     }

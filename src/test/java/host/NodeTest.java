@@ -92,7 +92,7 @@ class NodeTest {
         Node b = start(0, null);
         for (NetworkMode mode : NetworkMode.values()) {
             QuicConnection connection = ConnectionFactory.connectTo(a.host, mode, b.address());
-            assertEquals(b.host.getPeerId(), connection.getTls());
+            assertEquals(b.host.getPeerId(), connection.getPeerId());
             PeerAddress wrongId = PeerAddress.of(a.host.getPeerId(),
                     new InetSocketAddress(InetAddress.getLoopbackAddress(), b.host.getPort()));
             Host c = start(0, null).host;
@@ -106,7 +106,7 @@ class NodeTest {
 
     private static byte[] request(QuicConnection connection, byte[] request) throws Exception {
         QuicTransportTest.Collector answer = new QuicTransportTest.Collector();
-        connection.sendAndAwait(answer, true).write(true, ByteBuffer.wrap(request));
+        connection.openStream(answer, true).write(true, ByteBuffer.wrap(request));
         return answer.done.get(5, TimeUnit.SECONDS);
     }
 

@@ -64,7 +64,7 @@ class ProtocolStreamsTest {
             end.complete("error");
         }
 
-        public void onConnected(Stream stream) {
+        public void onFinished(Stream stream) {
             end.complete("connected");
         }
 
@@ -72,7 +72,7 @@ class ProtocolStreamsTest {
             end.complete("closed");
         }
 
-        public void onDatagram(Stream stream, byte[] data) {
+        public void onMessage(Stream stream, byte[] data) {
             datagrams.add(new String(data));
             datagramBytes.add(data);
         }
@@ -105,7 +105,7 @@ class ProtocolStreamsTest {
     void aRegisteredProtocolGetsTheStreamAndAnswers() throws Exception {
         QuicConnection connection = ConnectionFactory.connectTo(a.host, NetworkMode.lanvirel, b.address());
         Listener listener = new Listener();
-        ConnectionListener.connectWithListener(connection, listener)
+        ConnectionListener.openStream(connection, listener)
                 .write(true, request("ping", Protocol.NEGOTIATION, Protocol.RELAY_HOP));
         assertEquals(List.of("start", "data ping", "close"), recorder.ended.get(5, TimeUnit.SECONDS));
         assertEquals("connected", listener.end.get(5, TimeUnit.SECONDS));
@@ -120,7 +120,7 @@ class ProtocolStreamsTest {
         for (ByteBuffer[] refused : List.of(new ByteBuffer[]{unknown}, request("x", Protocol.NEGOTIATION),
                 request("x", Protocol.NEGOTIATION, Protocol.RELAY_HOP))) {
             Listener listener = new Listener();
-            ConnectionListener.connectWithListener(connection, listener).write(false, refused);
+            ConnectionListener.openStream(connection, listener).write(false, refused);
             assertEquals("closed", listener.end.get(5, TimeUnit.SECONDS));
         }
         assertEquals(List.of("start", "data x"), recorder.events);
@@ -129,12 +129,12 @@ class ProtocolStreamsTest {
     @Test
     void defaultListenerStreamsAndPnsConnections() throws Exception {
         QuicConnection lanvirel = ConnectionFactory.connectTo(a.host, NetworkMode.lanvirel, b.address());
-        ConnectionListener.connectWithDefaultListener(lanvirel)
+        ConnectionListener.openStream(lanvirel)
                 .write(true, request("quiet", Protocol.NEGOTIATION, Protocol.RELAY_HOP));
         assertEquals("data quiet", recorder.ended.get(5, TimeUnit.SECONDS).get(1));
         QuicConnection pns = ConnectionFactory.connectTo(a.host, NetworkMode.pns, b.address());
         InterruptedException refused = assertThrows(InterruptedException.class,
-                () -> ConnectionListener.connectWithListener(pns, new Listener()));
+                () -> ConnectionListener.openStream(pns, new Listener()));
         assertEquals("not supported alpn", refused.getMessage());
     }
 
@@ -148,7 +148,7 @@ class ProtocolStreamsTest {
         pns.setCloseListener(pnsClosed::complete);
         for (Object accepted : b.host.getEndpoint().getConnectionsFor(a.host.getPeerId())) {
             ConnectionContext connection = (ConnectionContext) accepted;
-            ConnectionListener.connectWithDefaultListener(connection)
+            ConnectionListener.openStream(connection)
                     .write(true, request("back", Protocol.NEGOTIATION, Protocol.RELAY_HOP));
         }
         assertEquals("data back", aRecorder.ended.get(5, TimeUnit.SECONDS).get(1));

@@ -84,7 +84,7 @@ class RelayTest {
         for (int i = 0; i < requests.length; i++) {
             ProtocolStreamsTest.Listener listener = new ProtocolStreamsTest.Listener();
             ByteBuffer[] lines = ProtocolUtils.encodeAll(Protocol.NEGOTIATION, Protocol.RELAY_HOP);
-            ConnectionListener.connectWithListener(connection, listener)
+            ConnectionListener.openStream(connection, listener)
                     .write(true, lines[0], lines[1], ProtocolUtils.encodeLengthPrefixed(requests[i]));
             assertEquals("connected", listener.end.get(5, TimeUnit.SECONDS));
             assertEquals(i == 0 ? RelayStatus.UNEXPECTED_MESSAGE : RelayStatus.MALFORMED_MESSAGE,

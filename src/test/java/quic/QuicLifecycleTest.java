@@ -123,7 +123,7 @@ class QuicLifecycleTest {
 
     private static byte[] echo(QuicConnection connection, byte[] payload, int seconds) throws Exception {
         Collector answer = new Collector();
-        connection.sendAndAwait(answer, true).write(true, ByteBuffer.wrap(payload));
+        connection.openStream(answer, true).write(true, ByteBuffer.wrap(payload));
         return answer.done.get(seconds, TimeUnit.SECONDS);
     }
 
@@ -187,7 +187,7 @@ class QuicLifecycleTest {
         assertEquals(1, serverCloses.get());
         assertTrue(closedWith(framesReceived(serverSocket, serverKeys), 0x0c));
         // A closed connection hands out no more streams.
-        assertThrows(TimeoutException.class, () -> connection.sendAndAwait(new Collector(), true));
+        assertThrows(TimeoutException.class, () -> connection.openStream(new Collector(), true));
 
         // The other way round, without an error.
         QuicClientConnection second = dial();
@@ -254,10 +254,10 @@ class QuicLifecycleTest {
 
         // The server issues an id and retires its first one: the client moves to the new id.
         Integer id = (Integer) VarInt.randomConnectionId(4);
-        server.endpoint.addConnectionId(peer.getNextPacketNumber(), id);
+        server.endpoint.addConnectionId(peer.getSourceConnectionId(), id);
         peer.queueFrame(EncryptionLevel.App, QuicFrame.newConnectionIdFrame(1, 1, id));
         assertArrayEquals(new byte[100], echo(connection, new byte[100], 5));
-        assertEquals(id, connection.getLargestPacketNumber());
+        assertEquals(id, connection.getDestinationConnectionId());
 
         // Four more ids than the client allows: it closes with CONNECTION_ID_LIMIT_ERROR.
         for (int sequence = 2; sequence < 6; sequence++) {
@@ -349,7 +349,7 @@ class QuicLifecycleTest {
         PacketKeys serverKeys = peer.getReadKeys(EncryptionLevel.App);
         PacketKeys clientKeys = connection.getReadKeys(EncryptionLevel.App);
 
-        Stream reset = connection.sendAndAwait(new Collector(), true);
+        Stream reset = connection.openStream(new Collector(), true);
         reset.write(false, ByteBuffer.wrap(new byte[10]));
         dataOnServer.get(5, TimeUnit.SECONDS);
         reset.reset(7);
@@ -359,7 +359,7 @@ class QuicLifecycleTest {
 
         // The server aborts the second stream as soon as data comes.
         Collector answer = new Collector();
-        connection.sendAndAwait(answer, true).write(false, ByteBuffer.wrap(new byte[10]));
+        connection.openStream(answer, true).write(false, ByteBuffer.wrap(new byte[10]));
         waitFor(answer.done::isCompletedExceptionally, 5000);
         assertTrue(framesReceived(clientSocket, clientKeys).stream()
                 .anyMatch(f -> f instanceof FrameReader.ResetStreamFrame r && r.getErrorCode() == 100));

@@ -137,8 +137,8 @@ public class QuicTransportTest {
             connection.connect(5);
             assertEquals(server.id, HandshakeVerifier.peerIdOf(connection.getPeerCertificate()));
             ConnectionContext accepted = provider.asked.get(5, TimeUnit.SECONDS);
-            assertEquals(client.id, accepted.getTls());
-            assertEquals(mode, accepted.getStats());
+            assertEquals(client.id, accepted.getPeerId());
+            assertEquals(mode, accepted.getMode());
 
             // 100 KB first, then more streams than the server allows at first (3 for pns, 5 for
             // lanvirel), one after another.
@@ -146,16 +146,16 @@ public class QuicTransportTest {
                 byte[] payload = new byte[i == 0 ? 100_000 : 10];
                 new Random(i).nextBytes(payload);
                 Collector answer = new Collector();
-                Stream stream = connection.sendAndAwait(answer, true);
+                Stream stream = connection.openStream(answer, true);
                 stream.write(true, ByteBuffer.wrap(payload));
                 assertArrayEquals(payload, answer.done.get(10, TimeUnit.SECONDS));
             }
             // Streams reset before they carry anything give the server's credit back too.
             for (int i = 0; i < 6; i++) {
-                connection.sendAndAwait(new Collector(), true).reset(0);
+                connection.openStream(new Collector(), true).reset(0);
             }
             Collector answer = new Collector();
-            connection.sendAndAwait(answer, true).write(true, ByteBuffer.wrap(new byte[1]));
+            connection.openStream(answer, true).write(true, ByteBuffer.wrap(new byte[1]));
             assertArrayEquals(new byte[1], answer.done.get(10, TimeUnit.SECONDS));
         }
     }
@@ -168,7 +168,7 @@ public class QuicTransportTest {
         List<Collector> answers = List.of(new Collector(), new Collector(), new Collector(), new Collector(), new Collector());
         List<Stream> streams = new ArrayList<>();
         for (Collector answer : answers) {
-            streams.add(connection.sendAndAwait(answer, true));
+            streams.add(connection.openStream(answer, true));
         }
         for (int i = streams.size() - 1; i >= 0; i--) {
             streams.get(i).write(true, ByteBuffer.wrap(new byte[] {(byte) i}));
@@ -218,7 +218,7 @@ public class QuicTransportTest {
         server.endpoint.registerProtocolHandler(NetworkMode.lanvirel.name(), refusing);
         QuicClientConnection connection = client.dial(NetworkMode.lanvirel, server.id, server.address(), stream -> new Collector());
         assertThrows(ConnectException.class, () -> connection.connect(5));
-        assertEquals(client.id, refusing.asked.get(5, TimeUnit.SECONDS).getTls());
+        assertEquals(client.id, refusing.asked.get(5, TimeUnit.SECONDS).getPeerId());
         assertFalse(connection.isEstablished());
     }
 }

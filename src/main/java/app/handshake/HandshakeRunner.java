@@ -31,7 +31,7 @@ public interface HandshakeRunner {
      */
     static void run(@NonNull QuicConnection connection, @NonNull Host.Config config) throws Exception {
         CompletableFuture<byte[]> answer = new CompletableFuture<>();
-        Stream stream = ConnectionListener.connectWithListener(connection, new ConnectionListener() {
+        Stream stream = ConnectionListener.openStream(connection, new ConnectionListener() {
             private volatile byte[] message = ProtocolUtils.EMPTY_BYTES;
 
             @Override
@@ -40,7 +40,7 @@ public interface HandshakeRunner {
             }
 
             @Override
-            public void onConnected(Stream stream) {
+            public void onFinished(Stream stream) {
                 answer.complete(message);
             }
 
@@ -50,7 +50,7 @@ public interface HandshakeRunner {
             }
 
             @Override
-            public void onDatagram(Stream stream, byte[] data) {
+            public void onMessage(Stream stream, byte[] data) {
                 message = data;
             }
         });

@@ -51,7 +51,7 @@ public class RelayAcceptor implements CryptoProvider {
      */
     @Override
     public CipherProvider createCrypto(@NonNull ConnectionContext connection) throws ProtocolException {
-        HandshakeVerifier remotePeerId = connection.getTls();
+        HandshakeVerifier remotePeerId = connection.getPeerId();
         if (Objects.equals(remotePeerId, localPeerId)) {
             throw new ProtocolException(
                     ProtocolException.ErrorCode.CONNECTION_REFUSED);

@@ -83,7 +83,7 @@ public interface RelayReservations {
     private static void onConnectionClosed(@NonNull Host host, @NonNull QuicConnection connection) {
         if (connection.hasAttribute(RESERVATION_ATTRIBUTE)) {
             removeReservation(host, connection,
-                    PeerAddress.of(connection.getTls(), connection.getRemoteAddress()));
+                    PeerAddress.of(connection.getPeerId(), connection.getRemoteAddress()));
         }
     }
 
@@ -128,7 +128,7 @@ public interface RelayReservations {
 
         for (QuicConnection connection : connections) {
             if (connection.hasAttribute(RESERVATION_ATTRIBUTE)) {
-                result.add(PeerAddress.of(connection.getTls(), connection.getRemoteAddress()));
+                result.add(PeerAddress.of(connection.getPeerId(), connection.getRemoteAddress()));
             }
         }
         return result;
@@ -147,7 +147,7 @@ public interface RelayReservations {
         Set<QuicConnection> connections = (Set<QuicConnection>) host.getConnectionStore().getAll();
         for (QuicConnection connection : connections) {
             if (connection.hasAttribute(RESERVATION_ATTRIBUTE)) {
-                reservationPeerIds.add(connection.getTls());
+                reservationPeerIds.add(connection.getPeerId());
             }
         }
         AtomicInteger counter = new AtomicInteger(reservationPeerIds.size());

@@ -44,7 +44,7 @@ public final class ProtocolAcceptor implements CryptoProvider {
      */
     @Override
     public CipherProvider createCrypto(@NonNull ConnectionContext connection) throws ProtocolException {
-        HandshakeVerifier remotePeerId = connection.getTls();
+        HandshakeVerifier remotePeerId = connection.getPeerId();
         if (Objects.equals(remotePeerId, localPeerId)) {
             throw new ProtocolException(
                     ProtocolException.ErrorCode.CONNECTION_REFUSED);

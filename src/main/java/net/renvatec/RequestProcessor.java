@@ -65,7 +65,7 @@ public final class RequestProcessor implements CipherProvider {
         byte[] payload = new byte[payloadLength];
         data.get(payload);
         ProtocolUtils.require(!data.hasRemaining(), "Still data available");
-        Handshake request = new Handshake(connection.getTls(), messageID, payload);
+        Handshake request = new Handshake(connection.getPeerId(), messageID, payload);
         Frame frame = converter.convert(request);
         byte[] responseBody = frame.data();
         // A null body is rejected here and also ends in a 400 response.
