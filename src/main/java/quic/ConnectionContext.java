@@ -73,15 +73,15 @@ public final class ConnectionContext extends QuicConnection {
     }
 
     /**
-     * The client's transport parameters, read by slot as QuicClientConnection reads the server's.
+     * The client's transport parameters, read as QuicClientConnection reads the server's.
      */
     private void applyPeerSettings(ConnectionSettings peerParams, ConnectionSettings localParams) {
-        this.ackDelayScale.set(peerParams.getCidLength());
+        this.ackDelayScale.set(peerParams.getAckDelayScale());
         this.setPeerFlowLimits(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(),
-                peerParams.getMaxStreamDataRemote(), peerParams.getMaxStreamsBidi());
-        this.setMaxStreamsBidi(peerParams.getMaxStreamsUni());
-        this.setMaxStreamsUni(peerParams.getMaxAckDelay());
-        this.maxAckDelay = peerParams.getActiveCidLimit();
+                peerParams.getMaxStreamDataRemote(), peerParams.getInitialMaxStreamDataUni());
+        this.setMaxStreamsBidi(peerParams.getInitialMaxStreamsBidi());
+        this.setMaxStreamsUni(peerParams.getInitialMaxStreamsUni());
+        this.maxAckDelay = peerParams.getMaxAckDelay();
         this.negotiateIdleTimeout(localParams.getIdleTimeout(), peerParams.getIdleTimeout());
     }
 
@@ -210,7 +210,7 @@ public final class ConnectionContext extends QuicConnection {
                 return;
             }
             protocol = (String) chosen.get();
-            ConnectionSettings localParams = ConnectionSettings.createWithToken(originalDcid, getSourceConnectionId(), 4,
+            ConnectionSettings localParams = ConnectionSettings.createForServer(originalDcid, getSourceConnectionId(), 4,
                     endpoint.createConfig(protocol), null);
             applyLocalSettings(localParams);
             applyPeerSettings(peerParams, localParams);

@@ -12,70 +12,70 @@ import util.ObjectFormatter;
  * components(), so a new field must be added there to count.
  */
 public final class ConnectionSettings extends ExtensionBase {
-    private final PathAddresses addresses;
+    private final PathAddresses preferredAddress;
     private final VersionInfo versions;
-    private final Number destinationCid;
+    private final Number originalDestinationCid;
     private final int idleTimeout;
     private final int initialMaxData;
     private final int maxStreamDataLocal;
     private final int maxStreamDataRemote;
-    private final int maxStreamsBidi;
-    private final int maxStreamsUni;
-    private final int maxAckDelay;
+    private final int initialMaxStreamDataUni;
+    private final int initialMaxStreamsBidi;
+    private final int initialMaxStreamsUni;
     private final int ackDelayExponent;
-    private final int activeCidLimit;
-    private final int pathId;
+    private final int maxAckDelay;
+    private final int activeConnectionIdLimit;
     private final int maxPacketSize;
-    private final Number originalCid;
-    private final byte[] token;
+    private final Number initialSourceCid;
+    private final byte[] retrySourceCid;
     private final byte[] statelessResetToken;
     private final boolean migrationDisabled;
-    private final int initialPacketSize;
-    private final int cidLength;
+    private final int maxDatagramFrameSize;
+    private final int ackDelayScale;
 
 
     public ConnectionSettings(
-            PathAddresses pathAddresses,
+            PathAddresses preferredAddress,
             VersionInfo versions,
-            Number destinationCid,
+            Number originalDestinationCid,
             int idleTimeout,
             int initialMaxData,
             int maxStreamDataLocal,
             int maxStreamDataRemote,
-            int maxStreamsBidi,
-            int maxStreamsUni,
-            int maxAckDelay,
+            int initialMaxStreamDataUni,
+            int initialMaxStreamsBidi,
+            int initialMaxStreamsUni,
             int ackDelayExponent,
-            int activeCidLimit,
-            int pathId,
+            int maxAckDelay,
+            int activeConnectionIdLimit,
             int maxPacketSize,
-            Number originalCid,
-            byte[] token,
+            Number initialSourceCid,
+            byte[] retrySourceCid,
             byte[] statelessResetToken,
             boolean migrationDisabled,
-            int initialPacketSize,
-            int cidLength
+            int maxDatagramFrameSize,
+            int ackDelayScale
     ) {
-        this.addresses = pathAddresses;
+        this.preferredAddress = preferredAddress;
         this.versions = versions;
-        this.destinationCid = destinationCid;
+        this.originalDestinationCid = originalDestinationCid;
         this.idleTimeout = idleTimeout;
         this.initialMaxData = initialMaxData;
         this.maxStreamDataLocal = maxStreamDataLocal;
         this.maxStreamDataRemote = maxStreamDataRemote;
-        this.maxStreamsBidi = maxStreamsBidi;
-        this.maxStreamsUni = maxStreamsUni;
-        this.maxAckDelay = maxAckDelay;
+        this.initialMaxStreamDataUni = initialMaxStreamDataUni;
+        this.initialMaxStreamsBidi = initialMaxStreamsBidi;
+        this.initialMaxStreamsUni = initialMaxStreamsUni;
         this.ackDelayExponent = ackDelayExponent;
-        this.activeCidLimit = activeCidLimit;
-        this.pathId = pathId;
+        this.maxAckDelay = maxAckDelay;
+        this.activeConnectionIdLimit = activeConnectionIdLimit;
         this.maxPacketSize = maxPacketSize;
-        this.originalCid = originalCid;
-        this.token = token;
+        this.initialSourceCid = initialSourceCid;
+        this.retrySourceCid = retrySourceCid;
         this.statelessResetToken = statelessResetToken;
         this.migrationDisabled = migrationDisabled;
-        this.initialPacketSize = initialPacketSize;
-        this.cidLength = cidLength;
+        this.maxDatagramFrameSize = maxDatagramFrameSize;
+        this.ackDelayScale = ackDelayScale;
     }
 
     private boolean isEqualTo(Object thisObject) {
@@ -96,35 +96,35 @@ public final class ConnectionSettings extends ExtensionBase {
      * position.
      */
     private Object[] components() {
-        return new Object[]{this.addresses,
+        return new Object[]{this.preferredAddress,
                 this.versions,
-                this.destinationCid,
+                this.originalDestinationCid,
                 this.idleTimeout,
                 this.initialMaxData,
                 this.maxStreamDataLocal,
                 this.maxStreamDataRemote,
-                this.maxStreamsBidi,
-                this.maxStreamsUni,
-                this.maxAckDelay,
+                this.initialMaxStreamDataUni,
+                this.initialMaxStreamsBidi,
+                this.initialMaxStreamsUni,
                 this.ackDelayExponent,
-                this.activeCidLimit,
-                this.pathId,
+                this.maxAckDelay,
+                this.activeConnectionIdLimit,
                 this.maxPacketSize,
-                this.originalCid,
-                this.token,
+                this.initialSourceCid,
+                this.retrySourceCid,
                 this.statelessResetToken,
                 this.migrationDisabled,
-                this.initialPacketSize,
-                this.cidLength
+                this.maxDatagramFrameSize,
+                this.ackDelayScale
         };
     }
 
     /**
      * Defaults for a new connection with no destination cid. Stream data limits are 524288 bytes
-     * (512 × 1024). The initial packet size of 1200 bytes is the minimum QUIC requires for Initial
-     * datagrams.
+     * (512 × 1024), and the max datagram frame size is 1200 bytes.
      */
-    public static ConnectionSettings createInitial(Number originalCid, int pathId, TransportParameters params, VersionInfo versions) {
+    public static ConnectionSettings createInitial(Number initialSourceCid, int activeConnectionIdLimit,
+                                                   TransportParameters params, VersionInfo versions) {
         return new ConnectionSettings(null,
                 versions,
                 null,
@@ -132,14 +132,14 @@ public final class ConnectionSettings extends ExtensionBase {
                 params.getInitialMaxData(),
                 524288,
                 524288,
-                params.getInitialMaxStreamData(),
-                params.getAckDelayExponent(),
-                params.getMaxAckDelay(),
+                params.getInitialMaxStreamDataUni(),
+                params.getInitialMaxStreamsBidi(),
+                params.getInitialMaxStreamsUni(),
                 3,
                 26,
-                pathId,
+                activeConnectionIdLimit,
                 1452,
-                originalCid,
+                initialSourceCid,
                 null,
                 null,
                 true,
@@ -147,15 +147,15 @@ public final class ConnectionSettings extends ExtensionBase {
                 8);
     }
 
-    public Number getDestinationCid() {
-        return this.destinationCid;
+    public Number getOriginalDestinationCid() {
+        return this.originalDestinationCid;
     }
 
     /**
      * Returned as stored. Changes made by the caller are visible in this object.
      */
-    public byte[] getToken() {
-        return this.token;
+    public byte[] getRetrySourceCid() {
+        return this.retrySourceCid;
     }
 
     public byte[] getStatelessResetToken() {
@@ -167,25 +167,27 @@ public final class ConnectionSettings extends ExtensionBase {
     }
 
     /**
-     * Same defaults as createInitial. The only difference is that number becomes destinationCid,
-     * and the token stays null.
+     * Same defaults as createInitial. The only difference is that the original destination cid is
+     * set; the retry source cid stays null.
      */
-    public static ConnectionSettings createWithToken(Number number, Number originalCid, int pathId, TransportParameters params, VersionInfo versions) {
+    public static ConnectionSettings createForServer(Number originalDestinationCid, Number initialSourceCid,
+                                                     int activeConnectionIdLimit, TransportParameters params,
+                                                     VersionInfo versions) {
         return new ConnectionSettings(null,
                 versions,
-                number,
+                originalDestinationCid,
                 10000,
                 params.getInitialMaxData(),
                 524288,
                 524288,
-                params.getInitialMaxStreamData(),
-                params.getAckDelayExponent(),
-                params.getMaxAckDelay(),
+                params.getInitialMaxStreamDataUni(),
+                params.getInitialMaxStreamsBidi(),
+                params.getInitialMaxStreamsUni(),
                 3,
                 26,
-                pathId,
+                activeConnectionIdLimit,
                 1452,
-                originalCid,
+                initialSourceCid,
                 null,
                 null,
                 true,
@@ -210,12 +212,12 @@ public final class ConnectionSettings extends ExtensionBase {
     }
 
 
-    public int getCidLength() {
-        return this.cidLength;
+    public int getAckDelayScale() {
+        return this.ackDelayScale;
     }
 
-    public int getPathId() {
-        return this.pathId;
+    public int getActiveConnectionIdLimit() {
+        return this.activeConnectionIdLimit;
     }
 
     public int getInitialMaxData() {
@@ -230,28 +232,28 @@ public final class ConnectionSettings extends ExtensionBase {
         return this.maxStreamDataRemote;
     }
 
-    public int getMaxStreamsBidi() {
-        return this.maxStreamsBidi;
+    public int getInitialMaxStreamDataUni() {
+        return this.initialMaxStreamDataUni;
     }
 
-    public int getMaxStreamsUni() {
-        return this.maxStreamsUni;
+    public int getInitialMaxStreamsBidi() {
+        return this.initialMaxStreamsBidi;
+    }
+
+    public int getInitialMaxStreamsUni() {
+        return this.initialMaxStreamsUni;
+    }
+
+    public Number getInitialSourceCid() {
+        return this.initialSourceCid;
     }
 
     public int getMaxAckDelay() {
         return this.maxAckDelay;
     }
 
-    public Number getOriginalCid() {
-        return this.originalCid;
-    }
-
-    public int getActiveCidLimit() {
-        return this.activeCidLimit;
-    }
-
-    public int getInitialPacketSize() {
-        return this.initialPacketSize;
+    public int getMaxDatagramFrameSize() {
+        return this.maxDatagramFrameSize;
     }
 
     public int getIdleTimeout() {
@@ -271,30 +273,35 @@ public final class ConnectionSettings extends ExtensionBase {
         return ObjectFormatter.format(
                 components(),
                 ConnectionSettings.class,
-                "f;g;h;i;j;k;l;m;n;o;p;q;r;s;t;u;v;w;x;y"
+                "preferredAddress;versions;originalDestinationCid;idleTimeout;initialMaxData;"
+                        + "maxStreamDataLocal;maxStreamDataRemote;initialMaxStreamDataUni;initialMaxStreamsBidi;"
+                        + "initialMaxStreamsUni;ackDelayExponent;maxAckDelay;activeConnectionIdLimit;maxPacketSize;"
+                        + "initialSourceCid;retrySourceCid;statelessResetToken;migrationDisabled;"
+                        + "maxDatagramFrameSize;ackDelayScale"
         );
     }
 
 
     /**
-     * Local and remote endpoints of a path, with its source cid and reset token. Equality follows
-     * the same positional components scheme.
+     * A preferred address: an IPv4 and an IPv6 address with their ports, a connection id and a
+     * stateless reset token. Equality follows the same positional components scheme.
      */
     public static final class PathAddresses extends ExtensionBase {
-        private final InetAddress localAddress;
-        private final int localPort;
-        private final InetAddress remoteAddress;
-        private final int remotePort;
-        private final byte[] sourceCid;
-        private final byte[] resetToken;
+        private final InetAddress ipv4Address;
+        private final int ipv4Port;
+        private final InetAddress ipv6Address;
+        private final int ipv6Port;
+        private final byte[] connectionId;
+        private final byte[] statelessResetToken;
 
-        public PathAddresses(InetAddress inetAddress, int port, InetAddress provided, int providedPort, byte[] sourceCid, byte[] resetToken) {
-            this.localAddress = inetAddress;
-            this.localPort = port;
-            this.remoteAddress = provided;
-            this.remotePort = providedPort;
-            this.sourceCid = sourceCid;
-            this.resetToken = resetToken;
+        public PathAddresses(InetAddress ipv4Address, int ipv4Port, InetAddress ipv6Address, int ipv6Port,
+                             byte[] connectionId, byte[] statelessResetToken) {
+            this.ipv4Address = ipv4Address;
+            this.ipv4Port = ipv4Port;
+            this.ipv6Address = ipv6Address;
+            this.ipv6Port = ipv6Port;
+            this.connectionId = connectionId;
+            this.statelessResetToken = statelessResetToken;
         }
 
 
@@ -311,11 +318,11 @@ public final class ConnectionSettings extends ExtensionBase {
         }
 
         private Object[] components() {
-            return new Object[]{this.localAddress,
-                    this.localPort,
-                    this.remoteAddress,
-                    this.remotePort,
-                    this.sourceCid, this.resetToken};
+            return new Object[]{this.ipv4Address,
+                    this.ipv4Port,
+                    this.ipv6Address,
+                    this.ipv6Port,
+                    this.connectionId, this.statelessResetToken};
         }
 
 
@@ -335,24 +342,21 @@ public final class ConnectionSettings extends ExtensionBase {
             return ObjectFormatter.format(
                     components(),
                     PathAddresses.class,
-                    "f;g;h;i;j;k"
+                    "ipv4Address;ipv4Port;ipv6Address;ipv6Port;connectionId;statelessResetToken"
             );
         }
     }
 
     /**
-     * Version count and version list as given.
+     * The chosen version and the available versions, as given.
      */
     public static final class VersionInfo extends ExtensionBase {
-        private final int versionCount;
-        private final int[] versionList;
+        private final int chosenVersion;
+        private final int[] availableVersions;
 
-        /**
-         * versionCount is stored as passed. Nothing here compares it with versionList.length.
-         */
-        public VersionInfo(int versionCount, int[] versionList) {
-            this.versionCount = versionCount;
-            this.versionList = versionList;
+        public VersionInfo(int chosenVersion, int[] availableVersions) {
+            this.chosenVersion = chosenVersion;
+            this.availableVersions = availableVersions;
         }
 
         private boolean isEqualTo(Object thisObject) {
@@ -368,8 +372,8 @@ public final class ConnectionSettings extends ExtensionBase {
         }
 
         private Object[] components() {
-            return new Object[]{this.versionCount,
-                    this.versionList};
+            return new Object[]{this.chosenVersion,
+                    this.availableVersions};
         }
 
 
@@ -384,12 +388,12 @@ public final class ConnectionSettings extends ExtensionBase {
                     components());
         }
 
-        public int getVersionCount() {
-            return this.versionCount;
+        public int getChosenVersion() {
+            return this.chosenVersion;
         }
 
-        public int[] getVersionList() {
-            return this.versionList;
+        public int[] getAvailableVersions() {
+            return this.availableVersions;
         }
 
         @Override
@@ -397,7 +401,7 @@ public final class ConnectionSettings extends ExtensionBase {
             return ObjectFormatter.format(
                     components(),
                     VersionInfo.class,
-                    "f;g"
+                    "chosenVersion;availableVersions"
             );
         }
     }

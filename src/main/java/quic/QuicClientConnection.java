@@ -47,9 +47,9 @@ public final class QuicClientConnection extends QuicConnection {
    private final Integer firstLocalId;
 
    private QuicClientConnection(TransportParameters params, String host, HandshakeVerifier verifier, InetSocketAddress address, int quicVersion, List cipherSuites, X509TrustManager trustManager, X509Certificate certificate, PrivateKey privateKey, Function handlerFactory, QuicEndpoint endpoint) {
-      super(quicVersion, true, params.getInitialMaxData(), params.getMaxStreamsBidi(), endpoint.getSocket(), address);
+      super(quicVersion, true, params.getInitialMaxData(), params.getInitialRtt(), endpoint.getSocket(), address);
       this.peerId = verifier;
-      this.mode = params.getVersion();
+      this.mode = params.getMode();
       this.handlerFactory = handlerFactory;
       this.endpoint = endpoint;
       this.localIds = new ConnectionIdPool();
@@ -138,33 +138,33 @@ public final class QuicClientConnection extends QuicConnection {
       } else if (peerParams.getAckDelayExponent() > 20) {
          error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
          this.closeConnection(EncryptionLevel.Handshake, error);
-      } else if (peerParams.getActiveCidLimit() > 16384) {
+      } else if (peerParams.getMaxAckDelay() > 16384) {
          error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
          this.closeConnection(EncryptionLevel.Handshake, error);
-      } else if (peerParams.getPathId() < 2) {
+      } else if (peerParams.getActiveConnectionIdLimit() < 2) {
          error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
          this.closeConnection(EncryptionLevel.Handshake, error);
-      } else if (peerParams.getOriginalCid() != null && peerParams.getDestinationCid() != null) {
-         if (!Objects.equals(this.getPeerInitialId(), peerParams.getOriginalCid())) {
+      } else if (peerParams.getInitialSourceCid() != null && peerParams.getOriginalDestinationCid() != null) {
+         if (!Objects.equals(this.getPeerInitialId(), peerParams.getInitialSourceCid())) {
             error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
             this.closeConnection(EncryptionLevel.Handshake, error);
-         } else if (!Objects.equals(this.originalDcid, peerParams.getDestinationCid())) {
+         } else if (!Objects.equals(this.originalDcid, peerParams.getOriginalDestinationCid())) {
             error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
             this.closeConnection(EncryptionLevel.Handshake, error);
          } else {
             ConnectionSettings.VersionInfo connVersions = peerParams.getVersions();
-            if (connVersions != null && connVersions.getVersionCount() != this.quicVersion) {
+            if (connVersions != null && connVersions.getChosenVersion() != this.quicVersion) {
                error = new ProtocolException(ProtocolException.ErrorCode.VERSION_NEGOTIATION_ERROR);
                this.closeConnection(EncryptionLevel.Handshake, error);
             } else {
-               this.ackDelayScale.set(peerParams.getCidLength());
-               this.setPeerFlowLimits(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(), peerParams.getMaxStreamDataRemote(), peerParams.getMaxStreamsBidi());
-               this.setMaxStreamsBidi(peerParams.getMaxStreamsUni());
-               this.setMaxStreamsUni(peerParams.getMaxAckDelay());
-               this.maxAckDelay = peerParams.getActiveCidLimit();
-               this.setActiveIdLimit(peerParams.getPathId());
+               this.ackDelayScale.set(peerParams.getAckDelayScale());
+               this.setPeerFlowLimits(peerParams.getInitialMaxData(), peerParams.getMaxStreamDataLocal(), peerParams.getMaxStreamDataRemote(), peerParams.getInitialMaxStreamDataUni());
+               this.setMaxStreamsBidi(peerParams.getInitialMaxStreamsBidi());
+               this.setMaxStreamsUni(peerParams.getInitialMaxStreamsUni());
+               this.maxAckDelay = peerParams.getMaxAckDelay();
+               this.setActiveIdLimit(peerParams.getActiveConnectionIdLimit());
                this.negotiateIdleTimeout(this.transportParams.getIdleTimeout(), peerParams.getIdleTimeout());
-               if (peerParams.getToken() != null) {
+               if (peerParams.getRetrySourceCid() != null) {
                   error = new ProtocolException(ProtocolException.ErrorCode.TRANSPORT_PARAMETER_ERROR);
                   this.closeConnection(EncryptionLevel.Handshake, error);
                }

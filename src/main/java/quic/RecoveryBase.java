@@ -147,7 +147,7 @@ abstract class RecoveryBase {
     }
 
     /**
-     * The peer's initial_max_streams_bidi (the ConnectionSettings slot named maxStreamsUni).
+     * The peer's initial_max_streams_bidi.
      */
     final void setMaxStreamsBidi(int limit) {
         synchronized (streamLock) {
@@ -157,7 +157,7 @@ abstract class RecoveryBase {
     }
 
     /**
-     * The peer's initial_max_streams_uni (the ConnectionSettings slot named maxAckDelay).
+     * The peer's initial_max_streams_uni.
      */
     final void setMaxStreamsUni(int limit) {
         synchronized (streamLock) {
@@ -230,10 +230,9 @@ abstract class RecoveryBase {
             if (!peerStreamIds.add(streamId)) {
                 return null;
             }
-            // bidi_remote covers the bidirectional streams the peer opens; the slot named
-            // maxStreamsBidi holds initial_max_stream_data_uni.
+            // bidi_remote covers the bidirectional streams the peer opens.
             stream = new Stream(connection, streamId, bidirectional
-                    ? localSettings.getMaxStreamDataRemote() : localSettings.getMaxStreamsBidi());
+                    ? localSettings.getMaxStreamDataRemote() : localSettings.getInitialMaxStreamDataUni());
             stream.setHandler((StreamHandler) getStreamHandlerFactory().apply(stream));
             streams.put(streamId, stream);
         }
@@ -289,9 +288,8 @@ abstract class RecoveryBase {
         }
         synchronized (streamLock) {
             ConnectionSettings settings = localSettings;
-            // The slots named maxStreamsUni and maxAckDelay hold initial_max_streams_bidi and _uni.
-            long limit = stream.isUnidirectional() ? settings.getMaxAckDelay() + ++peerDoneUni
-                    : settings.getMaxStreamsUni() + ++peerDoneBidi;
+            long limit = stream.isUnidirectional() ? settings.getInitialMaxStreamsUni() + ++peerDoneUni
+                    : settings.getInitialMaxStreamsBidi() + ++peerDoneBidi;
             queueFrame(EncryptionLevel.App, QuicFrame.maxStreamsFrame(limit, !stream.isUnidirectional()));
         }
     }

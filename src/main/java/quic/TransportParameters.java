@@ -9,37 +9,38 @@ import util.HashUtil;
 import util.ObjectFormatter;
 
 public final class TransportParameters extends ExtensionBase {
-   private final NetworkMode version;
-   private final int maxStreamsBidi;
+   private final NetworkMode mode;
+   private final int initialRtt;
    private final int initialMaxData;
-   private final int initialMaxStreamData;
-   private final int ackDelayExponent;
-   private final int maxAckDelay;
+   private final int initialMaxStreamDataUni;
+   private final int initialMaxStreamsBidi;
+   private final int initialMaxStreamsUni;
    private final int idleTimeout;
    private final int activeConnIdLimit;
 
-   public TransportParameters(NetworkMode v, int streamsBidi, int dataMax, int streamDataMax, int ackExp, int ackDelayMax, int idleMax, int connIdLimit) {
-      this.version = v;
-      this.maxStreamsBidi = streamsBidi;
-      this.initialMaxData = dataMax;
-      this.initialMaxStreamData = streamDataMax;
-      this.ackDelayExponent = ackExp;
-      this.maxAckDelay = ackDelayMax;
-      this.idleTimeout = idleMax;
-      this.activeConnIdLimit = connIdLimit;
+   public TransportParameters(NetworkMode mode, int initialRtt, int initialMaxData, int initialMaxStreamDataUni,
+                              int initialMaxStreamsBidi, int initialMaxStreamsUni, int idleTimeout, int activeConnIdLimit) {
+      this.mode = mode;
+      this.initialRtt = initialRtt;
+      this.initialMaxData = initialMaxData;
+      this.initialMaxStreamDataUni = initialMaxStreamDataUni;
+      this.initialMaxStreamsBidi = initialMaxStreamsBidi;
+      this.initialMaxStreamsUni = initialMaxStreamsUni;
+      this.idleTimeout = idleTimeout;
+      this.activeConnIdLimit = activeConnIdLimit;
    }
 
    private Object[] fields() {
-      return new Object[]{this.version, this.maxStreamsBidi, this.initialMaxData, this.initialMaxStreamData,
-            this.ackDelayExponent, this.maxAckDelay, this.idleTimeout, this.activeConnIdLimit};
+      return new Object[]{this.mode, this.initialRtt, this.initialMaxData, this.initialMaxStreamDataUni,
+            this.initialMaxStreamsBidi, this.initialMaxStreamsUni, this.idleTimeout, this.activeConnIdLimit};
    }
 
-   public static TransportParameters forLanvirel(int maxStreamsBidi) {
-      return new TransportParameters(NetworkMode.lanvirel, maxStreamsBidi, 786432, 524288, 5, 256, 2147483647, 2147483647);
+   public static TransportParameters forLanvirel(int initialRtt) {
+      return new TransportParameters(NetworkMode.lanvirel, initialRtt, 786432, 524288, 5, 256, Integer.MAX_VALUE, Integer.MAX_VALUE);
    }
 
-   public static TransportParameters forPns(int maxStreamsBidi) {
-      return new TransportParameters(NetworkMode.pns, maxStreamsBidi, 786432, 1024, 3, 256, 3, 2147483647);
+   public static TransportParameters forPns(int initialRtt) {
+      return new TransportParameters(NetworkMode.pns, initialRtt, 786432, 1024, 3, 256, 3, Integer.MAX_VALUE);
    }
 
    @Override
@@ -55,28 +56,28 @@ public final class TransportParameters extends ExtensionBase {
       return HashUtil.hash(TransportParameters.class, this.fields());
    }
 
-   public NetworkMode getVersion() {
-      return this.version;
+   public NetworkMode getMode() {
+      return this.mode;
    }
 
    public int getInitialMaxData() {
       return this.initialMaxData;
    }
 
-   public int getInitialMaxStreamData() {
-      return this.initialMaxStreamData;
+   public int getInitialMaxStreamDataUni() {
+      return this.initialMaxStreamDataUni;
    }
 
-   public int getMaxAckDelay() {
-      return this.maxAckDelay;
+   public int getInitialMaxStreamsUni() {
+      return this.initialMaxStreamsUni;
    }
 
-   public int getAckDelayExponent() {
-      return this.ackDelayExponent;
+   public int getInitialMaxStreamsBidi() {
+      return this.initialMaxStreamsBidi;
    }
 
-   public int getMaxStreamsBidi() {
-      return this.maxStreamsBidi;
+   public int getInitialRtt() {
+      return this.initialRtt;
    }
 
    public int getActiveConnIdLimit() {
@@ -89,6 +90,7 @@ public final class TransportParameters extends ExtensionBase {
 
    @Override
    public final String toString() {
-      return ObjectFormatter.format(this.fields(), TransportParameters.class, "f;g;h;i;j;k;l;m");
+      return ObjectFormatter.format(this.fields(), TransportParameters.class, "mode;initialRtt;initialMaxData;"
+            + "initialMaxStreamDataUni;initialMaxStreamsBidi;initialMaxStreamsUni;idleTimeout;activeConnIdLimit");
    }
 }

@@ -338,7 +338,7 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
         if (!client) { // from server
             putNumberParamById(buffer,
                     TransportParameterId.original_destination_connection_id,
-                    parameters.getDestinationCid());
+                    parameters.getOriginalDestinationCid());
         }
 
 
@@ -359,37 +359,37 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
         putLongParam(buffer, TransportParameterId.initial_max_stream_data_bidi_remote,
                 parameters.getMaxStreamDataRemote());
         putLongParam(buffer, TransportParameterId.initial_max_stream_data_uni,
-                parameters.getMaxStreamsBidi());
+                parameters.getInitialMaxStreamDataUni());
         putLongParam(buffer, TransportParameterId.initial_max_streams_bidi,
-                parameters.getMaxStreamsUni());
+                parameters.getInitialMaxStreamsBidi());
         putLongParam(buffer, TransportParameterId.initial_max_streams_uni,
-                parameters.getMaxAckDelay());
+                parameters.getInitialMaxStreamsUni());
         putLongParam(buffer, TransportParameterId.ack_delay_exponent,
                 parameters.getAckDelayExponent());
         putLongParam(buffer, TransportParameterId.max_ack_delay,
-                parameters.getActiveCidLimit());
+                parameters.getMaxAckDelay());
         putLongParam(buffer, TransportParameterId.max_datagram_frame_size,
-                parameters.getInitialPacketSize());
+                parameters.getMaxDatagramFrameSize());
         putLongParam(buffer, TransportParameterId.active_connection_id_limit,
-                parameters.getPathId());
+                parameters.getActiveConnectionIdLimit());
 
 
         putNumberParamById(buffer, TransportParameterId.initial_source_connection_id,
-                parameters.getOriginalCid());
+                parameters.getInitialSourceCid());
 
 
         if (!client) { // from server
-            if (parameters.getToken() != null) {
+            if (parameters.getRetrySourceCid() != null) {
                 putBytesParamById(buffer, TransportParameterId.retry_source_connection_id,
-                        parameters.getToken());
+                        parameters.getRetrySourceCid());
             }
         }
         if (parameters.getVersions() != null) {
             ConnectionSettings.VersionInfo versionInformation = parameters.getVersions();
-            ByteBuffer buf = ByteBuffer.allocate((versionInformation.getVersionList().length * 4) + 4);
+            ByteBuffer buf = ByteBuffer.allocate((versionInformation.getAvailableVersions().length * 4) + 4);
 
-            buf.put(Versions.encodeInt(versionInformation.getVersionCount()));
-            int[] otherVersions = versionInformation.getVersionList();
+            buf.put(Versions.encodeInt(versionInformation.getChosenVersion()));
+            int[] otherVersions = versionInformation.getAvailableVersions();
             for (int number : otherVersions) {
                 buf.put(Versions.encodeInt(number));
             }
