@@ -3,9 +3,9 @@ package quic;
 public interface CryptoProvider {
 
     /**
-     * Throws ProtocolException when crypto cannot be created for ctx.
+     * Throws ProtocolException when the connection is refused.
      */
-    CipherProvider createCrypto(ConnectionContext ctx)  throws ProtocolException;
+    CipherProvider acceptConnection(ConnectionContext ctx)  throws ProtocolException;
 
-    TransportParameters getTimer();
+    TransportParameters getTransportParameters();
 }

@@ -336,7 +336,7 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), DataBlockedFrame.class, "f");
+            return ObjectFormatter.format(components(), DataBlockedFrame.class, "dataLimit");
         }
     }
 
@@ -375,7 +375,7 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), MaxDataFrame.class, "f");
+            return ObjectFormatter.format(components(), MaxDataFrame.class, "maximumData");
         }
     }
 
@@ -414,7 +414,7 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), PathChallengeFrame.class, "f");
+            return ObjectFormatter.format(components(), PathChallengeFrame.class, "data");
         }
     }
 
@@ -552,7 +552,7 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), NewTokenFrame.class, "f");
+            return ObjectFormatter.format(components(), NewTokenFrame.class, "token");
         }
     }
 
@@ -592,7 +592,8 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), StopSendingFrame.class, "f;g");
+            return ObjectFormatter.format(components(), StopSendingFrame.class,
+                    "streamId;errorCode");
         }
     }
 
@@ -634,7 +635,8 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), RetireConnectionIdFrame.class, "f;g");
+            return ObjectFormatter.format(components(), RetireConnectionIdFrame.class,
+                    "sequenceNumber;retirePriorTo");
         }
     }
 
@@ -706,7 +708,7 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), CryptoFrame.class, "f;g;h");
+            return ObjectFormatter.format(components(), CryptoFrame.class, "offset;data;length");
         }
     }
 
@@ -745,7 +747,7 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), StreamIdFrame.class, "f");
+            return ObjectFormatter.format(components(), StreamIdFrame.class, "streamId");
         }
     }
 
@@ -787,7 +789,8 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), MaxStreamDataFrame.class, "f;g");
+            return ObjectFormatter.format(components(), MaxStreamDataFrame.class,
+                    "streamId;maxStreamData");
         }
     }
 
@@ -831,7 +834,8 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), ResetStreamFrame.class, "f;g;h");
+            return ObjectFormatter.format(components(), ResetStreamFrame.class,
+                    "streamId;errorCode;finalSize");
         }
     }
 
@@ -869,7 +873,7 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), PathResponseFrame.class, "f");
+            return ObjectFormatter.format(components(), PathResponseFrame.class, "data");
         }
     }
 
@@ -907,7 +911,7 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), PaddingFrame.class, "f");
+            return ObjectFormatter.format(components(), PaddingFrame.class, "length");
         }
     }
 
@@ -965,7 +969,8 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), NewConnectionIdFrame.class, "f;g;h;i");
+            return ObjectFormatter.format(components(), NewConnectionIdFrame.class,
+                    "sequenceNumber;retirePriorTo;connectionId;statelessResetToken");
         }
     }
 
@@ -1012,7 +1017,8 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), MaxStreamsFrame.class, "f;g");
+            return ObjectFormatter.format(components(), MaxStreamsFrame.class,
+                    "maxStreams;bidirectional");
         }
     }
 
@@ -1061,7 +1067,8 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), AckFrame.class, "f;g;h");
+            return ObjectFormatter.format(components(), AckFrame.class,
+                    "ranges;largestAcked;ackDelay");
         }
     }
 
@@ -1101,7 +1108,8 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), StreamsBlockedFrame.class, "f;g");
+            return ObjectFormatter.format(components(), StreamsBlockedFrame.class,
+                    "bidirectional;streamLimit");
         }
     }
 
@@ -1184,7 +1192,8 @@ public interface FrameReader {
 
         @Override
         public final String toString() {
-            return ObjectFormatter.format(components(), StreamDataFrame.class, "f;g;h;i;j");
+            return ObjectFormatter.format(components(), StreamDataFrame.class,
+                    "streamId;fin;offset;length;data");
         }
     }
 

@@ -97,6 +97,7 @@ final class IncomingPacket extends ExtensionBase {
 
     @Override
     public final String toString() {
-        return ObjectFormatter.format(fields(), IncomingPacket.class, "f;g;h;i;j;k;l;m");
+        return ObjectFormatter.format(fields(), IncomingPacket.class,
+                "space;version;packetNumber;payload;destinationId;sourceConnectionId;keyUpdate;keyGeneration");
     }
 }

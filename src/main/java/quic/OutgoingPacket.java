@@ -34,11 +34,11 @@ final class OutgoingPacket extends ExtensionBase {
      * The bytes a packet adds to its frames: header, packet number and the 16-byte AEAD tag.
      */
     static int overhead(EncryptionLevel level, Number sourceId, Number destinationId) {
-        int header = 1 + VarInt.encodedLength(destinationId) + 4;
+        int header = 1 + VarInt.idLength(destinationId) + 4;
         if (level != EncryptionLevel.App) {
             // version, the two id lengths, the source id and the length field; Initial adds an
             // empty token.
-            header += 4 + 1 + 1 + VarInt.encodedLength(sourceId) + 2 + (level == EncryptionLevel.Initial ? 1 : 0);
+            header += 4 + 1 + 1 + VarInt.idLength(sourceId) + 2 + (level == EncryptionLevel.Initial ? 1 : 0);
         }
         return header + 16;
     }
@@ -99,13 +99,13 @@ final class OutgoingPacket extends ExtensionBase {
             header.put(PacketParser.idBytes(destinationId));
         } else {
             int type = level == EncryptionLevel.Initial ? 0 : 2;
-            if (Versions.isVersionNegotiation(version)) {
+            if (Versions.isVersion2(version)) {
                 type = (type + 1) % 4;
             }
             header.put((byte) (0xc0 | type << 4 | 0x03));
             header.putInt(version);
-            header.put((byte) VarInt.encodedLength(destinationId)).put(PacketParser.idBytes(destinationId));
-            header.put((byte) VarInt.encodedLength(sourceId)).put(PacketParser.idBytes(sourceId));
+            header.put((byte) VarInt.idLength(destinationId)).put(PacketParser.idBytes(destinationId));
+            header.put((byte) VarInt.idLength(sourceId)).put(PacketParser.idBytes(sourceId));
             if (level == EncryptionLevel.Initial) {
                 header.put((byte) 0);
             }
@@ -146,6 +146,7 @@ final class OutgoingPacket extends ExtensionBase {
 
     @Override
     public final String toString() {
-        return ObjectFormatter.format(fields(), OutgoingPacket.class, "f;g;h;i;j;k");
+        return ObjectFormatter.format(fields(), OutgoingPacket.class,
+                "version;level;packetNumber;sourceId;destinationId;frames");
     }
 }

@@ -84,7 +84,7 @@ public final class PacketKeys extends ExtensionBase {
     public static PacketKeys nextGeneration(int version, PacketKeys previous) {
         // The label prefix depends on the version, so both sides must agree on it or the keys
         // differ.
-        String quic = Versions.isVersionNegotiation(version) ? "quicv2 " : "quic ";
+        String quic = Versions.isVersion2(version) ? "quicv2 " : "quic ";
         try {
             Mac hkdf = Mac.getInstance("HmacSHA256");
             // Key update: the next secret comes from the "ku" label, and a new key and IV come
@@ -102,7 +102,7 @@ public final class PacketKeys extends ExtensionBase {
      * Yields a 16-byte AES-128 key, a 12-byte IV and a 16-byte header key, at generation 0.
      */
     private static PacketKeys fromSecret(int version, byte[] sec) {
-        String quic = Versions.isVersionNegotiation(version) ? "quicv2 " : "quic ";
+        String quic = Versions.isVersion2(version) ? "quicv2 " : "quic ";
         try {
             Mac hkdf = Mac.getInstance("HmacSHA256");
             byte[] key = hkdfExpandLabel(hkdf, sec, quic + "key", (short) 16);
@@ -114,11 +114,11 @@ public final class PacketKeys extends ExtensionBase {
         }
     }
 
-    public static PacketKeys fromTrafficSecret(int version, byte[] trafficSecret, boolean client) {
+    public static PacketKeys fromInitialSecret(int version, byte[] initialSecret, boolean client) {
         try {
             Mac hkdf = Mac.getInstance("HmacSHA256");
             // First expands the traffic secret to a 32-byte secret for one direction.
-            byte[] sec = hkdfExpandLabel(hkdf, trafficSecret, client ? "client in" : "server in", (short) 32);
+            byte[] sec = hkdfExpandLabel(hkdf, initialSecret, client ? "client in" : "server in", (short) 32);
             return fromSecret(version, sec);
         } catch (Throwable e) {
             throw new IllegalStateException(e);
@@ -178,13 +178,13 @@ public final class PacketKeys extends ExtensionBase {
         }
     }
 
-    public byte[] encrypt(byte[] headerWithoutMemory, byte[] nonce, byte[] plaintext) {
+    public byte[] encrypt(byte[] associatedData, byte[] nonce, byte[] plaintext) {
         try {
             SecretKeySpec secret = new SecretKeySpec(key, "AES");
             Cipher aeadCipher = Cipher.getInstance("AES/GCM/NoPadding");
             GCMParameterSpec gcmSpec = new GCMParameterSpec(128, nonce); // 128-bit auth tag length
             aeadCipher.init(Cipher.ENCRYPT_MODE, secret, gcmSpec);
-            aeadCipher.updateAAD(headerWithoutMemory);
+            aeadCipher.updateAAD(associatedData);
             return aeadCipher.doFinal(plaintext);
         } catch (Throwable e) {
             throw new IllegalStateException(e);
@@ -233,6 +233,7 @@ public final class PacketKeys extends ExtensionBase {
 
     @Override
     public final String toString() {
-        return ObjectFormatter.format(fields(), PacketKeys.class, "f;g;h;i;j");
+        return ObjectFormatter.format(fields(), PacketKeys.class,
+                "key;iv;headerKey;secret;generation");
     }
 }

@@ -42,7 +42,7 @@ final class PacketParser {
             return null;
         }
         int type = (first & 0x30) >> 4;
-        if (Versions.isVersionNegotiation(version)) {
+        if (Versions.isVersion2(version)) {
             // Version 2 numbers the types Initial 1, 0-RTT 2, Handshake 3, Retry 0.
             type = (type + 3) % 4;
         }
@@ -81,7 +81,7 @@ final class PacketParser {
      * The id bytes as they go on the wire: 8 for a Long, 4 for an Integer.
      */
     static byte[] idBytes(Number id) {
-        return VarInt.encodeFixed(id.longValue(), VarInt.encodedLength(id));
+        return VarInt.encodeFixed(id.longValue(), VarInt.idLength(id));
     }
 
     /**
@@ -91,9 +91,9 @@ final class PacketParser {
     static PacketKeys initialKeys(int version, Number originalDcid, boolean client) {
         try {
             Mac mac = Mac.getInstance("HmacSHA256");
-            byte[] salt = Versions.isVersionNegotiation(version) ? INITIAL_SALT_V2 : INITIAL_SALT_V1;
+            byte[] salt = Versions.isVersion2(version) ? INITIAL_SALT_V2 : INITIAL_SALT_V1;
             mac.init(new SecretKeySpec(salt, "HmacSHA256"));
-            return PacketKeys.fromTrafficSecret(version, mac.doFinal(idBytes(originalDcid)), client);
+            return PacketKeys.fromInitialSecret(version, mac.doFinal(idBytes(originalDcid)), client);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

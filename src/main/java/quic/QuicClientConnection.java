@@ -57,7 +57,7 @@ public final class QuicClientConnection extends QuicConnection {
       this.originalDcid = VarInt.randomConnectionId(8);
       this.peerIds = new ConnectionIdManager(this.originalDcid);
       ConnectionSettings.VersionInfo versionInfo = null;
-      if (Versions.isVersionNegotiation(quicVersion)) {
+      if (Versions.isVersion2(quicVersion)) {
          int current = 1889161412;
          int[] versions = new int[]{current, 1};
          versionInfo = new ConnectionSettings.VersionInfo(current, versions);

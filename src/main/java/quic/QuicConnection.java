@@ -339,7 +339,7 @@ public abstract class QuicConnection extends Recovery {
     private List collectOutgoingPackets() {
         Number sourceId = getSourceConnectionId();
         Number destinationId = getDestinationConnectionId();
-        int destinationIdLength = VarInt.encodedLength(destinationId);
+        int destinationIdLength = VarInt.idLength(destinationId);
         List outgoingPackets = new ArrayList();
 
         // 19 bytes plus the length of the destination connection id is the smallest packet

@@ -231,7 +231,7 @@ public final class QuicEndpoint {
      */
     CipherProvider createProtocolHandler(String alpn, ConnectionContext context)
             throws ProtocolException {
-        return Objects.requireNonNull((CryptoProvider) this.protocolHandlers.get(alpn)).createCrypto(context);
+        return Objects.requireNonNull((CryptoProvider) this.protocolHandlers.get(alpn)).acceptConnection(context);
     }
 
     public X509TrustManager getTrustManager() {
@@ -272,7 +272,7 @@ public final class QuicEndpoint {
     }
 
     public TransportParameters createConfig(String alpn) {
-        return Objects.requireNonNull((CryptoProvider) this.protocolHandlers.get(alpn)).getTimer();
+        return Objects.requireNonNull((CryptoProvider) this.protocolHandlers.get(alpn)).getTransportParameters();
     }
 
     /**

@@ -100,12 +100,12 @@ public final class QuicFrame extends ExtensionBase {
         long nextNumberToAck = 0;
         long lastAckedInRange = 0;
         long firstRangeSmallest = 0;
-        long lastUnackedAcked = 0;
-        int toReturn = 0;
+        long previousSmallest = 0;
+        int rangesLength = 0;
         int rangeIndex = 0;
         int acknowledgedIdx = acknowledged.length-1;
         while (acknowledgedIdx >= 0) {
-            lastUnackedAcked = nextNumberToAck;
+            previousSmallest = nextNumberToAck;
             long nextAcked = acknowledged[acknowledgedIdx];
             nextNumberToAck = nextAcked;
             boolean isSequent = true;
@@ -130,13 +130,13 @@ public final class QuicFrame extends ExtensionBase {
                 // Gap counts the unacknowledged numbers between ranges minus one. For [1,2,3,7,8]
                 // the first range is 8 down to 7; the next range has largest 3 and smallest 1, so
                 // the gap is 7 - 3 - 2 = 2 and the range length is 2.
-                int gap = (int) (lastUnackedAcked - nextAcked - 2);
-                long nextIndex = nextAcked - nextNumberToAck;
-                ByteBuffer buffer = ByteBuffer.allocate(VarInt.encodedLength(gap) + VarInt.encodedLength(nextIndex));
+                int gap = (int) (previousSmallest - nextAcked - 2);
+                long rangeLength = nextAcked - nextNumberToAck;
+                ByteBuffer buffer = ByteBuffer.allocate(VarInt.encodedLength(gap) + VarInt.encodedLength(rangeLength));
                 VarInt.encodeInt(gap, buffer);
-                VarInt.encodeLong(nextIndex, buffer);
+                VarInt.encodeLong(rangeLength, buffer);
                 byte[] bytes = buffer.array();
-                toReturn += bytes.length;
+                rangesLength += bytes.length;
                 ranges.add(bytes);
             }
             rangeIndex++;
@@ -148,7 +148,7 @@ public final class QuicFrame extends ExtensionBase {
         // This is the count of numbers below the largest in the first run: 8 and 7 give 1.
         long firstAckRange = (lastAckedInRange - firstRangeSmallest);
         ByteBuffer payload = ByteBuffer.allocate(1 + VarInt.encodedLength(lastAckedInRange)
-                + VarInt.encodedLength(encodedAckDelay) + VarInt.encodedLength(ranges.size()) + VarInt.encodedLength(firstAckRange) + toReturn );
+                + VarInt.encodedLength(encodedAckDelay) + VarInt.encodedLength(ranges.size()) + VarInt.encodedLength(firstAckRange) + rangesLength);
         payload.put((byte) 0x02);
         VarInt.encodeLong(lastAckedInRange, payload);
         VarInt.encodeLong(encodedAckDelay, payload);
@@ -223,10 +223,10 @@ public final class QuicFrame extends ExtensionBase {
         return new QuicFrame(FrameType.MaxStreamDataFrame, payload.array());
     }
 
-    public static QuicFrame maxStreamsFrame(long maxStreams, boolean openedByRemote) {
+    public static QuicFrame maxStreamsFrame(long maxStreams, boolean bidirectional) {
         ByteBuffer payload = ByteBuffer.allocate(1 + VarInt.encodedLength(maxStreams));
         // True writes 0x12 and false writes 0x13.
-        payload.put((byte) (openedByRemote ? 0x12 : 0x13));
+        payload.put((byte) (bidirectional ? 0x12 : 0x13));
         VarInt.encodeLong(maxStreams, payload);
         return new QuicFrame(FrameType.MaxStreamsFrame, payload.array());
     }
@@ -270,12 +270,12 @@ public final class QuicFrame extends ExtensionBase {
         return new QuicFrame(FrameType.PingFrame, payload.array());
     }
 
-    public static QuicFrame resetStreamFrame(int streamIdentifier, long lastByte, long length) {
-        ByteBuffer payload = ByteBuffer.allocate(1 + VarInt.encodedLength(streamIdentifier) + VarInt.encodedLength(lastByte) + VarInt.encodedLength(length));
+    public static QuicFrame resetStreamFrame(int streamIdentifier, long errorCode, long finalSize) {
+        ByteBuffer payload = ByteBuffer.allocate(1 + VarInt.encodedLength(streamIdentifier) + VarInt.encodedLength(errorCode) + VarInt.encodedLength(finalSize));
         payload.put((byte) 0x04);
         VarInt.encodeInt(streamIdentifier, payload);
-        VarInt.encodeLong(lastByte, payload);
-        VarInt.encodeLong(length, payload);
+        VarInt.encodeLong(errorCode, payload);
+        VarInt.encodeLong(finalSize, payload);
         return new QuicFrame(FrameType.ResetStreamFrame, payload.array());
     }
 
@@ -321,7 +321,7 @@ public final class QuicFrame extends ExtensionBase {
 
     @Override
     public final String toString() {
-        return ObjectFormatter.format(contentFields(), QuicFrame.class, "f;g");
+        return ObjectFormatter.format(contentFields(), QuicFrame.class, "type;payload");
     }
 
 }

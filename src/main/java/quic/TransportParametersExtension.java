@@ -445,7 +445,8 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
 
     @Override
     public final String toString() {
-        return ObjectFormatter.format(fields(), TransportParametersExtension.class, "f;g;h");
+        return ObjectFormatter.format(fields(), TransportParametersExtension.class,
+                "version;parameters;client");
     }
 
 }

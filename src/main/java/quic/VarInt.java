@@ -33,7 +33,7 @@ public final class VarInt {
     /**
      * The byte length of a connection id: 4 for an Integer, 8 for a Long.
      */
-    public static int encodedLength(Number connectionId) {
+    public static int idLength(Number connectionId) {
         return connectionId instanceof Long ? Long.BYTES : Integer.BYTES;
     }
 

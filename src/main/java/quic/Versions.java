@@ -5,7 +5,7 @@ public interface Versions {
     static byte[] encodeInt(int code) {
         return VarInt.encodeFixed(code, 4);
     }
-    static boolean isVersionNegotiation(int version) {
+    static boolean isVersion2(int version) {
         return version == 1889161412;
 
     }

@@ -79,9 +79,9 @@ class QuicLifecycleTest {
         }
 
         @Override
-        public CipherProvider createCrypto(ConnectionContext context) throws ProtocolException {
+        public CipherProvider acceptConnection(ConnectionContext context) throws ProtocolException {
             accepted.add(context);
-            return handlers == null ? super.createCrypto(context) : () -> handlers;
+            return handlers == null ? super.acceptConnection(context) : () -> handlers;
         }
     }
 

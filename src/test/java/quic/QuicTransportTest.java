@@ -112,7 +112,7 @@ public class QuicTransportTest {
             this.mode = mode;
         }
 
-        public CipherProvider createCrypto(ConnectionContext context) throws ProtocolException {
+        public CipherProvider acceptConnection(ConnectionContext context) throws ProtocolException {
             asked.complete(context);
             return () -> (Function<Stream, StreamHandler>) stream -> new Collector() {
                 @Override
@@ -123,7 +123,7 @@ public class QuicTransportTest {
             };
         }
 
-        public TransportParameters getTimer() {
+        public TransportParameters getTransportParameters() {
             return mode == NetworkMode.pns ? TransportParameters.forPns(100) : TransportParameters.forLanvirel(100);
         }
     }
@@ -210,7 +210,7 @@ public class QuicTransportTest {
     void aRefusedClientIsClosed() throws Exception {
         EchoProvider refusing = new EchoProvider(NetworkMode.lanvirel) {
             @Override
-            public CipherProvider createCrypto(ConnectionContext context) throws ProtocolException {
+            public CipherProvider acceptConnection(ConnectionContext context) throws ProtocolException {
                 asked.complete(context);
                 throw new ProtocolException(ProtocolException.ErrorCode.CONNECTION_REFUSED);
             }

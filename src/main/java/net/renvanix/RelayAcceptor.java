@@ -50,7 +50,7 @@ public class RelayAcceptor implements CryptoProvider {
      * rejects. Otherwise it reports the incoming connection and binds a stream handler factory.
      */
     @Override
-    public CipherProvider createCrypto(@NonNull ConnectionContext connection) throws ProtocolException {
+    public CipherProvider acceptConnection(@NonNull ConnectionContext connection) throws ProtocolException {
         HandshakeVerifier remotePeerId = connection.getPeerId();
         if (Objects.equals(remotePeerId, localPeerId)) {
             throw new ProtocolException(
@@ -65,7 +65,7 @@ public class RelayAcceptor implements CryptoProvider {
         }
 
         // Any failure in the event sink is reported as INTERNAL_ERROR, so no unchecked exception
-        // leaves createCrypto.
+        // leaves acceptConnection.
         try {
             this.eventSink.accept(EventType.INCOMING_CONNECT_EVENT);
         } catch (Throwable e) {
@@ -77,7 +77,7 @@ public class RelayAcceptor implements CryptoProvider {
     }
 
     @Override
-    public TransportParameters getTimer() {
+    public TransportParameters getTransportParameters() {
         return TransportParameters.forLanvirel(100);
     }
 }

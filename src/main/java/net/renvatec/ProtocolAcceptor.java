@@ -43,7 +43,7 @@ public final class ProtocolAcceptor implements CryptoProvider {
      * unboxing.
      */
     @Override
-    public CipherProvider createCrypto(@NonNull ConnectionContext connection) throws ProtocolException {
+    public CipherProvider acceptConnection(@NonNull ConnectionContext connection) throws ProtocolException {
         HandshakeVerifier remotePeerId = connection.getPeerId();
         if (Objects.equals(remotePeerId, localPeerId)) {
             throw new ProtocolException(
@@ -68,7 +68,7 @@ public final class ProtocolAcceptor implements CryptoProvider {
     }
 
     @Override
-    public TransportParameters getTimer() {
+    public TransportParameters getTransportParameters() {
         return TransportParameters.forPns(100);
     }
 }
