@@ -30,7 +30,7 @@ import io.lanvirel.core.NetworkMode;
 import io.lanvirel.core.ProtocolUtils;
 
 /**
- * 核心连接封装，负责管理 TLS、帧处理和流状态
+ * The core of a connection: it manages TLS, frame handling and stream state.
  */
 public abstract class QuicConnection extends Recovery {
     public enum ConnectionState {
@@ -42,104 +42,89 @@ public abstract class QuicConnection extends Recovery {
         Closed,
         Failed;
 
-        // 这个方法用于检查连接是否处于关闭或者排空状态
         boolean isClosingOrDraining() {
-            return this == Closing || this == Draining;  // 判断当前状态是否为Closing（关闭中）或Draining（排空中）
+            return this == Closing || this == Draining;
         }
 
-        // 这个方法用于检查连接是否正在关闭
         boolean isClosing() {
             return this == Closing;
         }
 
-        // 这个方法用于检查连接是否已连接
         boolean isConnected() {
             return this == Connected;
         }
     }
 
-    protected final AtomicReference<ConnectionStage> handshakeState = new AtomicReference<>(ConnectionStage.Initial);  // 初始化handshakeState为Initial状态
+    protected final AtomicReference<ConnectionStage> handshakeState = new AtomicReference<>(ConnectionStage.Initial);
     protected final AtomicReference ackDelayScale = new AtomicReference(Integer.valueOf(8));  // 2^3, for the default ack_delay_exponent
     /**
      * Indexed by EncryptionLevel.ordinal(), so the size 3 must match the three levels handled in
      * decodePacket; every slot starts at 0.
      */
-    private final long[] largestReceived = new long[3];  // 保存每个加密级别接收到的最大包号
+    private final long[] largestReceived = new long[3];
     /**
      * This 10000 is only the default; armIdleTimeout replaces it the first time the idle timer is
      * armed.
      */
-    private final AtomicLong idleTimeoutMillis = new AtomicLong(10000L);  // 设置空闲超时时间为10000毫秒
-    private final AtomicLong lastActivityTime = new AtomicLong(-1L);  // 初始化最后活动时间为-1
-    private final AtomicBoolean pingEnabled = new AtomicBoolean(false);  // 设置是否启用Ping功能为false
-    private final AtomicLong lastPingTime = new AtomicLong(-1L);  // 初始化最后Ping时间为-1
-    private final AtomicBoolean idleTimerActive = new AtomicBoolean(false);  // 设置空闲定时器是否激活为false
-    private final AtomicInteger retryCount = new AtomicInteger(0);  // 初始化重试计数为0
-    private final ReentrantLock lock = new ReentrantLock();  // 初始化重入锁
-    private final Condition sendCondition = lock.newCondition();  // 初始化发送条件
-    private final ConcurrentHashMap attributes = new ConcurrentHashMap();  // 初始化属性的哈希映射
+    private final AtomicLong idleTimeoutMillis = new AtomicLong(10000L);
+    private final AtomicLong lastActivityTime = new AtomicLong(-1L);
+    private final AtomicBoolean pingEnabled = new AtomicBoolean(false);
+    private final AtomicLong lastPingTime = new AtomicLong(-1L);
+    private final AtomicBoolean idleTimerActive = new AtomicBoolean(false);
+    private final AtomicInteger retryCount = new AtomicInteger(0);
+    private final ReentrantLock lock = new ReentrantLock();
+    private final Condition sendCondition = lock.newCondition();
+    private final ConcurrentHashMap attributes = new ConcurrentHashMap();
     /**
      * Volatile because the sender thread reads it while stopSender writes it from another thread.
      */
-    private volatile boolean stopped = false;  // 初始化stopped为false
-    private volatile ConnectionState state = ConnectionState.Created;  // 初始化连接状态为Created
-    private Consumer closeListener = null;  // 初始化关闭监听器为null
-    private final ArrivalBarrier taskRunner = new ArrivalBarrier();  // 创建到达屏障
+    private volatile boolean stopped = false;
+    private volatile ConnectionState state = ConnectionState.Created;
+    private Consumer closeListener = null;
+    private final ArrivalBarrier taskRunner = new ArrivalBarrier();
     private long maxData;
 
     private long advertisedMaxData;
 
-    /** 触发 MAX_DATA 更新的阈值（初始值的 10%） */
+    /**
+     * The growth of maxData past advertisedMaxData that triggers a MAX_DATA update: 10% of the
+     * initial value.
+     */
     private final long updateThreshold;
 
-    protected final DatagramSocket socket;  // 用于存储数据报套接字
-    private final InetSocketAddress remoteAddress;  // 用于存储远程地址信息
-    private final Thread senderThread;  // 用于存储发送线程
+    protected final DatagramSocket socket;
+    private final InetSocketAddress remoteAddress;
+    private final Thread senderThread;
 
     protected QuicConnection(int version, boolean isClient, int initialMaxData, int initialRtt, DatagramSocket socket, InetSocketAddress remoteAddress) {
         super(version, isClient, initialRtt);
         this.maxData = initialMaxData;
         this.advertisedMaxData = initialMaxData;
         this.updateThreshold = initialMaxData / 10L;
-        this.socket = socket; // 初始化Socket
-        this.remoteAddress = remoteAddress; // 初始化远程地址
+        this.socket = socket;
+        this.remoteAddress = remoteAddress;
         // A daemon thread, so it does not keep the JVM alive; it only runs once startSender is
         // called.
         this.senderThread = new Thread(this::runSenderLoop, "sender-loop");
-        this.senderThread.setDaemon(true); // 设置为守护线程
+        this.senderThread.setDaemon(true);
     }
 
-    private static String describeError(FrameReader.ConnectionCloseFrame cls) {
-        // 空字符串常量
-        String emptyString = "";
-
-        // 检查是否是传输错误
-        if (cls.isTransportError()) {
-            // 如果有TLS错误码
-            if (cls.hasTlsAlert()) {
-                // 定义TLS错误信息
-                String tlsMsg = "TLS error " + cls.getTlsAlert();
-                // 检查并添加错误原因
-                String reason = cls.hasReasonPhrase() ? ": " + cls.getReasonPhrase() : emptyString;
-                // 返回完整的TLS错误信息
+    private static String describeError(FrameReader.ConnectionCloseFrame frame) {
+        if (frame.isTransportError()) {
+            if (frame.hasTlsAlert()) {
+                String tlsMsg = "TLS error " + frame.getTlsAlert();
+                String reason = frame.hasReasonPhrase() ? ": " + frame.getReasonPhrase() : "";
                 return tlsMsg + reason;
             } else {
-                // 定义普通传输错误信息
-                String errorMsg = "transport error " + cls.getErrorCode();
-                // 检查并添加错误原因
-                String reason = cls.hasReasonPhrase() ? ": " + cls.getReasonPhrase() : "";
-                // 返回完整的传输错误信息
+                String errorMsg = "transport error " + frame.getErrorCode();
+                String reason = frame.hasReasonPhrase() ? ": " + frame.getReasonPhrase() : "";
                 return errorMsg + reason;
             }
         }
 
-        // 如果是应用协议错误
-        if (cls.isApplicationError()) {
-            // 定义应用协议错误信息
-            String errorMsg = "application protocol error " + cls.getErrorCode();
-            // 检查并添加错误原因
-            String reason = cls.hasReasonPhrase() ? ": " + cls.getReasonPhrase() : "";
-            // 返回完整的应用错误信息
+        if (frame.isApplicationError()) {
+            String errorMsg = "application protocol error " + frame.getErrorCode();
+            String reason = frame.hasReasonPhrase() ? ": " + frame.getReasonPhrase() : "";
             return errorMsg + reason;
         }
         // A frame that is neither a transport error nor an application error gives an empty
@@ -348,7 +333,6 @@ public abstract class QuicConnection extends Recovery {
         // Two budgets: one from the path's datagram limit and one from the fixed 1232-byte cap.
         // Both are reduced by each packet built.
         int remainingBytes = Integer.min((int) availableWindow(), 1232);
-        // 已写入数据报的总字节数
         int totalUsed = 0;
 
         for (EncryptionLevel space : EncryptionLevel.allLevels()) {
