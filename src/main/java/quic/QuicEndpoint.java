@@ -96,14 +96,14 @@ public final class QuicEndpoint {
      * Creates a server-side connection from an Initial packet whose id matches no known
      * connection. Any failure is swallowed and logged, and no connection is created.
      */
-    private void handleInitialPacket(InetSocketAddress socketAddress, Number number,
-                                     byte b,
-                                     int i,
+    private void handleInitialPacket(InetSocketAddress socketAddress, Number destinationId,
+                                     byte firstByte,
+                                     int packetStart,
                                      ByteBuffer headerBuffer,
-                                     long l) {
+                                     long receivedAtMillis) {
         try {
             IncomingPacket initialPacket =
-                    PacketParser.parsePacket(1, number, b, i, headerBuffer);
+                    PacketParser.parsePacket(1, destinationId, firstByte, packetStart, headerBuffer);
 
             if (initialPacket != null) {
                 ConnectionContext connectionContext =
@@ -112,9 +112,9 @@ public final class QuicEndpoint {
                                 initialPacket.getVersion(),
                                 socketAddress,
                                 initialPacket.getSourceConnectionId(),
-                                number);
+                                destinationId);
                 connectionContext.onPacketReceived(initialPacket);
-                connectionContext.processPacketPayload(initialPacket, l);
+                connectionContext.processPacketPayload(initialPacket, receivedAtMillis);
                 // Registration comes last, so a packet that fails to parse or process leaves no
                 // entry in connectionsById.
                 registerConnectionId(connectionContext, connectionContext.getSourceConnectionId());
@@ -136,26 +136,26 @@ public final class QuicEndpoint {
         // The view covers only the received length, not the whole 1500-byte buffer.
         ByteBuffer headerBuffer = ByteBuffer.wrap(datagramPacket.getData(), 0, datagramPacket.getLength());
         int position = headerBuffer.position();
-        byte b = headerBuffer.get();
+        byte firstByte = headerBuffer.get();
         // A set high bit marks a long header.
-        if ((b & 128) == 128) {
-            handleLongHeaderPacket(b, position, headerBuffer, time, (InetSocketAddress) datagramPacket.getSocketAddress());
+        if ((firstByte & 128) == 128) {
+            handleLongHeaderPacket(firstByte, position, headerBuffer, time, (InetSocketAddress) datagramPacket.getSocketAddress());
             return;
         }
         // A short header must have the top two bits set to 01. Any other pattern is dropped.
-        if ((b & 192) == 64) {
-            handleShortHeaderPacket(b, position, headerBuffer, time);
+        if ((firstByte & 192) == 64) {
+            handleShortHeaderPacket(firstByte, position, headerBuffer, time);
             return;
         }
-        ProtocolUtils.logWarning(" Invalid Quic packet (flags: " + b + ") is discarded");
+        ProtocolUtils.logWarning(" Invalid Quic packet (flags: " + firstByte + ") is discarded");
     }
 
     /**
      * Known Integer ids go to their connection. Only an Initial-level packet may create a new one.
      */
-    private void handleLongHeaderPacket(byte b, int i, ByteBuffer headerBuffer, long l,
+    private void handleLongHeaderPacket(byte firstByte, int packetStart, ByteBuffer headerBuffer, long receivedAtMillis,
                                         InetSocketAddress socketAddress) {
-        EncryptionLevel level = PacketParser.parseFirstByte(b, 1, headerBuffer);
+        EncryptionLevel level = PacketParser.parseFirstByte(firstByte, 1, headerBuffer);
 
         if (level == null) {
             return;
@@ -165,14 +165,14 @@ public final class QuicEndpoint {
         if (connectionId instanceof Integer) {
             QuicConnection connectionById = getConnection((Integer) connectionId);
             if (connectionById != null) {
-                connectionById.processPacket(level, connectionId, b, i, headerBuffer, l);
+                connectionById.processPacket(level, connectionId, firstByte, packetStart, headerBuffer, receivedAtMillis);
                 return;
             }
             // An Integer id with no registered connection is dropped without logging.
             return;
         }
         if (level == EncryptionLevel.Initial) {
-            handleInitialPacket(socketAddress, connectionId, b, i, headerBuffer, l);
+            handleInitialPacket(socketAddress, connectionId, firstByte, packetStart, headerBuffer, receivedAtMillis);
         } else {
             ProtocolUtils.logWarning("initial new connection not supported  " + level.name());
         }
@@ -182,16 +182,16 @@ public final class QuicEndpoint {
      * Short-header packets never create a connection. An id that is null, not an Integer or
      * unknown is dropped.
      */
-    private void handleShortHeaderPacket(byte b, int i, ByteBuffer headerBuffer, long l) {
+    private void handleShortHeaderPacket(byte firstByte, int packetStart, ByteBuffer headerBuffer, long receivedAtMillis) {
         EncryptionLevel encryptionLevel = EncryptionLevel.App;
-        Number messageId = PacketParser.readConnectionId(encryptionLevel, headerBuffer);
-        if (messageId == null) {
+        Number destinationId = PacketParser.readConnectionId(encryptionLevel, headerBuffer);
+        if (destinationId == null) {
             return;
         }
-        if (messageId instanceof Integer) {
-            QuicConnection connectionById = getConnection((Integer) messageId);
+        if (destinationId instanceof Integer) {
+            QuicConnection connectionById = getConnection((Integer) destinationId);
             if (connectionById != null) {
-                connectionById.processPacket(encryptionLevel, messageId, b, i, headerBuffer, l);
+                connectionById.processPacket(encryptionLevel, destinationId, firstByte, packetStart, headerBuffer, receivedAtMillis);
             }
         }
     }
@@ -204,9 +204,9 @@ public final class QuicEndpoint {
         try {
             // The same buffer is reused for every receive. Handlers must finish with the bytes
             // before they return, because the next datagram overwrites them.
-            byte[] bArr = new byte[1500];
+            byte[] buffer = new byte[1500];
             while (!this.closed) {
-                DatagramPacket datagramPacket = new DatagramPacket(bArr, 1500);
+                DatagramPacket datagramPacket = new DatagramPacket(buffer, 1500);
                 // A datagram longer than 1500 bytes is truncated to fit the buffer.
                 this.socket.receive(datagramPacket);
                 try {
@@ -276,11 +276,11 @@ public final class QuicEndpoint {
     }
 
     /**
-     * Sends random 64-byte datagrams until the deadline j passes or the address leaves
+     * Sends random 64-byte datagrams until the deadline passes or the address leaves
      * pendingProbes. That happens when a packet arrives from it or shutdown clears the set.
      */
-    public void sendProbes(InetSocketAddress socketAddress, long j) {
-        if (System.currentTimeMillis() > j || !this.pendingProbes.contains(socketAddress)) {
+    public void sendProbes(InetSocketAddress socketAddress, long deadline) {
+        if (System.currentTimeMillis() > deadline || !this.pendingProbes.contains(socketAddress)) {
             return;
         }
 
@@ -296,7 +296,7 @@ public final class QuicEndpoint {
             // makes sleep throw, which ends probing.
             Thread.sleep(new Random().nextInt(190) + 10);
             if (!Thread.currentThread().isInterrupted())
-                sendProbes(socketAddress, j);
+                sendProbes(socketAddress, deadline);
 
         } catch (Throwable th) {
             // ignore, the probe will be concluded
@@ -307,12 +307,12 @@ public final class QuicEndpoint {
      * Blocks the calling thread until probing ends. A second call for an address already being
      * probed returns at once and sends nothing.
      */
-    public void probeAddress(InetAddress inetAddress, int i, long l) {
-        InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, i);
+    public void probeAddress(InetAddress inetAddress, int port, long deadline) {
+        InetSocketAddress socketAddress = new InetSocketAddress(inetAddress, port);
         boolean success = this.pendingProbes.add(socketAddress);
         if (success) {
             try {
-                sendProbes(socketAddress, l);
+                sendProbes(socketAddress, deadline);
             } finally {
                 // Removed in finally so a later call can probe the same address again, even after
                 // an error.
@@ -322,10 +322,10 @@ public final class QuicEndpoint {
     }
 
     /**
-     * num must be an id that is already registered. cid then maps to the same connection.
+     * existingId must be an id that is already registered. cid then maps to the same connection.
      */
-    public void addConnectionId(Integer num, Integer cid) {
-        QuicConnection connectionById = getConnection(num);
+    public void addConnectionId(Integer existingId, Integer cid) {
+        QuicConnection connectionById = getConnection(existingId);
         if (connectionById != null) {
             registerConnectionId(connectionById, cid);
         } else {
@@ -349,8 +349,8 @@ public final class QuicEndpoint {
      * The two-argument remove deletes the id only while it still maps to this connection. An id
      * taken over by another connection is kept.
      */
-    public void removeConnectionId(QuicClientConnection connection, Integer integer2) {
-        this.connectionsById.remove(integer2, connection);
+    public void removeConnectionId(QuicClientConnection connection, Integer cid) {
+        this.connectionsById.remove(cid, connection);
     }
 
     /**
