@@ -22,7 +22,7 @@ import util.ObjectFormatter;
 final class LossDetector {
     private final Map<Long, ConnectionIdEntry2> sentPackets = new ConcurrentHashMap<>();
     private final AtomicLong largestAcked = new AtomicLong(-1);
-    private final Recovery handler;
+    private final Recovery recovery;
     private volatile boolean closed = false;
     /**
      * Probes sent since the last acknowledgement; each one doubles the wait before the next.
@@ -30,8 +30,8 @@ final class LossDetector {
     private final AtomicInteger probes = new AtomicInteger(0);
     private volatile long lastProbeTime = 0;
 
-    LossDetector(Recovery handler) {
-        this.handler = handler;
+    LossDetector(Recovery recovery) {
+        this.recovery = recovery;
     }
 
     /**
@@ -53,7 +53,7 @@ final class LossDetector {
         if (closed) {
             return;
         }
-        int maxRtt = Integer.max(handler.currentSmoothedRtt(), handler.getLatestRtt());
+        int maxRtt = Integer.max(recovery.currentSmoothedRtt(), recovery.getLatestRtt());
         // 9/8f is the float 1.125; the integer 9/8 would be 1. With a max RTT of 80 ms the
         // threshold is 90 ms.
         int timeThresholdMillis = (int)(maxRtt * (9/8f));
@@ -75,13 +75,13 @@ final class LossDetector {
      */
     private void probeIfSilent() {
         long now = System.currentTimeMillis();
-        long wait = (long) handler.getPtoMillis() << Math.min(probes.get(), 16);
+        long wait = (long) recovery.getPtoMillis() << Math.min(probes.get(), 16);
         if (now - lastProbeTime < wait) {
             return;
         }
         for (ConnectionIdEntry2 packet : sentPackets.values()) {
             if (now - packet.getTimestamp() >= wait) {
-                handler.queueProbe(packet.getPacket().getLevel());
+                recovery.queueProbe(packet.getPacket().getLevel());
                 lastProbeTime = now;
                 probes.incrementAndGet();
                 return;
@@ -92,7 +92,7 @@ final class LossDetector {
     private void retransmitFrames(ConnectionIdEntry2 p) {
         // Only ack-eliciting packets signal congestion.
         if (OutgoingPacket.isAckEliciting(p.getPacket())) {
-            handler.onCongestionEvent(p);
+            recovery.onCongestionEvent(p);
         }
         for (QuicFrame frame: p.getPacket().getFrames()) {
             switch (frame.getType()) {
@@ -104,14 +104,14 @@ final class LossDetector {
                 case MaxStreamDataFrame:
                 case MaxStreamsFrame:
                 case RetireConnectionIdFrame:
-                    handler.queueFrame(p.getPacket().getLevel(), frame);
+                    recovery.queueFrame(p.getPacket().getLevel(), frame);
                     break;
 
                 case CryptoFrame:
                 case NewConnectionIdFrame:
                 case DataBlockedFrame:
                 case StreamDataBlockedFrame:
-                    handler.appendFrame(p.getPacket().getLevel(), frame);
+                    recovery.appendFrame(p.getPacket().getLevel(), frame);
                     break;
 
                 default: // silently discard
@@ -149,7 +149,7 @@ final class LossDetector {
                 if (sentPacket != null) {
                     sentPackets.remove(u);
                     if (OutgoingPacket.isAckEliciting(sentPacket.getPacket())) {
-                        handler.onPacketAcked(sentPacket);
+                        recovery.onPacketAcked(sentPacket);
                     }
                     if (largestAck == null) {
                         largestAck = sentPacket;
@@ -158,7 +158,7 @@ final class LossDetector {
             }
         }
         if (largestAck != null && largestAck.getPacket().getPacketNumber() == ack.getLargestAcked() && OutgoingPacket.isAckEliciting(largestAck.getPacket())) {
-            handler.updateRtt(timeReceived, largestAck.getTimestamp(), ack.getAckDelay());
+            recovery.updateRtt(timeReceived, largestAck.getTimestamp(), ack.getAckDelay());
         }
     }
 
@@ -183,7 +183,7 @@ final class LossDetector {
         // Set before releasing bytes, so later sends and ACKs are ignored.
         this.closed = true;
         for (ConnectionIdEntry2 packet: sentPackets.values()) {
-            handler.reduceBytesInFlight(packet);
+            recovery.reduceBytesInFlight(packet);
         }
         sentPackets.clear();
     }

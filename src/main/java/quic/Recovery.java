@@ -25,7 +25,7 @@ abstract class Recovery extends RecoveryBase {
     private final PendingFrameQueue[] sendQueues = new PendingFrameQueue[3];
     private final PacketBuilder[] packetBuilders = new PacketBuilder[3];
     private final AckTracker[] ackTrackers = new AckTracker[3];
-    private final AtomicBoolean[] keysDiscarded = new AtomicBoolean[3];
+    private final AtomicBoolean[] levelsDiscarded = new AtomicBoolean[3];
     private final CryptoStream[] cryptoStreams = new CryptoStream[3];
     private final AtomicLong streamBytesSent = new AtomicLong(0);
     /**
@@ -78,9 +78,9 @@ abstract class Recovery extends RecoveryBase {
             ackTrackers[i] = new AckTracker();
         }
 
-        keysDiscarded[EncryptionLevel.Initial.ordinal()] = new AtomicBoolean(false);
-        keysDiscarded[EncryptionLevel.Handshake.ordinal()] = new AtomicBoolean(false);
-        keysDiscarded[EncryptionLevel.App.ordinal()] = new AtomicBoolean(false);
+        levelsDiscarded[EncryptionLevel.Initial.ordinal()] = new AtomicBoolean(false);
+        levelsDiscarded[EncryptionLevel.Handshake.ordinal()] = new AtomicBoolean(false);
+        levelsDiscarded[EncryptionLevel.App.ordinal()] = new AtomicBoolean(false);
 
         // Init packet builders
         for (EncryptionLevel encLevel : EncryptionLevel.allLevels()) {
@@ -136,7 +136,7 @@ abstract class Recovery extends RecoveryBase {
     }
 
     final boolean isDiscarded(EncryptionLevel level) {
-        return keysDiscarded[level.ordinal()].get();
+        return levelsDiscarded[level.ordinal()].get();
     }
 
     void detectLostPackets() {
@@ -329,7 +329,7 @@ abstract class Recovery extends RecoveryBase {
 
     final void discardSpace(EncryptionLevel level) {
         // Flags set here are never cleared in this class.
-        keysDiscarded[level.ordinal()].set(true);
+        levelsDiscarded[level.ordinal()].set(true);
         sendQueues[level.ordinal()].clear();
         lossDetectors[level.ordinal()].close();
         getAckTracker(level).reset();
