@@ -217,8 +217,8 @@ abstract class RecoveryBase {
 
     /**
      * The stream a frame names. The first frame of any kind for a stream the peer opens makes
-     * that stream, whatever its number, with its handler from getStreamHandlerFactory. Frames of streams
-     * already ended give null.
+     * that stream, whatever its number, with its handler from getStreamHandlerFactory. Frames of
+     * streams already ended give null.
      */
     private Stream streamOf(QuicConnection connection, int streamId) {
         Stream stream = streams.get(streamId);
