@@ -289,9 +289,9 @@ public final class QuicClientConnection extends QuicConnection {
             error = new ProtocolException(ProtocolException.ErrorCode.PROTOCOL_VIOLATION);
             this.closeConnection(EncryptionLevel.App, error);
          } else {
-            Integer nextEntry = this.localIds.retire(sequence);
-            if (nextEntry != null) {
-               this.endpoint.removeConnectionId(this, nextEntry);
+            Integer retiredId = this.localIds.retire(sequence);
+            if (retiredId != null) {
+               this.endpoint.removeConnectionId(this, retiredId);
                int activeIds = this.localIds.countActive();
                if (activeIds < this.activeIdLimit.get()) {
                   this.sendConnectionIdFrame();

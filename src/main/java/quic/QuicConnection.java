@@ -81,7 +81,7 @@ public abstract class QuicConnection extends Recovery {
     private volatile boolean stopped = false;
     private volatile ConnectionState state = ConnectionState.Created;
     private Consumer closeListener = null;
-    private final ArrivalBarrier taskRunner = new ArrivalBarrier();
+    private final ArrivalBarrier closeResender = new ArrivalBarrier();
     private long maxData;
 
     private long advertisedMaxData;
@@ -139,7 +139,7 @@ public abstract class QuicConnection extends Recovery {
     }
 
     private void scheduleSendClose(EncryptionLevel closeLevel) {
-        taskRunner.runWhenAllArrived(() -> {
+        closeResender.runWhenAllArrived(() -> {
             sendCloseFrame(closeLevel);
         });
     }

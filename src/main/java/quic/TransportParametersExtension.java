@@ -199,8 +199,8 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
         ConnectionSettings.PathAddresses preferredAddress = null;
         int activeCidLimit = 2;
         int maxDatagramFrameSize = 0;
-        Integer originalSourceConnectionId = null;
-        byte[] token = null;
+        Integer initialSourceConnectionId = null;
+        byte[] retrySourceConnectionId = null;
 
         ConnectionSettings.VersionInfo versionInformation = null;
 
@@ -272,14 +272,14 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
                 maxDatagramFrameSize = VarInt.readInt(buffer);
             } else if (id == TransportParameterId.initial_source_connection_id.code) {
                 if (valueLen == 4) {
-                    originalSourceConnectionId = buffer.getInt();
+                    initialSourceConnectionId = buffer.getInt();
                 } else {
                     throw new IOException("Invalid transport parameter extension");
                 }
 
             } else if (id == TransportParameterId.retry_source_connection_id.code) {
-                token = new byte[valueLen];
-                buffer.get(token);
+                retrySourceConnectionId = new byte[valueLen];
+                buffer.get(retrySourceConnectionId);
 
             } else if (id == TransportParameterId.version_information.code) {
                 if (valueLen % 4 != 0 || valueLen < 4) {
@@ -320,8 +320,8 @@ final class TransportParametersExtension extends ExtensionBase implements TlsExt
                 maxAckDelay,
                 activeCidLimit,
                 maxPacketSize,
-                originalSourceConnectionId,
-                token,
+                initialSourceConnectionId,
+                retrySourceConnectionId,
                 statelessResetToken,
                 disableActiveMigration, maxDatagramFrameSize,
                 (int) Math.pow(2, ackDelayExponent));
